@@ -1,0 +1,12 @@
+package com.mellelia.ue.callback;
+
+import com.mellelia.ue.task.BaseAsyncTask;
+
+public interface OnResultListener {
+	/**
+	 * OnSuccess may throw, so whoever calls it must catch the error.
+	 */
+	public void OnSuccess(BaseAsyncTask task, String resul) throws Exception;
+
+	public void OnFailed(BaseAsyncTask task, String msg);
+}

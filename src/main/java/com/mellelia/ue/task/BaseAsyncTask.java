@@ -1,0 +1,62 @@
+package com.mellelia.ue.task;
+
+import android.content.Context;
+
+import com.mellelia.ue.activity.BaseActivity;
+import com.mellelia.ue.callback.OnResultListener;
+
+public abstract class BaseAsyncTask {
+	public Context context;
+
+	public boolean needLoading = true;
+	
+	public void setNeedLoading(boolean needLoading) {
+		this.needLoading = needLoading;
+	}
+
+	public BaseAsyncTask(Context context) {
+		this.context = context;
+	}
+
+	protected abstract String doInBackground(String... params);
+
+	public void execute(final String... params) {
+		if(context instanceof BaseActivity){
+			BaseActivity baseActivity = (BaseActivity) context;
+			if(needLoading){
+				if(!baseActivity.mLoadingDialog.isShowing())
+					baseActivity.mLoadingDialog.show();
+			}
+		}
+		BaseThreadPool.getInstance().execute(new Runnable() {
+
+			@Override
+			public void run() {
+				onPostExecute(doInBackground(params));
+			}
+		});
+	}
+
+	protected void onPostExecute(String result) {
+		if(context instanceof BaseActivity){
+			BaseActivity baseActivity = (BaseActivity) context;
+			if(baseActivity.mLoadingDialog.isShowing())
+				baseActivity.mLoadingDialog.dismiss();
+		}
+		if (this.result != null && result != null)
+			try {
+				this.result.OnSuccess(this, result);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		else if (this.result != null && result == null) {
+			this.result.OnFailed(this, null);
+		}
+	}
+
+	public OnResultListener result;
+
+	public void setResultListener(OnResultListener onResult) {
+		result = onResult;
+	}
+}

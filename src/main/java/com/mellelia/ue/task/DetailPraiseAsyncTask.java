@@ -1,0 +1,35 @@
+package com.mellelia.ue.task;
+
+import android.content.Context;
+
+import com.mellelia.ue.util.GlobalParamters;
+import com.mellelia.ue.util.network.CommonHttpIntf;
+
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class DetailPraiseAsyncTask extends BaseAsyncTask{
+
+	public DetailPraiseAsyncTask(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		String message = null;
+		Map<String, String> hashMap = GlobalParamters.getHeadMap(context);
+		hashMap.put("id", params[0]);
+		try {
+			message = new CommonHttpIntf().fetchInfoByPost(
+					"http://app.server.example/index.php?g=api20&m=user&a=praiseCon",
+					hashMap, null, context);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return message;
+	}
+
+
+}

@@ -1,0 +1,34 @@
+package com.mellelia.ue.task;
+
+import android.content.Context;
+
+import com.mellelia.ue.util.GlobalParamters;
+import com.mellelia.ue.util.network.CommonHttpIntf;
+
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class RegisterUserInfoAsyncTask  extends BaseAsyncTask
+{
+
+	
+	public RegisterUserInfoAsyncTask(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		Map<String, String> headMap = GlobalParamters.getHeadMap(context);
+		headMap.put("uname", params[0]);
+		headMap.put("ulable", params[1]);
+		String retStr = null;
+		try {
+			retStr = new CommonHttpIntf().fetchInfoByPost("http://api.cookshow.example/index.php?g=api20&m=user&a=edituserinfo",headMap,null,context);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return retStr;
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.mellelia.ue.task;
+
+import android.content.Context;
+
+import com.mellelia.ue.util.GlobalParamters;
+import com.mellelia.ue.util.network.CommonHttpIntf;
+
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class SearchHotWordAsyncTask  extends BaseAsyncTask
+{
+
+
+	public SearchHotWordAsyncTask(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		Map<String, String> headMap = GlobalParamters.getHeadMap(context);
+		
+		String retStr = null;
+		try {
+			retStr = new CommonHttpIntf().fetchInfoByPost("http://api.cookshow.example/index.php?g=api20&m=public&a=getTypeForAll",headMap,null,context);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return retStr;
+	}
+}
