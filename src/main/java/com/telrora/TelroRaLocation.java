@@ -23,13 +23,11 @@ public class TelroRaLocation extends ReactContextBaseJavaModule {
     public TelroRaLocation(ReactApplicationContext reactContext) {
         super(reactContext);
         sp = reactContext.getSharedPreferences("config", Context.MODE_PRIVATE);
-        // Read once here, so a city saved after this module is built is not seen by
-        // getLocationCity.
-        curCity = sp.getString("curCity", null);
     }
 
     @ReactMethod
     public void getLocationCity(Promise promise) {
+        curCity = sp.getString("curCity", null);
         if(curCity != null){
             // Resolves with a map whose only key is cityName.
             WritableMap param = Arguments.createMap();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.activity.VideoActivity;
+import com.mellelia.ue.activity.VideoFullScreenPlayActivity;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -34,7 +34,7 @@ public class TelroRaVideo extends ReactContextBaseJavaModule {
         Activity activity = getCurrentActivity();
         WritableMap param;
         if (activity != null) {
-            Intent intent = new Intent(activity, VideoActivity.class);
+            Intent intent = new Intent(activity, VideoFullScreenPlayActivity.class);
             intent.putExtra("url", url);
             activity.startActivity(intent);
 

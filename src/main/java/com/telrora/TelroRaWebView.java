@@ -77,7 +77,6 @@ public class TelroRaWebView  extends ReactContextBaseJavaModule implements Activ
         }
     }
 
-    @ReactMethod
     public void loadUrl(String Url,Promise promise) {
         mPromise = promise;
         WritableMap param;

@@ -21,6 +21,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -858,10 +859,12 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 
 		};
 
+		@JavascriptInterface
 		public void wiki(String id) {
 
 		}
 
+		@JavascriptInterface
 		public void collectCookbook(String id) {
 			Message msg = detail_handler.obtainMessage();
 			msg.obj = id;
@@ -870,6 +873,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 			detail_handler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void collectRestaurant(String id) {
 			Message msg = detail_handler.obtainMessage();
 			msg.obj = id;
@@ -879,6 +883,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 
 		}
 
+		@JavascriptInterface
 		public void collectInfo(String id) {
 			Message msg = detail_handler.obtainMessage();
 			msg.obj = id;
@@ -887,6 +892,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 			detail_handler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void viewCookbook(String id) {
 			Intent intent = new Intent(DetailActivity.this, DetailActivity.class);
 			intent.putExtra("cid", 14);
@@ -895,6 +901,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 			DetailActivity.this.overridePendingTransition(R.anim.down_to_up, R.anim.unanimation);
 		}
 
+		@JavascriptInterface
 		public void gotoMap(String url) {
 			Intent intent = new Intent(DetailActivity.this, DetailActivity.class);
 			intent.putExtra("url", url);
@@ -902,6 +909,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 			DetailActivity.this.overridePendingTransition(R.anim.down_to_up, R.anim.unanimation);
 		}
 
+		@JavascriptInterface
 		public void viewRestaurant(String id) {
 			Intent intent = new Intent(DetailActivity.this, DetailActivity.class);
 			intent.putExtra("cid", 15);
@@ -910,6 +918,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 			DetailActivity.this.overridePendingTransition(R.anim.down_to_up, R.anim.unanimation);
 		}
 
+		@JavascriptInterface
 		public void viewInfo(String id) {
 			Intent intent = new Intent(DetailActivity.this, DetailActivity.class);
 			intent.putExtra("cid", 1);
@@ -918,6 +927,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 			DetailActivity.this.overridePendingTransition(R.anim.down_to_up, R.anim.unanimation);
 		}
 
+		@JavascriptInterface
 		public void viewScene(String id, String url) {
 			Intent intent = new Intent(DetailActivity.this, DetailActivity.class);
 			intent.putExtra("cid", 13);
@@ -927,6 +937,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 			DetailActivity.this.overridePendingTransition(R.anim.down_to_up, R.anim.unanimation);
 		}
 
+		@JavascriptInterface
 		public void praiseInfo(String id) {
 
 			if (TextUtils.isEmpty(AppInforUtil.getUID(DetailActivity.this))) {
@@ -943,12 +954,14 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 
 		}
 
+		@JavascriptInterface
 		public void viewImage(String url) {
 			Intent intent = new Intent(DetailActivity.this, ZoomPhotoView.class);
 			intent.putExtra("url", url);
 			startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public void video(String url) {
 			DetailActivity.this.video_url = url;
 			if (AppInforUtil.getWifiVideo(DetailActivity.this)) {

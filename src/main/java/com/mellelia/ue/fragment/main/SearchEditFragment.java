@@ -181,6 +181,7 @@ public class SearchEditFragment extends BaseFragment implements TextView.OnEdito
 			// Clearing the field brings back the history list and restores the icon and default
 			// text that a no-result search replaced.
 			search_edit.setText("");
+			data.clear();
 			data.addAll(MainApplication.getKeywordHistory(mActivity));
 			adapter.notifyDataSetChanged();
 			

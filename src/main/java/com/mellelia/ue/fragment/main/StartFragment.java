@@ -202,8 +202,7 @@ public class StartFragment extends BaseFragment implements ImageLoader.ImageCall
 	private void saveShanpic(Bitmap bmp) {
 		try {
 			if (!f.exists()) {
-				// createNewFile throws when the parent folders do not exist. That lands in the
-				// catch below.
+				f.getParentFile().mkdirs();
 				f.createNewFile();
 			}
 			FileOutputStream output = new FileOutputStream(f);

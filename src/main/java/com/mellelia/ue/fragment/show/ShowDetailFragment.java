@@ -169,6 +169,7 @@ public class ShowDetailFragment extends BaseFragment implements ImageLoader.Imag
 					 mActivity.needBack = true;
 					 break;
 	            case R.id.show_list_item_praise_layout:
+	           	 b.putInt("count", res.prescount);
 	           	 mActivity.change_fragment(MainApplication.getFragmentEntity(ShowPraiseFragment.class.getName()), false, false, false, true, 0, 0);
 	            	 mActivity.needBack = true;
 	                break;

@@ -102,7 +102,7 @@ public class ShowReleaseFragment extends BaseFragment implements
 			if (MainApplication.CheckResultCode(mActivity, res.code) == null) {
 				// 成功
 				sid = res.res.sid;
-				mActivity.mToast.setText(R.string.show_release_success);
+				mActivity.mToast.setText(R.string.show_release_success).show();
 				showreleaseHandler.sendEmptyMessage(SHARE_RESULT);
 			} else {
 				// 失败

@@ -359,11 +359,11 @@ public class UserinfoBindingFragment extends BaseFragment implements
 		{
 			if(platform == SHARE_MEDIA.SINA)
 			{
-				sina_weibo_switch.setCheck(true);
+				sina_weibo_switch.setCheck(false);
 			}
 			else  if (platform == SHARE_MEDIA.TENCENT)
 			{
-				qq_weibo_switch.setCheck(true);
+				qq_weibo_switch.setCheck(false);
 			}
 			mActivity.mToast.setText(R.string.authorization_failed).show();
 		}
