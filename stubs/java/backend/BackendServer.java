@@ -114,20 +114,26 @@ public class BackendServer {
 				ssl.init(kmf.getKeyManagers(), null, null);
 				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-				for (HttpServer s : new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50), https }) {
+				HttpServer[] servers = { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50), https };
+				for (HttpServer s : servers) {
 					s.createContext("/", BackendServer::serve);
-					s.setExecutor(Executors.newCachedThreadPool(r -> {
-						Thread t = new Thread(r, "backend");
-						t.setDaemon(true);
-						return t;
-					}));
-					s.start();
+					s.setExecutor(Executors.newCachedThreadPool(BackendServer::daemon));
 				}
+				// the dispatcher threads inherit daemon status from the thread that starts them: they do not keep the JVM alive
+				Thread t = daemon(() -> Arrays.stream(servers).forEach(HttpServer::start));
+				t.start();
+				t.join();
 			} catch (Exception e) {
 				throw new IllegalStateException("the backend stand-in did not start", e);
 			}
 			System.setProperty("backend.started", "true");
 		}
+	}
+
+	static Thread daemon(Runnable r) {
+		Thread t = new Thread(r, "backend");
+		t.setDaemon(true);
+		return t;
 	}
 
 	public static void main(String[] args) throws InterruptedException {
