@@ -10,6 +10,7 @@ import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -23,7 +24,9 @@ import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,8 +45,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -110,10 +120,13 @@ public class BackendServer {
 				}
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 				kmf.init(ks, pw);
-				SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-				ssl.init(kmf.getKeyManagers(), null, null);
 				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				https.setHttpsConfigurator(new HttpsConfigurator(tls(kmf.getKeyManagers())) {
+					// each engine keeps its provider's defaults (the context above makes no sockets to ask)
+					@Override
+					public void configure(HttpsParameters params) {
+					}
+				});
 				HttpServer[] servers = { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50), https };
 				for (HttpServer s : servers) {
 					s.createContext("/", BackendServer::serve);
@@ -128,6 +141,55 @@ public class BackendServer {
 			}
 			System.setProperty("backend.started", "true");
 		}
+	}
+
+	/**
+	 * TLS from the JVM's preferred provider at each connection: Robolectric puts Conscrypt first at each test's set-up,
+	 * and the JDK's own TLS fails while Conscrypt is first.
+	 */
+	static SSLContext tls(KeyManager[] km) {
+		return new SSLContext(new SSLContextSpi() {
+			@Override
+			protected SSLEngine engineCreateSSLEngine(String host, int port) {
+				try {
+					SSLContext c = SSLContext.getInstance("TLS");
+					c.init(km, null, null);
+					return c.createSSLEngine(host, port);
+				} catch (GeneralSecurityException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+
+			@Override
+			protected SSLEngine engineCreateSSLEngine() {
+				return engineCreateSSLEngine(null, -1);
+			}
+
+			@Override
+			protected void engineInit(KeyManager[] k, TrustManager[] t, SecureRandom r) {
+			}
+
+			@Override
+			protected SSLSocketFactory engineGetSocketFactory() {
+				return null;
+			}
+
+			@Override
+			protected SSLServerSocketFactory engineGetServerSocketFactory() {
+				return null;
+			}
+
+			@Override
+			protected SSLSessionContext engineGetServerSessionContext() {
+				return null;
+			}
+
+			@Override
+			protected SSLSessionContext engineGetClientSessionContext() {
+				return null;
+			}
+		}, null, "TLS") {
+		};
 	}
 
 	static Thread daemon(Runnable r) {
