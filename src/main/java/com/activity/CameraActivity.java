@@ -16,7 +16,7 @@ import java.io.File;
 
 /**
  * 拍照: takes a picture with the device's camera app and resolves TelroRaCameraHelper.promise with its file
- * ({code: 1, path, uri}), or {code: 0} when the capture is cancelled; then frees the promise for the next call.
+ * ({code: 1, uri}), or {code: 0} when the capture is cancelled; then frees the promise for the next call.
  */
 public class CameraActivity extends AppCompatActivity {
 
@@ -37,10 +37,7 @@ public class CameraActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         WritableMap params = Arguments.createMap();
         params.putInt("code", resultCode == RESULT_OK ? 1 : 0);
-        if (resultCode == RESULT_OK) {
-            params.putString("path", file.getAbsolutePath());
-            params.putString("uri", Uri.fromFile(file).toString());
-        }
+        if (resultCode == RESULT_OK) params.putString("uri", Uri.fromFile(file).toString());
         if (TelroRaCameraHelper.promise != null) TelroRaCameraHelper.promise.resolve(params);
         TelroRaCameraHelper.promise = null;
         finish();

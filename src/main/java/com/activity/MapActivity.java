@@ -23,27 +23,22 @@ import com.telrora.TelroRaMap;
 
 /**
  * 地图: code 1 shows the given place (title, subtitle); code 2 starts at the device's position and 3 at the given
- * one, and the place the user taps and confirms resolves TelroRaMap.promise ({code: 1, lat, lon, address});
- * going back resolves {code: 0}.
+ * one, and the place the user taps and confirms resolves TelroRaMap.promise ({code: 1, lat, lon, address}).
  */
 public class MapActivity extends AppCompatActivity implements AMap.OnMapClickListener, AMapLocationListener {
 
-    private MapView mapView;
     private AMap aMap;
     private Marker marker;
     private EditText etAddress;
     private AMapLocationClient locationClient;
-    private int code;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
-        mapView = (MapView) findViewById(R.id.map);
-        mapView.onCreate(savedInstanceState);
-        aMap = mapView.getMap();
+        aMap = ((MapView) findViewById(R.id.map)).getMap();
         etAddress = (EditText) findViewById(R.id.et_map_address);
-        code = getIntent().getIntExtra("code", 1);
+        int code = getIntent().getIntExtra("code", 1);
         TextView tvTitle = (TextView) findViewById(R.id.tv_nav_title);
         LatLng place = null;
         try {
@@ -90,7 +85,7 @@ public class MapActivity extends AppCompatActivity implements AMap.OnMapClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_nav_back:
-                onBackPressed();
+                finish();
                 break;
             case R.id.btn_confirm:
                 if (marker == null) {
@@ -102,7 +97,8 @@ public class MapActivity extends AppCompatActivity implements AMap.OnMapClickLis
                 params.putString("lat", String.valueOf(marker.getPosition().latitude));
                 params.putString("lon", String.valueOf(marker.getPosition().longitude));
                 params.putString("address", etAddress.getText().toString());
-                settle(params);
+                if (TelroRaMap.promise != null) TelroRaMap.promise.resolve(params);
+                TelroRaMap.promise = null;
                 finish();
                 break;
             default:
@@ -110,37 +106,9 @@ public class MapActivity extends AppCompatActivity implements AMap.OnMapClickLis
         }
     }
 
-    private void settle(WritableMap params) {
-        if (TelroRaMap.promise != null) TelroRaMap.promise.resolve(params);
-        TelroRaMap.promise = null;
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (code != 1) {
-            WritableMap params = Arguments.createMap();
-            params.putInt("code", 0);
-            settle(params);
-        }
-        super.onBackPressed();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mapView.onPause();
-    }
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
         if (locationClient != null) locationClient.onDestroy();
     }
 }

@@ -74,6 +74,7 @@ public class MainActivity extends ReactActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    sp = this.getSharedPreferences( "config", Context.MODE_PRIVATE);
     // Order matters: the client built by initOKHttp is handed to OkHttpUtils inside getAdUrl, so
     // it must exist first.
     initPower();
@@ -87,8 +88,6 @@ public class MainActivity extends ReactActivity {
 
     SCREEN_width =  DisplayUtil.getScreenMetrics(this).x;
     SCREEN_height =  DisplayUtil.getScreenMetrics(this).y;
-
-    sp = this.getSharedPreferences( "config", Context.MODE_PRIVATE);
 
   }
   private void initLocation() {

@@ -114,11 +114,14 @@ public class MainApplication extends Application implements ReactApplication {
 		return list;
 	}
 
-	/** Puts the keyword first in data, without repeats, and saves the list. */
+	/** Puts the keyword first in the saved history, without repeats, and refills data with it. */
 	public static void saveHistroy(ArrayList<String> data, Context ctx, String keyword) {
-		data.remove(keyword);
-		data.add(0, keyword);
-		AppInforUtil.setKeyWord(ctx, KEYWORD_HISTORY, new JSONArray(data).toString());
+		ArrayList<String> list = getKeywordHistory(ctx);
+		list.remove(keyword);
+		list.add(0, keyword);
+		AppInforUtil.setKeyWord(ctx, KEYWORD_HISTORY, new JSONArray(list).toString());
+		data.clear();
+		data.addAll(list);
 	}
 
 	public static void clearHistory(ArrayList<String> data, Context ctx) {

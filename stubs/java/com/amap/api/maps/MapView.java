@@ -5,7 +5,6 @@ package com.amap.api.maps;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,18 +24,6 @@ public class MapView extends View {
 
 	public AMap getMap() {
 		return map;
-	}
-
-	public void onCreate(Bundle savedInstanceState) {
-	}
-
-	public void onResume() {
-	}
-
-	public void onPause() {
-	}
-
-	public void onDestroy() {
 	}
 
 	/** Degrees a pixel spans at the camera's zoom (the world is 256 pixels wide at zoom 0). */

@@ -113,6 +113,7 @@ public abstract class BaseFragment extends Fragment implements OnResultListener,
 				// If login was opened on its own, just leave it. Otherwise return to the screen
 				// shown before login and drop the login and register fragments.
 				if(mActivity.isloginOnly){
+					mActivity.needBack = false;
 					mActivity.onBackPressed();
 				}else{
 					mActivity.show_fragment(MainApplication.befor_login_fragment,0,0);

@@ -1060,6 +1060,7 @@ import java.util.ArrayList;
 	@Override public void onRefresh(PullToRefreshBase<ViewPager> refreshView) {
 		// Clears the existing list in place; the adapter keeps the same list.
 		data.clear();
+		adapter.notifyDataSetChanged();
 		cur_page = 1;
 		isRestAdapter = true;
 		initData();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.mellelia.ue.MainApplication;
 import com.mellelia.ue.R;
 import com.mellelia.ue.entity.BaseResult;
+import com.mellelia.ue.entity.FragmentEntity;
 import com.mellelia.ue.fragment.BaseFragment;
 import com.mellelia.ue.fragment.main.HomeFragment;
 import com.mellelia.ue.task.BaseAsyncTask;
@@ -54,6 +55,10 @@ public class UserinfoChangePasswordFragment extends BaseFragment {
 				AppInforUtil.setUID(mActivity, "");
 				MainApplication.needRefrshMain=true;
 				mActivity.remove_fragment(MainApplication.getFragmentEntity(UserinfoEditFragment.class.getName()));
+				// The profile under the edit screen goes too: home's next profile takes the same tag.
+				BaseFragment profile = (BaseFragment) getFragmentManager().findFragmentByTag(UserinfoFragment.class.getName());
+				if (profile != null)
+					mActivity.remove_fragment(new FragmentEntity(UserinfoFragment.class.getName(), profile));
 				mActivity.show_fragment(MainApplication.getFragmentEntity(HomeFragment.class.getName()),0,0);
 				break;
 

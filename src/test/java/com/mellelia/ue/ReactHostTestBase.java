@@ -1,0 +1,98 @@
+package com.mellelia.ue;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactContext;
+import com.view.SplashView;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Dispatcher;
+
+/**
+ * Runs the React Native host, com.mellelia.ue.MainActivity, as its launcher would, against the backend stand-in.
+ */
+public abstract class ReactHostTestBase extends AppTestBase {
+
+	private final List<ActivityController<MainActivity>> hosts = new ArrayList<>();
+
+	/** Destroys the hosts; their windows go with them, as on a device. */
+	@After
+	public void closeHosts() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+		for (ActivityController<MainActivity> c : hosts) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+	}
+
+	protected MainActivity host() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		hosts.add(c);
+		return c.get();
+	}
+
+	/** Reports the city as a location fix does, then starts the host afresh, so its splash ad is that city's. */
+	protected MainActivity hostIn(String city) throws Exception {
+		host();
+		fix(city);
+		closeHosts();
+		return host();
+	}
+
+	protected static void fix(String city) throws Exception {
+		AMapLocation location = new AMapLocation();
+		location.setCity(city);
+		AMapLocationClient.deliver(location);
+		settle();
+	}
+
+	/** Lets the app's requests to the backend finish and their callbacks run. */
+	protected static void settle() throws Exception {
+		Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+		waitUntil("the requests", () -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+		idle();
+	}
+
+	/** The splash ad the host shows, once it shows. */
+	protected static SplashView splash(MainActivity host) throws Exception {
+		waitUntil("the splash", () -> shownSplash() != null && shownSplash().getContext() == host);
+		return shownSplash();
+	}
+
+	private static SplashView shownSplash() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = d == null ? null : ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+		return v instanceof SplashView ? (SplashView) v : null;
+	}
+
+	protected static ReactContext react() {
+		return ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+	}
+
+	protected static PromiseImpl call(String module, String method, Object... args) throws Exception {
+		return react().invoke(module, method, args);
+	}
+
+	/** What the last JS-module call sent: {method, args...}, e.g. {"emit", eventName, data}. */
+	protected static Object[] lastJsCall() {
+		List<Object[]> calls = react().jsCalls;
+		return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+	}
+
+	protected static File external(String path) {
+		return new File(Environment.getExternalStorageDirectory(), path);
+	}
+}

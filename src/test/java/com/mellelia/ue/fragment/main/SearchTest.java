@@ -1,0 +1,169 @@
+package com.mellelia.ue.fragment.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mellelia.ue.AppTestBase;
+import com.mellelia.ue.MainApplication;
+import com.mellelia.ue.R;
+import com.mellelia.ue.activity.DetailActivity;
+import com.mellelia.ue.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+public class SearchTest extends AppTestBase {
+
+	MainActivity a;
+
+	/** Home, then the search button, until the hot words show. */
+	SearchFragment open() throws Exception {
+		a = launch();
+		runFor(4000);
+		a.findViewById(R.id.main_search).performClick();
+		idle();
+		SearchFragment s = (SearchFragment) current(a);
+		waitUntil("hot words", () -> find(s.getView(), "烤鸭") != null);
+		return s;
+	}
+
+	static TextView find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	SearchEditFragment edit(SearchFragment s) {
+		s.getView().findViewById(R.id.search_text).performClick();
+		idle();
+		return (SearchEditFragment) current(a);
+	}
+
+	static void search(SearchEditFragment e, String keyword) {
+		EditText edit = e.getView().findViewById(R.id.serach_edit);
+		edit.setText(keyword);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	static int rows(PullToRefreshListView list) {
+		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	static String[] shown(ListView list) {
+		String[] s = new String[list.getAdapter().getCount()];
+		for (int i = 0; i < s.length; i++) {
+			s[i] = (String) list.getAdapter().getItem(i);
+		}
+		return s;
+	}
+
+	/** Taps row i of the list and opens the detail page it starts. */
+	DetailActivity openRow(PullToRefreshListView list, int i, int cid) {
+		ListView l = list.getRefreshableView();
+		l.performItemClick(l.getChildAt(i + 1), i + 1, i + 1);
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(cid, intent.getIntExtra("cid", 0));
+		return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void typedKeywordCountsEachKindAndOpensAResult() throws Exception {
+		SearchEditFragment e = edit(open());
+		search(e, "粥");
+		waitUntil("results", () -> current(a) instanceof SearchResultFragment);
+		SearchResultFragment r = (SearchResultFragment) current(a);
+		PullToRefreshListView list = r.getView().findViewById(R.id.search_result_listview);
+		waitUntil("articles", () -> rows(list) == 1);
+		TextView daily = r.getView().findViewById(R.id.search_result_daily);
+		TextView map = r.getView().findViewById(R.id.search_result_map);
+		TextView menu = r.getView().findViewById(R.id.search_result_master_menu);
+		assertTrue(daily.getText().toString().endsWith("(1)"));
+		assertTrue(map.getText().toString().endsWith("(0)"));
+		assertFalse(map.isEnabled());
+		assertTrue(menu.isEnabled());
+
+		menu.performClick();
+		waitUntil("recipes", () -> rows(list) == 1);
+		DetailActivity d = openRow(list, 0, 14);
+		TextView t = d.findViewById(R.id.detail_title);
+		waitUntil("detail title", () -> t.getText().toString().equals("皮蛋瘦肉粥"));
+	}
+
+	@Test
+	public void hotWordOpensItsDailyList() throws Exception {
+		SearchFragment s = open();
+		find(s.getView(), "煲汤").performClick();
+		idle();
+		SearchDailyFragment daily = (SearchDailyFragment) current(a);
+		PullToRefreshListView list = daily.getView().findViewById(R.id.searchdaily_listview);
+		TextView title = daily.getView().findViewById(R.id.titlebar_text);
+		waitUntil("daily list", () -> rows(list) == 1);
+		assertEquals("煲汤-搜索结果(1)", title.getText().toString());
+		DetailActivity d = openRow(list, 0, 1);
+		TextView t = d.findViewById(R.id.detail_title);
+		waitUntil("detail title", () -> t.getText().toString().equals("秋冬煲汤的五个诀窍"));
+	}
+
+	@Test
+	public void historyKeepsNewestFirstOnceEachAndClears() throws Exception {
+		SearchFragment s = open();
+		SearchEditFragment e = edit(s);
+		ListView history = e.getView().findViewById(R.id.search_edit_listview);
+		search(e, "  ");
+		assertEquals(a.getString(R.string.search_empty_check), ShadowToast.getTextOfLatestToast());
+
+		search(e, "佛跳墙");
+		TextView empty = e.getView().findViewById(R.id.search_edit_empty_text);
+		waitUntil("nothing found", () -> empty.getText().toString().contains("佛跳墙"));
+		assertEquals(0, history.getAdapter().getCount());
+		assertEquals(View.VISIBLE, history.getEmptyView().getVisibility());
+
+		search(e, "甜品");
+		waitUntil("results", () -> current(a) instanceof SearchResultFragment);
+		((SearchResultFragment) current(a)).onBackPress();
+		idle();
+		EditText edit = e.getView().findViewById(R.id.serach_edit);
+		edit.setText("汤");
+		View clear = e.getView().findViewById(R.id.search_clear_edit);
+		assertEquals(View.VISIBLE, clear.getVisibility());
+		clear.performClick();
+		assertEquals(Arrays.asList("甜品", "佛跳墙"), Arrays.asList(shown(history)));
+
+		e.onBackPress();
+		idle();
+		ListView kept = s.getView().findViewById(R.id.search_listview);
+		assertEquals(Arrays.asList("甜品", "佛跳墙"), Arrays.asList(shown(kept)));
+		kept.performItemClick(kept.getChildAt(0), 0, 0);
+		waitUntil("history results", () -> current(a) instanceof SearchResultFragment);
+		((SearchResultFragment) current(a)).onBackPress();
+		idle();
+
+		s.getView().findViewById(R.id.search_clear_history).performClick();
+		assertEquals(0, kept.getAdapter().getCount());
+		assertTrue(MainApplication.getKeywordHistory(a).isEmpty());
+	}
+}

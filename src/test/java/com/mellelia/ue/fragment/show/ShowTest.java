@@ -1,0 +1,385 @@
+package com.mellelia.ue.fragment.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aviary.android.feather.FeatherActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mellelia.ue.AppTestBase;
+import com.mellelia.ue.MainApplication;
+import com.mellelia.ue.R;
+import com.mellelia.ue.activity.DetailActivity;
+import com.mellelia.ue.activity.MainActivity;
+import com.mellelia.ue.entity.ShowCommentResult;
+import com.mellelia.ue.entity.ShowListItemResult;
+import com.mellelia.ue.fragment.main.LoginFragment;
+import com.mellelia.ue.util.AppInforUtil;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.SinaShareContent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+@SuppressWarnings("unchecked")
+public class ShowTest extends AppTestBase {
+
+	private MainActivity a;
+	private ShowListFragment list;
+
+	@Before
+	public void showState() {
+		MainApplication.show_notice = true;
+		MainApplication.cur_ad_position = 0;
+		MainApplication.SHOW_NUM = 0;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void resetShare() {
+		UMSocialService.nextAuth = null;
+		UMSocialService.nextShareStatus = UMSocialService.NOT_AUTHORISED;
+		UMSocialService.opened = null;
+	}
+
+	@Test
+	public void listsPageAndRefreshAndShowTheNotice() throws Exception {
+		openShows();
+		assertTrue(rows("featured").stream().allMatch(r -> r.recommend == 1));
+		waitUntil("the notice banner", () -> view(R.id.show_list_notice_layout).getVisibility() == View.VISIBLE);
+		view(R.id.show_list_notice_img).performClick();
+		Intent notice = started(DetailActivity.class);
+		assertEquals(99, notice.getIntExtra("cid", 0));
+		assertTrue(notice.getStringExtra("url").endsWith("id=401"));
+		view(R.id.show_list_notice_exit).performClick();
+		assertEquals(View.GONE, view(R.id.show_list_notice_layout).getVisibility());
+
+		tab(R.id.show_list_all, "all");
+		assertEquals(4, rows("all").size());
+		list.onPullUpToRefresh(listView("all"));
+		waitUntil("page 2", () -> rows("all").size() > 4);
+		assertEquals(rows("all").size(), rows("all").stream().map(r -> r.id).distinct().count());
+		list.onPullDownToRefresh(listView("all"));
+		waitUntil("page 1 again", () -> rows("all").size() == 4);
+		tab(R.id.show_list_popularity, "popularity");
+
+		login("13800000002");
+		tab(R.id.show_list_attention, "attention");
+		assertTrue(rows("attention").stream().allMatch(r -> r.aid.equals("1")));
+		tab(R.id.show_list_mine, "mine");
+		assertTrue(rows("mine").stream().allMatch(r -> r.aid.equals("2")));
+	}
+
+	@Test
+	public void releaseFromTheGalleryAndShareOnWeibo() throws Exception {
+		openShows();
+		login("13800000001");
+		pickPhoto(false);
+		UMSocialService.nextAuth = new Bundle();
+		UMSocialService.nextAuth.putString("uid", "w1");
+		UMSocialService.nextShareStatus = 200;
+		release().findViewById(R.id.show_release_weibo_layout).performClick();
+		assertEquals(View.VISIBLE, release().findViewById(R.id.show_release_sina_share_check).getVisibility());
+		int toasts = ShadowToast.shownToastCount();
+		String title = publish();
+		assertEquals(toasts + 3, ShadowToast.shownToastCount());
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
+		assertEquals(SHARE_MEDIA.SINA, share.posted[0]);
+		String sid = rows("mine").get(0).id;
+		assertTrue(((SinaShareContent) share.media.get(SinaShareContent.class)).content.contains(title + MainApplication.getShareUrl("show", Integer.parseInt(sid))));
+		tab(R.id.show_list_all, "all");
+		assertEquals(sid, rows("all").get(0).id);
+	}
+
+	@Test
+	public void praiseOpensThePraiseListAndTheDetailFromAMessage() throws Exception {
+		openShows();
+		login("13800000001");
+		pickPhoto(true);
+		publish();
+		String sid = rows("mine").get(0).id;
+
+		login("13800000002");
+		tab(R.id.show_list_all, "all");
+		tap(row("all", sid), R.id.show_list_item_praise_btn);
+		waitUntil("the praise counted", () -> rows("all").stream().anyMatch(r -> r.id.equals(sid) && r.prescount == 1));
+		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+		tap(row("all", sid), R.id.show_list_item_praise_layout);
+		ShowPraiseFragment praise = (ShowPraiseFragment) current(a);
+		assertEquals("赞（1）", text(praise, R.id.titlebar_text));
+		waitUntil("the praise list", () -> ((List<?>) field(praise, "data")).size() == 1);
+		a.onBackPressed();
+		idle();
+
+		login("13800000001");
+		ShowMessageFragment messages = openMessages();
+		List<ShowCommentResult.Res> news = (List<ShowCommentResult.Res>) field(messages, "data");
+		int i = news.stream().map(r -> r.sid).collect(Collectors.toList()).indexOf(sid);
+		((ListView) ((PullToRefreshListView) field(messages, "mlistview")).getRefreshableView()).performItemClick(null, i + 1, i + 1);
+		idle();
+		ShowDetailFragment detail = (ShowDetailFragment) current(a);
+		waitUntil("the detail", () -> text(detail, R.id.showlist_item_priase).equals("1人赞过：小厨娘"));
+		tap(detail.getView(), R.id.show_list_item_praise_btn);
+		waitUntil("the second praise", () -> text(detail, R.id.showlist_item_priase).startsWith("2人赞过"));
+		tap(detail.getView(), R.id.show_list_item_praise_layout);
+		assertEquals("赞（2）", text((Fragment) current(a), R.id.titlebar_text));
+	}
+
+	@Test
+	public void commentThenDeleteTheComment() throws Exception {
+		openShows();
+		login("13800000001");
+		String text = "看起来很好吃 " + System.nanoTime();
+		ShowCommentFragment comments = comment("503", text);
+		int total = Integer.parseInt(text(comments, R.id.titlebar_text).replaceAll("\\D", ""));
+		List<ShowCommentResult.Res> data = (List<ShowCommentResult.Res>) field(comments, "data");
+		int i = data.stream().map(c -> c.content).collect(Collectors.toList()).indexOf(text);
+		tap(((BaseAdapter) field(comments, "adapter")).getView(i, null, ((PullToRefreshListView) field(comments, "mlistview")).getRefreshableView()),
+				R.id.show_comment_item_delete);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil("the comment gone", () -> data.stream().noneMatch(c -> c.content.equals(text)));
+		a.onBackPressed();
+		waitUntil("the show's comment count", () -> current(a) == list && rows("featured").stream().anyMatch(r -> r.id.equals("503") && r.commentscount == total - 1));
+	}
+
+	@Test
+	public void deleteOwnShowAndShareAShow() throws Exception {
+		openShows();
+		login("13800000001");
+		pickPhoto(true);
+		publish();
+		String sid = rows("mine").get(0).id;
+		tap(row("mine", sid), R.id.show_list_item_more_btn);
+		assertEquals(View.VISIBLE, a.delete.getVisibility());
+		a.share.performClick();
+		waitUntil("the share panel", () -> UMSocialService.opened != null);
+		tap(row("mine", sid), R.id.show_list_item_more_btn);
+		a.delete.performClick();
+		waitUntil("the show gone", () -> rows("mine").stream().noneMatch(r -> r.id.equals(sid)));
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void messagesAreListedAndCleared() throws Exception {
+		openShows();
+		login("13800000002");
+		String text = "求做法 " + System.nanoTime();
+		comment("501", text);
+		a.onBackPressed();
+		idle();
+		login("13800000001");
+		ShowMessageFragment messages = openMessages();
+		assertTrue(((List<ShowCommentResult.Res>) field(messages, "data")).stream().anyMatch(r -> r.content.equals(text)));
+		a.onBackPressed();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(list, current(a));
+		waitUntil("no unread messages", () -> {
+			if (MainApplication.SHOW_NUM != 0 && !a.mLoadingDialog.isShowing()) {
+				list.onPullDownToRefresh(listView("featured"));
+			}
+			return MainApplication.SHOW_NUM == 0;
+		});
+		assertEquals(View.GONE, view(R.id.show_list_news_btn).getVisibility());
+	}
+
+	@Test
+	public void guestsAreSentToLogin() throws Exception {
+		openShows();
+		tap(list.getView(), R.id.show_list_mine);
+		assertTrue(current(a) instanceof LoginFragment);
+		a.onBackPressed();
+		runFor(1000);
+		assertEquals(0, ((android.support.v4.view.ViewPager) view(R.id.show_list_viewPager)).getCurrentItem());
+		waitUntil("featured again", () -> !rows("featured").isEmpty());
+		for (int id : new int[] { R.id.show_list_item_praise_btn, R.id.show_list_item_commend_btn, R.id.show_list_item_more_btn }) {
+			tap(row("featured", rows("featured").get(0).id), id);
+			assertTrue(current(a) instanceof LoginFragment);
+			a.onBackPressed();
+			idle();
+		}
+		tap(list.getView(), R.id.titlebar_rightslidebtn);
+		assertTrue(current(a) instanceof LoginFragment);
+	}
+
+	@Test
+	public void emptyTextIsRefusedAndOnlyOwnShowsDelete() throws Exception {
+		openShows();
+		login("13800000002");
+		pickPhoto(false);
+		release().findViewById(R.id.titlebar_rightslidebtn).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(current(a) instanceof ShowReleaseFragment);
+		a.onBackPressed();
+		idle();
+
+		tap(row("featured", "501"), R.id.show_list_item_more_btn);
+		assertEquals(View.GONE, a.delete.getVisibility());
+		a.onBackPressed();
+		tab(R.id.show_list_mine, "mine");
+		tap(row("mine", rows("mine").get(0).id), R.id.show_list_item_more_btn);
+		assertEquals(View.VISIBLE, a.delete.getVisibility());
+		a.onBackPressed();
+
+		comment("501", "   ");
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	// helpers
+
+	private void openShows() throws Exception {
+		a = launch();
+		runFor(4000);
+		a.findViewById(R.id.main_menu_show).performClick();
+		list = (ShowListFragment) current(a);
+		waitUntil("featured shows", () -> !rows("featured").isEmpty());
+	}
+
+	/** Logs in from the show list, after a logout (as dialog 1 does it) if someone is logged in. */
+	private void login(String phone) throws Exception {
+		AppInforUtil.setUID(a, "");
+		AppInforUtil.setUUID(a, "");
+		tap(list.getView(), R.id.titlebar_rightslidebtn);
+		LoginFragment login = (LoginFragment) current(a);
+		((TextView) login.getView().findViewById(R.id.login_account)).setText(phone);
+		((TextView) login.getView().findViewById(R.id.login_password)).setText("123456");
+		login.getView().findViewById(R.id.login_login).performClick();
+		waitUntil("login", () -> current(a) == list);
+	}
+
+	/** Takes a photo or picks one, playing the camera, gallery and crop parts, and passes it through the editor. */
+	private void pickPhoto(boolean camera) throws Exception {
+		ShadowActivity sa = shadowOf(a);
+		tap(list.getView(), R.id.titlebar_rightslidebtn);
+		tap(list.getView(), camera ? R.id.pic_takephoto : R.id.pic_album);
+		Intent pick = sa.getNextStartedActivityForResult().intent;
+		assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, pick.getAction());
+		Uri photo = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getPath()));
+		if (camera) {
+			sa.receiveResult(pick, Activity.RESULT_OK, null);
+			pick = sa.getNextStartedActivityForResult().intent;
+			assertEquals("com.android.camera.action.CROP", pick.getAction());
+		}
+		sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		Intent edit = sa.getNextStartedActivityForResult().intent;
+		Activity editor = Robolectric.buildActivity(FeatherActivity.class, edit).setup().get();
+		sa.receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		idle();
+		assertTrue(current(a) instanceof ShowReleaseFragment);
+	}
+
+	/** Types a title on the release screen and publishes; returns once the show heads "mine". */
+	private String publish() throws Exception {
+		String title = "晒 " + System.nanoTime();
+		((TextView) release().findViewById(R.id.show_release_content)).setText(title);
+		release().findViewById(R.id.titlebar_rightslidebtn).performClick();
+		waitUntil("the new show in mine", () -> current(a) == list && !rows("mine").isEmpty() && title.equals(rows("mine").get(0).title));
+		return title;
+	}
+
+	private View release() {
+		return ((Fragment) current(a)).getView();
+	}
+
+	private ShowCommentFragment comment(String sid, String text) throws Exception {
+		tap(row("featured", sid), R.id.show_list_item_commend_btn);
+		ShowCommentFragment comments = (ShowCommentFragment) current(a);
+		waitUntil("the comments", () -> text(comments, R.id.titlebar_text).contains("（"));
+		((TextView) comments.getView().findViewById(R.id.show_comment_edit)).setText(text);
+		tap(comments.getView(), R.id.show_comment_submit);
+		if (!text.trim().isEmpty()) {
+			waitUntil("the new comment", () -> ((List<ShowCommentResult.Res>) field(comments, "data")).stream().anyMatch(c -> c.content.equals(text)));
+		}
+		return comments;
+	}
+
+	/** The unread mark appears on a pull-down; a tap on it opens the messages. */
+	private ShowMessageFragment openMessages() throws Exception {
+		list.onPullDownToRefresh(listView("featured"));
+		waitUntil("the unread mark", () -> view(R.id.show_list_news_btn).getVisibility() == View.VISIBLE);
+		assertTrue(text(list, R.id.show_list_news_btn).endsWith("条新消息"));
+		tap(list.getView(), R.id.show_list_news_btn);
+		ShowMessageFragment messages = (ShowMessageFragment) current(a);
+		waitUntil("the messages", () -> !((List<?>) field(messages, "data")).isEmpty());
+		return messages;
+	}
+
+	private void tab(int id, String name) throws Exception {
+		tap(list.getView(), id);
+		waitUntil(name + " shows", () -> !rows(name).isEmpty());
+	}
+
+	private static void tap(View root, int id) {
+		root.findViewById(id).performClick();
+		idle();
+	}
+
+	private static String text(Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	}
+
+	private View view(int id) {
+		return list.getView().findViewById(id);
+	}
+
+	/** The row a list shows for a show, made by the list's own adapter. */
+	private View row(String tab, String sid) throws Exception {
+		ListView lv = listView(tab).getRefreshableView();
+		int i = rows(tab).stream().map(r -> r.id).collect(Collectors.toList()).indexOf(sid);
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
+	}
+
+	private Intent started(Class<?> cls) {
+		Intent i;
+		do {
+			i = shadowOf(a).getNextStartedActivity();
+		} while (!i.getComponent().getClassName().equals(cls.getName()));
+		return i;
+	}
+
+	private List<ShowListItemResult.Res> rows(String tab) throws Exception {
+		return (List<ShowListItemResult.Res>) field(list, tab + "_data");
+	}
+
+	private PullToRefreshListView listView(String tab) throws Exception {
+		return (PullToRefreshListView) field(list, tab + "_list");
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}
