@@ -17,24 +17,14 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.telrora.TelroRaCameraHelper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
 public class CameraActivityTest extends ScreenTestBase {
-
-    @Before
-    public void newFilesDir() throws Exception {
-        // FileProvider keeps the roots it read once per process; Robolectric gives each test new directories
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @After
     public void free() {

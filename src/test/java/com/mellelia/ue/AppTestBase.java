@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.mellelia.ue.activity.MainActivity;
+import com.mellelia.ue.util.LocationUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -14,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -31,12 +35,18 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void freshStart() {
+	public void freshStart() throws Exception {
 		// The statics outlive one test in Robolectric's sandbox, as they would not outlive a process.
 		MainApplication.isStart = false;
 		MainApplication.AllFragments.clear();
 		MainApplication.needRefrshMain = false;
 		MainApplication.befor_login_fragment = null;
+		LocationUtil.latitude = 0;
+		LocationUtil.longitude = 0;
+		// FileProvider keeps the roots it read once per process; Robolectric gives each test new directories.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** Launches the launcher activity as the launcher would. */

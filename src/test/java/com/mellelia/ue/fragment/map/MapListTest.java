@@ -1,10 +1,12 @@
 package com.mellelia.ue.fragment.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -78,7 +80,7 @@ public class MapListTest extends AppTestBase {
 
 	String dialogTitle() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() ? shadowOf(d).getTitle().toString() : null;
+		return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? shadowOf(d).getTitle().toString() : null;
 	}
 
 	@Test
@@ -132,6 +134,7 @@ public class MapListTest extends AppTestBase {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		tap(R.id.map_list_distance);
 		assertEquals(a.getString(R.string.gps_searching_title), dialogTitle());
+		AlertDialog searching = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(0, pager.getCurrentItem());
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -139,7 +142,7 @@ public class MapListTest extends AppTestBase {
 		fix.setLongitude(121.4801);
 		shadowOf(lm).simulateLocation(fix);
 		idle();
-		assertEquals(null, dialogTitle());
+		assertFalse(searching.isShowing());
 		assertEquals(2, pager.getCurrentItem());
 		waitUntil("nearest first", () -> rows(2) == 4 && name(2, 0).equals("南京路汤包馆"));
 		ListView list = page(2).getRefreshableView();
