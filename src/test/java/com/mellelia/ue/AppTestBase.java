@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.mellelia.ue.activity.MainActivity;
+import com.mellelia.ue.task.BaseThreadPool;
 import com.mellelia.ue.util.LocationUtil;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -76,6 +78,15 @@ public abstract class AppTestBase {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the app's worker threads are done and the replies they posted are handled. */
+	protected static void waitForTasks() throws Exception {
+		Field field = BaseThreadPool.class.getDeclaredField("executor");
+		field.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(BaseThreadPool.getInstance());
+		waitUntil("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		idle();
 	}
 
 	protected static Object current(MainActivity activity) {

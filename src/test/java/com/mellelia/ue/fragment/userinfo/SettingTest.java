@@ -162,7 +162,7 @@ public class SettingTest extends AppTestBase {
 	/** The binding screen from settings, its push state loaded. */
 	static void binding(MainActivity a) throws Exception {
 		tap(a, R.id.setting_binding);
-		waitUntil("push state", () -> !a.mLoadingDialog.isShowing());
+		waitForTasks();
 	}
 
 	@Test
