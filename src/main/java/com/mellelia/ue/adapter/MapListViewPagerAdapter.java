@@ -4,16 +4,16 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Pager over the restaurant list pages, which are made beforehand and kept.
+ * Pager over the restaurant list pages, which are made beforehand and kept; the show list's pager is the same.
  */
 public class MapListViewPagerAdapter extends PagerAdapter {
 
-	private ArrayList<View> views;
+	private List<? extends View> views;
 
-	public MapListViewPagerAdapter(ArrayList<View> views) {
+	public MapListViewPagerAdapter(List<? extends View> views) {
 		this.views = views;
 	}
 

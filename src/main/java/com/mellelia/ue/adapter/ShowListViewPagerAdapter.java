@@ -1,9 +1,5 @@
 package com.mellelia.ue.adapter;
 
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -11,32 +7,9 @@ import java.util.ArrayList;
 /**
  * Pager over the show list pages, which are made beforehand and kept.
  */
-public class ShowListViewPagerAdapter extends PagerAdapter {
-
-	private ArrayList<PullToRefreshListView> views;
+public class ShowListViewPagerAdapter extends MapListViewPagerAdapter {
 
 	public ShowListViewPagerAdapter(ArrayList<PullToRefreshListView> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
+		super(views);
 	}
 }
