@@ -62,7 +62,7 @@ public class BackendServer {
 	static final int PAGE = 4;
 	static final File DIR = new File(System.getProperty("backend.dir", "stubs/backend"));
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-	static final Map<String, Object> ERR = o("code", -1);
+	static final Map<String, Object> ERR = o("code", -1), DONE = o("code", 0);
 
 	static class User {
 		String uid, phone, pass, auth, nickname = "", introduction = "", headimg = "";
@@ -81,8 +81,7 @@ public class BackendServer {
 
 	static class Seed {
 		List<Map<String, Object>> areas, articles, types, cookbooks, restaurants, scenes, notices, announcements, splash, startup;
-		Map<String, Map<String, Object>> hotwords;
-		Map<String, Object> points;
+		Map<String, Object> hotwords, points;
 		List<User> users;
 		List<Show> shows;
 		List<Rec> follows;
@@ -343,6 +342,11 @@ public class BackendServer {
 		};
 	}
 
+	/** The kind of content a detail call's module stands for. */
+	static String cid(String key) {
+		return key.startsWith("info") ? "1" : key.startsWith("cookbook") ? "14" : key.startsWith("restaurant") ? "15" : "13";
+	}
+
 	static Stream<Map<String, Object>> newest(List<Map<String, Object>> l, String k) {
 		return l.stream().sorted(Comparator.comparingLong((Map<String, Object> m) -> n(m.get(k))).reversed());
 	}
@@ -380,7 +384,7 @@ public class BackendServer {
 	static Map<String, Object> login(User u) {
 		String t = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(t, u.uid);
-		return ok(o("uid", u.uid, "power", "1", "uuid", t));
+		return ok(o("uid", u.uid, "uuid", t));
 	}
 
 	/** A row naming a user, with the row's own fields after. */
@@ -396,9 +400,9 @@ public class BackendServer {
 	}
 
 	static Map<String, Object> header(User u, int isfans) {
-		return ok(o("approve", u.approve, "headimg", u.headimg, "introduction", u.introduction, "nickname", u.nickname,
-				"show", shows.values().stream().filter(s -> s.uid.equals(u.uid)).count(), "atention", follows.stream().filter(f -> f.uid().equals(u.uid)).count(),
-				"fans", follows.stream().filter(f -> f.sid().equals(u.uid)).count(), "experience", points(u.uid), "isfans", isfans));
+		return ok(who(u.uid, "show", shows.values().stream().filter(s -> s.uid.equals(u.uid)).count(), "atention",
+				follows.stream().filter(f -> f.uid().equals(u.uid)).count(), "fans", follows.stream().filter(f -> f.sid().equals(u.uid)).count(),
+				"experience", points(u.uid), "isfans", isfans));
 	}
 
 	static Stream<Rec> of(List<Rec> l, String sid) {
@@ -407,11 +411,9 @@ public class BackendServer {
 
 	static Map<String, Object> show(Show s) {
 		List<Rec> cm = of(comments, s.id).toList(), pr = of(praises, s.id).toList();
-		return who(s.uid, "id", s.id, "aid", s.uid, "title", s.title, "content", "", "pic", s.pic, "addtime", s.addtime, "recommend", s.recommend,
-				"collent", 0, "origin_id", "0", "origin_type", "0", "origin_name", "", "commentscount", cm.size(), "prescount", pr.size(), "state", 1,
-				"comments", cm.stream().limit(3).map(c -> o("id", c.id(), "sid", s.id, "uid", c.uid(), "nickname", users.get(c.uid()).nickname,
-						"content", c.content(), "addtime", c.time(), "state", 1)).toList(),
-				"pres", pr.stream().map(r -> users.get(r.uid()).nickname).toList());
+		return who(s.uid, "id", s.id, "aid", s.uid, "title", s.title, "pic", s.pic, "addtime", s.addtime, "recommend", s.recommend,
+				"commentscount", cm.size(), "prescount", pr.size(), "pres", pr.stream().map(r -> users.get(r.uid()).nickname).toList(),
+				"comments", cm.stream().limit(3).map(c -> o("nickname", users.get(c.uid()).nickname, "content", c.content())).toList());
 	}
 
 	static String base64(Object json) {
@@ -516,13 +518,13 @@ public class BackendServer {
 		}
 		case "show/getpralist" -> {
 			String sid = p.getOrDefault("sid", "");
-			return ok(page(of(praises, sid).map(r -> who(r.uid(), "id", r.id(), "sid", sid, "time", r.time())).toList(), page, PAGE));
+			return ok(page(of(praises, sid).map(r -> who(r.uid(), "id", r.id(), "time", r.time())).toList(), page, PAGE));
 		}
 		case "show/getcommentlist" -> {
 			String sid = p.getOrDefault("sid", "");
 			List<Rec> l = of(comments, sid).toList();
 			return o("code", 0, "total", l.size(), "maxaddtime", l.isEmpty() ? 0 : l.get(0).time(), "res", page(l, page, PAGE).stream()
-					.map(c -> who(c.uid(), "id", c.id(), "content", c.content(), "pic", "", "sid", sid, "state", 1, "addtime", c.time())).toList());
+					.map(c -> who(c.uid(), "id", c.id(), "content", c.content(), "addtime", c.time())).toList());
 		}
 		// home, articles, scenes, announcements, start-up
 		case "index/getlist" -> {
@@ -534,13 +536,11 @@ public class BackendServer {
 					c.putIfAbsent("title", m.get("name"));
 					c.putIfAbsent("short_content", m.get("shortinstruction"));
 					c.putIfAbsent("kname", "餐厅");
-					c.putIfAbsent("hdurl", "");
-					c.putIfAbsent("has_video", 0);
 					cards.add(c);
 				}
 			}
 			cards.removeIf(c -> "1".equals(p.get("onlyvideo")) && n(c.get("has_video")) != 1);
-			return o("code", 0, "numberperpage", PAGE, "res", page(newest(cards, "releasedate").toList(), page, PAGE));
+			return ok(page(newest(cards, "releasedate").toList(), page, PAGE));
 		}
 		case "index/mainnews" -> {
 			String area = p.getOrDefault("provinceid", "0");
@@ -552,24 +552,31 @@ public class BackendServer {
 			tiles.put("13", seed.scenes);
 			tiles.forEach((cid, l) -> {
 				Map<String, Object> m = newest(l, "id").findFirst().orElse(o("id", "0", "pic", ""));
-				res.add(o("cid", Integer.valueOf(cid), "maxsid", s(m, "id"), "has_video", n(m.get("has_video")), "pic", s(m, "pic")));
+				res.add(o("cid", Integer.valueOf(cid), "maxsid", s(m, "id"), "pic", s(m, "pic")));
 			});
 			return o("code", 0, "sysnotifymaxsid", s(newest(seed.announcements, "id").findFirst().get(), "id"), "res", res);
 		}
-		case "info/info" -> {
-			Map<String, Object> m = find(seed.articles, id);
+		case "info/info", "cookbook/info", "restaurant/info" -> {
+			String cid = cid(key);
+			Map<String, Object> m = find(kind(cid), id);
 			if (m == null) {
 				return ERR;
 			}
-			Map<String, Object> c = col("1", m);
-			c.put("cid", 1);
+			Map<String, Object> c = col(cid, m);
+			if (cid.equals("15")) {
+				c.put("background_img_count", String.valueOf(images(m).size()));
+			}
 			return ok(c);
 		}
 		case "info/getinfo", "cookbook/getinfo", "restaurant/getinfo", "scene/getinfo" -> {
-			String cid = key.startsWith("info") ? "1" : key.startsWith("cookbook") ? "14" : key.startsWith("restaurant") ? "15" : "13";
+			String cid = cid(key);
 			Map<String, Object> m = find(cid.equals("13") ? seed.scenes : kind(cid), id);
 			if (m == null) {
 				return html("<p>内容不存在</p>");
+			}
+			if (cid.equals("13")) {
+				return html("<h3>" + s(m, "title") + "</h3><img src=\"http://media.example/" + s(m, "pic") + "\" width=\"100%\"><p>地点：" + s(m, "address")
+						+ "</p><p>" + s(m, "short_content") + "</p><p>" + s(m, "trends") + "</p>");
 			}
 			StringBuilder b = new StringBuilder();
 			if (cid.equals("14")) {
@@ -583,15 +590,8 @@ public class BackendServer {
 					b.append("<p><img src=\"http://media.example/").append(s(g, "pic"))
 							.append("\" width=\"100%\" onclick=\"legendzest.viewImage(this.src)\"><br>").append(s(g, "name")).append("</p>");
 				}
-			} else if (cid.equals("13")) {
-				b.append("<h3>").append(s(m, "title")).append("</h3><img src=\"http://media.example/").append(s(m, "pic")).append("\" width=\"100%\"><p>地点：")
-						.append(s(m, "address")).append("</p><p>").append(s(m, "short_content")).append("</p><p>").append(s(m, "trends")).append("</p>");
 			}
-			b.append(s(m, "body"));
-			if (cid.equals("13")) {
-				return html(b.toString());
-			}
-			b.append("<p>");
+			b.append(s(m, "body")).append("<p>");
 			if (cid.equals("1")) {
 				b.append(button("praiseInfo", id, "赞")).append("<span id=\"n\">").append(of(likes, id).count()).append("</span> ");
 			}
@@ -633,10 +633,6 @@ public class BackendServer {
 					.filter(m -> type.isEmpty() || type.equals("0") || s(m, "typeid").equals(type)).toList();
 			return !kw.isEmpty() && l.isEmpty() ? o("code", 215, "res", l) : ok(page(l, page, PAGE).stream().map(m -> col("14", m)).toList());
 		}
-		case "cookbook/info" -> {
-			Map<String, Object> m = find(seed.cookbooks, id);
-			return m == null ? ERR : ok(col("14", m));
-		}
 		case "restaurant/getCityList" -> {
 			return ok(seed.areas);
 		}
@@ -659,28 +655,13 @@ public class BackendServer {
 				return c;
 			}).toList());
 		}
-		case "restaurant/info" -> {
-			Map<String, Object> m = find(seed.restaurants, id);
-			if (m == null) {
-				return ERR;
-			}
-			Map<String, Object> c = col("15", m);
-			c.put("background_img_count", String.valueOf(images(m).size()));
-			return ok(c);
-		}
 		case "restaurant/getImages" -> {
 			Map<String, Object> m = find(seed.restaurants, id);
-			return m == null ? ERR : ok(images(m).stream().map(g -> {
-				Map<String, Object> c = new LinkedHashMap<>(g);
-				c.put("restaurantid", id);
-				return c;
-			}).toList());
+			return m == null ? ERR : ok(images(m));
 		}
 		// search
 		case "public/getTypeForAll" -> {
-			Map<String, Object> res = new LinkedHashMap<>();
-			seed.hotwords.forEach((k, g) -> res.put(k, o("catalog", g.get("catalog"), "names", ((List<?>) g.get("names")).stream().map(w -> o("name", w)).toList())));
-			return ok(res);
+			return ok(seed.hotwords);
 		}
 		case "c/counts" -> {
 			String kw = p.getOrDefault("keyword", "");
@@ -691,12 +672,12 @@ public class BackendServer {
 			List<Map<String, Object>> l = search(cid, kw);
 			List<Map<String, Object>> res = page(l, p.get("curPage"), Math.max(1, n(p.get("pageSize")))).stream().map(m -> {
 				Map<String, Object> c = col(cid, m);
-				return cid.equals("1") ? o("id", c.get("id"), "pic", c.get("pic"), "title", c.get("title"), "has_video", c.get("has_video"),
+				return cid.equals("1") ? o("id", c.get("id"), "pic", c.get("pic"), "title", c.get("title"),
 						"content", s(c, "short_content").replace(kw, "<font color='#E84C3D'>" + kw + "</font>"))
 						: cid.equals("15") ? o("id", c.get("id"), "pic", c.get("pic"), "restaurant_name", c.get("name"), "restaurant_avgprice", c.get("avgprice"),
-								"restaurant_star", c.get("star"), "restaurant_lat", c.get("restaurant_lat"), "restaurant_lon", c.get("restaurant_lon"), "colnum", c.get("colnum"))
-						: o("id", c.get("id"), "pic", c.get("pic"), "topmenu_name", c.get("title"), "topmenu_materal", c.get("materal"), "topmenu_authorname",
-								c.get("authorname"), "topmenu_maketime", c.get("maketime"), "short_content", c.get("short_content"), "colnum", c.get("colnum"));
+								"restaurant_star", c.get("star"))
+						: o("id", c.get("id"), "pic", c.get("pic"), "topmenu_name", c.get("title"), "topmenu_materal", c.get("materal"),
+								"short_content", c.get("short_content"), "colnum", c.get("colnum"));
 			}).toList();
 			return o("code", l.isEmpty() ? 215 : 0, "total", l.size(), "res", res);
 		}
@@ -705,7 +686,7 @@ public class BackendServer {
 				return ERR;
 			}
 			feedback.add(o("uid", me == null ? p.getOrDefault("otheruid", "") : me, "tel", p.getOrDefault("tel", ""), "content", p.get("content"), "time", now));
-			return o("code", 0);
+			return DONE;
 		}
 		case "user/myshownum" -> {
 			return ok(o("shownum", me == null ? 0 : news.stream().filter(r -> r.x().equals(me)).count()));
@@ -726,7 +707,7 @@ public class BackendServer {
 			if (name.isEmpty() || !label.isEmpty()) {
 				u.introduction = label;
 			}
-			return o("code", 0);
+			return DONE;
 		}
 		case "user/changepass" -> {
 			if (!u.pass.equals(p.get("old_pass")) || p.getOrDefault("new_pass", "").isEmpty()) {
@@ -734,7 +715,7 @@ public class BackendServer {
 			}
 			u.pass = p.get("new_pass");
 			tokens.values().removeIf(me::equals);
-			return o("code", 0);
+			return DONE;
 		}
 		case "user/upheadimg", "user/addshow" -> {
 			byte[] image = files.get("image");
@@ -757,9 +738,7 @@ public class BackendServer {
 			return ok(o("sid", sid));
 		}
 		case "user/myinfo" -> {
-			long seen = n(p.get("notifymaxtime")), pts = points(me);
-			return ok(o("uname", u.nickname, "img_url", u.headimg, "credit", String.valueOf(pts), "lv", String.valueOf(1 + pts / 1000), "introduction",
-					u.introduction, "notifynum", seed.announcements.stream().filter(m -> n(m.get("id")) > seen).count(), "approve", u.approve));
+			return ok(o("uname", u.nickname, "img_url", u.headimg, "credit", String.valueOf(points(me)), "introduction", u.introduction, "approve", u.approve));
 		}
 		case "user/accountheader" -> {
 			return header(u, -1);
@@ -767,7 +746,7 @@ public class BackendServer {
 		case "user/accountverify" -> {
 			verifies.add(o("uid", me, "name", p.getOrDefault("name", ""), "company", p.getOrDefault("company", ""), "mobile", p.getOrDefault("mobile", ""), "time", now));
 			u.approve = 2;
-			return o("code", 0);
+			return DONE;
 		}
 		case "user/attention" -> {
 			String other = p.getOrDefault("attentionid", "");
@@ -778,7 +757,7 @@ public class BackendServer {
 			if (!"1".equals(p.get("delete"))) {
 				follows.add(new Rec(id(), me, other, null, null, now));
 			}
-			return o("code", 0, "res", List.of(), "notice", List.of());
+			return DONE;
 		}
 		case "user/delteshow" -> {
 			Show s = shows.get(id);
@@ -789,7 +768,7 @@ public class BackendServer {
 			for (List<Rec> l : List.of(praises, comments, news)) {
 				l.removeIf(r -> r.sid().equals(id));
 			}
-			return o("code", 0);
+			return DONE;
 		}
 		case "user/praiseShow", "user/addcomment" -> {
 			Show s = shows.get(id);
@@ -804,14 +783,14 @@ public class BackendServer {
 			if (!s.uid.equals(me)) {
 				news.add(new Rec(r.id(), me, id, s.uid, text, now));
 			}
-			return o("code", 0);
+			return DONE;
 		}
 		case "user/deletecomment" -> {
 			if (!comments.removeIf(c -> c.id().equals(id) && c.uid().equals(me))) {
 				return ERR;
 			}
 			news.removeIf(r -> r.id().equals(id));
-			return o("code", 0);
+			return DONE;
 		}
 		case "user/getshownewslist" -> {
 			List<Rec> l = rev(news).filter(r -> r.x().equals(me)).toList();
@@ -821,14 +800,14 @@ public class BackendServer {
 		case "user/clearNewsList" -> {
 			long until = n(p.get("addtime"));
 			news.removeIf(r -> r.x().equals(me) && r.time() <= until);
-			return o("code", 0);
+			return DONE;
 		}
 		case "user/praiseCon" -> {
 			if (find(seed.articles, id) == null || of(likes, id).anyMatch(r -> r.uid().equals(me))) {
 				return ERR;
 			}
 			likes.add(new Rec(id(), me, id, null, null, now));
-			return o("code", 0);
+			return DONE;
 		}
 		// favourites: fid is the favourite's own id
 		case "user/addCol" -> {
@@ -837,12 +816,12 @@ public class BackendServer {
 				return ERR;
 			}
 			favs.add(new Rec(id(), me, sid, cid, null, now));
-			return o("code", 0);
+			return DONE;
 		}
 		case "user/delCol" -> {
 			List<String> fids = Arrays.asList(id.split(","));
 			favs.removeIf(f -> f.uid().equals(me) && f.x().equals(p.get("cid")) && fids.contains(f.id()));
-			return o("code", 0);
+			return DONE;
 		}
 		case "user/mycolcount" -> {
 			return ok(Stream.of("1", "15", "14").map(c -> o("cid", Integer.valueOf(c), "num", favs.stream().filter(f -> f.uid().equals(me) && f.x().equals(c)).count())).toList());
@@ -861,7 +840,7 @@ public class BackendServer {
 		}
 		case "push/setpushstate" -> {
 			u.push = "1".equals(p.get("state")) ? 1 : 0;
-			return o("code", 0);
+			return DONE;
 		}
 		default -> {
 		}

@@ -22,7 +22,7 @@ import com.utils.Constant;
  */
 public class EditorActivity extends AppCompatActivity {
 
-    protected EditText etTitle, etContent;
+    private EditText etTitle, etContent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class EditorActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    static void emit(ReactContext reactContext, String event, WritableMap params) {
+    public static void emit(ReactContext reactContext, String event, WritableMap params) {
         if (reactContext != null)
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(event, params);
     }

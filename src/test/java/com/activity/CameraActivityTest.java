@@ -33,7 +33,7 @@ public class CameraActivityTest extends ScreenTestBase {
 
     @Test
     public void openCameraResolvesWithThePicture() throws Exception {
-        PromiseImpl p = bridge.invoke("TelroRaCameraHelper", "openCamera");
+        PromiseImpl p = call("TelroRaCameraHelper", "openCamera");
         CameraActivity camera = follow(host, CameraActivity.class);
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -49,14 +49,14 @@ public class CameraActivityTest extends ScreenTestBase {
 
     @Test
     public void aSecondCallWaitsForTheFirstAndACancelFreesIt() throws Exception {
-        PromiseImpl first = bridge.invoke("TelroRaCameraHelper", "openCamera");
-        assertEquals(-1, ((Map<?, ?>) bridge.invoke("TelroRaCameraHelper", "openCamera").value).get("code"));
+        PromiseImpl first = call("TelroRaCameraHelper", "openCamera");
+        assertEquals(-1, ((Map<?, ?>) call("TelroRaCameraHelper", "openCamera").value).get("code"));
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertNull(shadowOf(host).getNextStartedActivity());
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, opened).setup().get();
         shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(0, ((Map<?, ?>) first.value).get("code"));
-        assertFalse(bridge.invoke("TelroRaCameraHelper", "openCamera").settled);
+        assertFalse(call("TelroRaCameraHelper", "openCamera").settled);
         follow(host, CameraActivity.class);
     }
 }

@@ -39,7 +39,7 @@ public class EditorActivityTest extends ScreenTestBase {
 
     @Test
     public void editorDetailPublishesWhatWasWritten() throws Exception {
-        PromiseImpl p = bridge.invoke("TelroRaEditor", "editorDetail", "7", "春笋", "", "pic/1.jpg", "s9", "杭州", "30.2", "null");
+        PromiseImpl p = call("TelroRaEditor", "editorDetail", "7", "春笋", "", "pic/1.jpg", "s9", "杭州", "30.2", "null");
         EditorActivity editor = follow(host, EditorActivity.class);
         View root = editor.getWindow().getDecorView();
         assertEquals("春笋", text(root, R.id.et_editor_title));
@@ -63,13 +63,13 @@ public class EditorActivityTest extends ScreenTestBase {
 
     @Test
     public void anEmptyUidIsRefusedAndGoingBackSettles() throws Exception {
-        for (String[] call : new String[][]{{"TelroRaEditor", "editor"}, {"TelroRaMarket", "pushToMarket"}, {"TelroRaFoodMaterial", "pushToFoodMaterial"}}) {
-            assertEquals(-1, ((Map<?, ?>) bridge.invoke(call[0], call[1], "").value).get("code"));
+        for (String[] m : new String[][]{{"TelroRaEditor", "editor"}, {"TelroRaMarket", "pushToMarket"}, {"TelroRaFoodMaterial", "pushToFoodMaterial"}}) {
+            assertEquals(-1, ((Map<?, ?>) call(m[0], m[1], "").value).get("code"));
         }
         assertNull(shadowOf(host).getNextStartedActivity());
 
         Constant.UID = "7";
-        PromiseImpl p = bridge.invoke("TelroRaEditor", "editor", "8");
+        PromiseImpl p = call("TelroRaEditor", "editor", "8");
         EditorActivity editor = follow(host, EditorActivity.class);
         assertEquals("", text(editor.getWindow().getDecorView(), R.id.et_editor_title));
         editor.findViewById(R.id.iv_nav_back).performClick();
@@ -80,7 +80,7 @@ public class EditorActivityTest extends ScreenTestBase {
 
     @Test
     public void marketDetailTakesTypeAndHoursAndSendsTheMarket() throws Exception {
-        bridge.invoke("TelroRaMarket", "pushToMarketDetail", "7", "m3", "河坊街市集", "周末早市", "pic/m.jpg", "菜市", "周六,06:00 - 11:00", "杭州", "null", "null");
+        call("TelroRaMarket", "pushToMarketDetail", "7", "m3", "河坊街市集", "周末早市", "pic/m.jpg", "菜市", "周六,06:00 - 11:00", "杭州", "null", "null");
         MarketActivity market = follow(host, MarketActivity.class);
         View root = market.getWindow().getDecorView();
         assertEquals("菜市", text(root, R.id.tv_market_type));
@@ -117,7 +117,7 @@ public class EditorActivityTest extends ScreenTestBase {
 
     @Test
     public void foodMaterialSendsTheIngredient() throws Exception {
-        PromiseImpl p = bridge.invoke("TelroRaFoodMaterial", "pushToFoodMaterial", "7");
+        PromiseImpl p = call("TelroRaFoodMaterial", "pushToFoodMaterial", "7");
         FoodMasterialActivity food = follow(host, FoodMasterialActivity.class);
         assertEquals("介绍一下您的食材(图片+文字)", hint(food.getWindow().getDecorView(), R.id.et_editor_content));
         ((EditText) food.findViewById(R.id.et_editor_title)).setText("野生菌");

@@ -30,7 +30,7 @@ public class MapActivityTest extends ScreenTestBase {
 
     @Test
     public void getLocationStartsAtTheGivenPlaceAndResolvesThePick() throws Exception {
-        PromiseImpl p = bridge.invoke("TelroRaMap", "getLocation", "116.4", "39.9");
+        PromiseImpl p = call("TelroRaMap", "getLocation", "116.4", "39.9");
         MapActivity map = follow(host, MapActivity.class);
         ((EditText) map.findViewById(R.id.et_map_address)).setText("北京东城区");
         map.findViewById(R.id.btn_confirm).performClick();
@@ -44,7 +44,7 @@ public class MapActivityTest extends ScreenTestBase {
 
     @Test
     public void withNoCoordinatesItStartsAtTheDevicesPosition() throws Exception {
-        PromiseImpl p = bridge.invoke("TelroRaMap", "getLocation", "null", "");
+        PromiseImpl p = call("TelroRaMap", "getLocation", "null", "");
         MapActivity map = follow(host, MapActivity.class);
         assertEquals(2, map.getIntent().getIntExtra("code", 0));
         map.findViewById(R.id.btn_confirm).performClick();
@@ -67,7 +67,7 @@ public class MapActivityTest extends ScreenTestBase {
 
     @Test
     public void locationAddressOnlyShowsThePlace() throws Exception {
-        bridge.invoke("TelroRaMap", "locationAddress", "116.4", "39.9", "北京东城区", "老字号");
+        call("TelroRaMap", "locationAddress", "116.4", "39.9", "北京东城区", "老字号");
         MapActivity map = follow(host, MapActivity.class);
         assertEquals(View.GONE, map.findViewById(R.id.btn_confirm).getVisibility());
         assertEquals(View.GONE, map.findViewById(R.id.et_map_address).getVisibility());

@@ -23,7 +23,7 @@ public class PayActivityTest extends ScreenTestBase {
     }
 
     private PayActivity payStart() throws Exception {
-        bridge.invoke("TelroRaPay", "payStart", "年夜饭套餐", "A1001");
+        call("TelroRaPay", "payStart", "年夜饭套餐", "A1001");
         PayActivity pay = follow(host, PayActivity.class);
         assertEquals("年夜饭套餐", ((TextView) pay.findViewById(R.id.tv_order_name)).getText().toString());
         assertTrue(((TextView) pay.findViewById(R.id.tv_order_id)).getText().toString().contains("A1001"));

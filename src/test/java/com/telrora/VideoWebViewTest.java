@@ -2,10 +2,8 @@ package com.telrora;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -16,7 +14,6 @@ import com.mellelia.ue.ReactHostTestBase;
 import com.mellelia.ue.activity.VideoFullScreenPlayActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
@@ -30,9 +27,7 @@ public class VideoWebViewTest extends ReactHostTestBase {
 		MainActivity host = host();
 		String url = "http://video.update-host.example/video/clip-1.mp4";
 		assertEquals(1, ((Map<?, ?>) call("TelroRaVideo", "playVideo", url).value).get("code"));
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		assertEquals(VideoFullScreenPlayActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(url, intent.getStringExtra("url"));
+		assertEquals(url, follow(host, VideoFullScreenPlayActivity.class).getIntent().getStringExtra("url"));
 	}
 
 	@Test
@@ -40,17 +35,13 @@ public class VideoWebViewTest extends ReactHostTestBase {
 		MainActivity host = host();
 		PromiseImpl promise = call("TelroRaWebView", "loadUrl", PAGE, "7");
 		assertFalse(promise.settled);
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("7", intent.getStringExtra("UID"));
-
-		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		WebViewActivity page = follow(host, WebViewActivity.class);
+		assertEquals("7", page.getIntent().getStringExtra("UID"));
 		ShadowWebView web = shadowOf((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0));
 		assertEquals(PAGE, web.getLastLoadedUrl());
 		// the page's script picks a cookbook through its bridge
 		((WebViewActivity.JavaScriptInterface) web.getJavascriptInterface("legendzest")).viewCookbook("204");
-		assertTrue(page.isFinishing());
-		shadowOf(host).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		reply(host, page);
 		Map<?, ?> item = (Map<?, ?>) promise.value;
 		assertEquals("14", item.get("cid"));
 		assertEquals("204", item.get("id"));

@@ -29,13 +29,6 @@ public class MainActivityTest extends ReactHostTestBase {
 		return (TextView) splash.findViewById(R.id.splash_skip);
 	}
 
-	private static Map<?, ?> adEvent() {
-		Object[] call = lastJsCall();
-		assertEquals("emit", call[0]);
-		assertEquals("NativeModuleADEvent", call[1]);
-		return (Map<?, ?>) call[2];
-	}
-
 	@Test
 	public void splashAdCountsDownAndItsClickGoesToJs() throws Exception {
 		MainActivity activity = hostIn("广州市");
@@ -52,7 +45,7 @@ public class MainActivityTest extends ReactHostTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		runFor(600);
 		assertEquals(before + 1, react().jsCalls.size());
-		Map<?, ?> event = adEvent();
+		Map<?, ?> event = event("NativeModuleADEvent");
 		assertEquals("401", event.get("sid"));
 		assertEquals("13", event.get("cid"));
 		assertEquals("http://app.appsite.example/index.php?g=api20&m=scene&a=getinfo&id=401", event.get("url"));
@@ -98,7 +91,7 @@ public class MainActivityTest extends ReactHostTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		runFor(500);
 		assertEquals(before + 1, react().jsCalls.size());
-		assertTrue(adEvent().isEmpty());
+		assertTrue(event("NativeModuleADEvent").isEmpty());
 	}
 
 	@Test
@@ -108,6 +101,6 @@ public class MainActivityTest extends ReactHostTestBase {
 		skip(splash).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		runFor(600);
-		assertEquals(Boolean.TRUE, adEvent().get("clickSkip"));
+		assertEquals(Boolean.TRUE, event("NativeModuleADEvent").get("clickSkip"));
 	}
 }

@@ -1,7 +1,11 @@
 package com.mellelia.ue;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Dispatcher;
 
@@ -59,11 +64,10 @@ public abstract class ReactHostTestBase extends AppTestBase {
 		settle();
 	}
 
-	/** Lets the app's requests to the backend finish and their callbacks run. */
+	/** Lets the app's requests to the backend finish and their callbacks run, and the requests those make, too. */
 	protected static void settle() throws Exception {
 		Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-		waitUntil("the requests", () -> d.runningCallsCount() + d.queuedCallsCount() == 0);
-		idle();
+		waitUntil("the requests", () -> d.runningCallsCount() + d.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** The splash ad the host shows, once it shows. */
@@ -86,10 +90,13 @@ public abstract class ReactHostTestBase extends AppTestBase {
 		return react().invoke(module, method, args);
 	}
 
-	/** What the last JS-module call sent: {method, args...}, e.g. {"emit", eventName, data}. */
-	protected static Object[] lastJsCall() {
+	/** The data of the event just emitted to JS, which must be the named one. */
+	protected static Map<?, ?> event(String name) {
 		List<Object[]> calls = react().jsCalls;
-		return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+		Object[] call = calls.get(calls.size() - 1);
+		assertEquals("emit", call[0]);
+		assertEquals(name, call[1]);
+		return (Map<?, ?>) call[2];
 	}
 
 	protected static File external(String path) {

@@ -24,7 +24,7 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		for (int run = 0; run < 2; run++) {
-			MainApplication.isStart = false;
+			freshStart();
 			MainActivity activity = launch();
 			for (int step = 0; step < 3; step++) {
 				Thread.sleep(1500);

@@ -15,7 +15,7 @@ public class AMapLocationClient {
 	}
 
 	public static void deliver(AMapLocation location) {
-		for (AMapLocationClient c : new ArrayList<>(started)) if (c.listener != null) c.listener.onLocationChanged(location);
+		for (AMapLocationClient c : new ArrayList<>(started)) c.listener.onLocationChanged(location);
 	}
 
 	public void setLocationOption(AMapLocationClientOption option) {
@@ -26,7 +26,7 @@ public class AMapLocationClient {
 	}
 
 	public void startLocation() {
-		if (!started.contains(this)) started.add(this);
+		started.add(this);
 	}
 
 	public void stopLocation() {
@@ -35,6 +35,5 @@ public class AMapLocationClient {
 
 	public void onDestroy() {
 		stopLocation();
-		listener = null;
 	}
 }

@@ -17,9 +17,8 @@ public class FeatherActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Uri in = getIntent().getData(), out = getIntent().getParcelableExtra("output");
 		try {
-			if (out != null)
-				Files.copy(new File(in.getPath()).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			setResult(RESULT_OK, new Intent().setData(out != null ? out : in));
+			Files.copy(new File(in.getPath()).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			setResult(RESULT_OK, new Intent().setData(out));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

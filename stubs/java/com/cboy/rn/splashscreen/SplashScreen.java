@@ -9,19 +9,15 @@ import android.view.View;
 public class SplashScreen {
 	private static Dialog dialog;
 
-	public static void show(final Activity activity, final boolean fullScreen, final View view) {
-		activity.runOnUiThread(() -> {
-			dialog = new Dialog(activity, fullScreen ? android.R.style.Theme_Black_NoTitleBar_Fullscreen : android.R.style.Theme_Black_NoTitleBar);
-			dialog.setContentView(view);
-			dialog.setCancelable(false);
-			if (!activity.isFinishing()) dialog.show();
-		});
+	public static void show(Activity activity, boolean fullScreen, View view) {
+		dialog = new Dialog(activity, fullScreen ? android.R.style.Theme_Black_NoTitleBar_Fullscreen : android.R.style.Theme_Black_NoTitleBar);
+		dialog.setContentView(view);
+		dialog.setCancelable(false);
+		if (!activity.isFinishing()) dialog.show();
 	}
 
 	public static void hide(Activity activity) {
-		activity.runOnUiThread(() -> {
-			if (dialog != null && dialog.isShowing()) dialog.dismiss();
-			dialog = null;
-		});
+		if (dialog != null) dialog.dismiss();
+		dialog = null;
 	}
 }

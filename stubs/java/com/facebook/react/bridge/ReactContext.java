@@ -29,10 +29,9 @@ public class ReactContext extends ContextWrapper {
 
 	public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
 		return jsInterface.cast(Proxy.newProxyInstance(jsInterface.getClassLoader(), new Class<?>[]{jsInterface}, (proxy, m, args) -> {
-			if (m.getDeclaringClass() == Object.class) return m.invoke(jsCalls, args);
-			Object[] call = new Object[args == null ? 1 : args.length + 1];
+			Object[] call = new Object[args.length + 1];
 			call[0] = m.getName();
-			if (args != null) System.arraycopy(args, 0, call, 1, args.length);
+			System.arraycopy(args, 0, call, 1, args.length);
 			jsCalls.add(call);
 			return null;
 		}));
@@ -44,10 +43,6 @@ public class ReactContext extends ContextWrapper {
 		for (Method m : module.getClass().getMethods())
 			if (m.isAnnotationPresent(ReactMethod.class) && methods.put(module.getName() + "." + m.getName(), m) != null)
 				throw new IllegalArgumentException("Java Module " + module.getName() + " method name already registered: " + m.getName());
-	}
-
-	public NativeModule getNativeModule(String name) {
-		return modules.get(name);
 	}
 
 	/** Calls NativeModules[module][method](args) as JS would; returns the promise it gets, or null if it takes none. */
@@ -69,7 +64,7 @@ public class ReactContext extends ContextWrapper {
 	}
 
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		for (ActivityEventListener l : new ArrayList<>(listeners)) l.onActivityResult(activity, requestCode, resultCode, data);
+		for (ActivityEventListener l : listeners) l.onActivityResult(activity, requestCode, resultCode, data);
 	}
 
 	public Activity getCurrentActivity() {
@@ -80,7 +75,7 @@ public class ReactContext extends ContextWrapper {
 		currentActivity = activity;
 	}
 
-	public void onHostDestroy() {
-		currentActivity = null;
+	public void onHostDestroy(Activity activity) {
+		if (currentActivity == activity) currentActivity = null;
 	}
 }

@@ -11,7 +11,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.utils.OauthHelper;
 
 import java.util.HashMap;
@@ -32,7 +31,7 @@ public class UMSocialService {
 	private final SocializeConfig config = new SocializeConfig();
 	public String content;
 	/** The content set for each kind of media. */
-	public final Map<Class<?>, UMediaObject> media = new HashMap<>();
+	public final Map<Class<?>, Object> media = new HashMap<>();
 	/** The platforms postShareMulti was last asked for. */
 	public SHARE_MEDIA[] posted;
 
@@ -40,7 +39,7 @@ public class UMSocialService {
 		this.content = content;
 	}
 
-	public void setShareMedia(UMediaObject m) {
+	public void setShareMedia(Object m) {
 		media.put(m.getClass(), m);
 	}
 
@@ -64,7 +63,6 @@ public class UMSocialService {
 	public void getPlatformInfo(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener l) {
 		Map<String, Object> info = nextInfo;
 		nextInfo = null;
-		l.onStart();
 		l.onComplete(info != null ? 200 : NOT_AUTHORISED, info);
 	}
 

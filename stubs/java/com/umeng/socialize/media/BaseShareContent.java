@@ -1,23 +1,16 @@
-// Stand-in for the Umeng social SDK, not served: the text, title, link and image shared on one platform.
+// Stand-in for the Umeng social SDK, not served: the text, title, link and image shared on one platform (only the text is kept).
 package com.umeng.socialize.media;
 
-public abstract class BaseShareContent implements UMediaObject {
-	public String content, title, targetUrl;
-	public UMImage image;
+public abstract class BaseShareContent {
+	public String content;
 
 	public void setShareContent(String content) {
 		this.content = content;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
+	public void setTitle(String title) {}
 
-	public void setTargetUrl(String targetUrl) {
-		this.targetUrl = targetUrl;
-	}
+	public void setTargetUrl(String targetUrl) {}
 
-	public void setShareImage(UMImage image) {
-		this.image = image;
-	}
+	public void setShareImage(UMImage image) {}
 }

@@ -2,7 +2,5 @@
 package com.umeng.socialize.media;
 
 public class SinaShareContent extends BaseShareContent {
-	public SinaShareContent(UMImage image) {
-		this.image = image;
-	}
+	public SinaShareContent(UMImage image) {}
 }

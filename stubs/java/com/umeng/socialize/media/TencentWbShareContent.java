@@ -2,7 +2,5 @@
 package com.umeng.socialize.media;
 
 public class TencentWbShareContent extends BaseShareContent {
-	public TencentWbShareContent(UMImage image) {
-		this.image = image;
-	}
+	public TencentWbShareContent(UMImage image) {}
 }

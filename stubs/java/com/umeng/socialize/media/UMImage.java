@@ -4,10 +4,6 @@ package com.umeng.socialize.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class UMImage implements UMediaObject {
-	public final Bitmap bitmap;
-
-	public UMImage(Context context, Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
+public class UMImage {
+	public UMImage(Context context, Bitmap bitmap) {}
 }

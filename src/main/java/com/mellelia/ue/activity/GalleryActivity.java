@@ -25,8 +25,7 @@ import java.util.Arrays;
  * name, price and description; a tap on a photo closes the gallery.
  */
 @SuppressLint("HandlerLeak")
-public class GalleryActivity extends BaseActivity implements View.OnClickListener, OnResultListener,
-		ViewPager.OnPageChangeListener {
+public class GalleryActivity extends BaseActivity implements OnResultListener, ViewPager.OnPageChangeListener {
 
 	private static final int DATA_RESULT = 0;
 	private static final int ERROR_MESSAGE = 1;
@@ -64,10 +63,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 		task.execute(getIntent().getStringExtra("id"));
 	}
 
-	@Override
 	public void onClick(View v) {
-		if (v == mViewPager)
-			finish();
+		finish();
 	}
 
 	@Override

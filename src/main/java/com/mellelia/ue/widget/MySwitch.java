@@ -14,10 +14,6 @@ public class MySwitch extends CompoundButton {
 
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public MySwitch(Context context) {
-		this(context, null);
-	}
-
 	public MySwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

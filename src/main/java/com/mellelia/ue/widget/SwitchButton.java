@@ -21,10 +21,6 @@ public class SwitchButton extends View {
 	private OnChangeListener listener;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public SwitchButton(Context context) {
-		this(context, null);
-	}
-
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.activity.EditorActivity;
 import com.bumptech.glide.Glide;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.mellelia.ue.R;
 import com.telrora.TelroRaLive;
 
@@ -22,11 +22,11 @@ import java.util.List;
 
 /**
  * 直播列表 with its banner: the pictures turn every 3 s; a tap sends the picture's cid, sid and url to JS as the event
- * "NativeModuleLiveEvent" and closes the live screen. The lists may come before the view is made.
+ * "NativeModuleLiveEvent" and closes the live screen. The lists come before the view is made.
  */
 public class TCLiveListFragment extends Fragment {
 
-    private List<String> mImages = new ArrayList<>(), mCids = new ArrayList<>(), mSids = new ArrayList<>();
+    private List<String> mImages = new ArrayList<>(), mCids, mSids;
     private ViewPager mBanner;
     private final Handler mHandler = new Handler();
     private final Runnable mTurn = new Runnable() {
@@ -39,7 +39,6 @@ public class TCLiveListFragment extends Fragment {
 
     public void startBanner(List<String> images) {
         mImages = images;
-        if (mBanner != null) mBanner.getAdapter().notifyDataSetChanged();
     }
 
     public void setCids(List<String> cids) {
@@ -100,8 +99,7 @@ public class TCLiveListFragment extends Fragment {
         params.putString("cid", mCids.get(position));
         params.putString("sid", mSids.get(position));
         params.putString("url", mImages.get(position));
-        if (TelroRaLive.reactContext != null)
-            TelroRaLive.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("NativeModuleLiveEvent", params);
+        EditorActivity.emit(TelroRaLive.reactContext, "NativeModuleLiveEvent", params);
         getActivity().finish();
     }
 }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.activity.EditorActivity;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.mellelia.ue.R;
 import com.telrora.TelroRaLive;
 
@@ -34,8 +34,7 @@ public class TCPublishSettingActivity extends AppCompatActivity {
                 WritableMap params = Arguments.createMap();
                 params.putString("uid", TelroRaLive.mUserInfo.getUid());
                 params.putString("title", mTitle.getText().toString());
-                if (TelroRaLive.reactContext != null)
-                    TelroRaLive.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("NativeModuleLivePublishEvent", params);
+                EditorActivity.emit(TelroRaLive.reactContext, "NativeModuleLivePublishEvent", params);
                 finish();
                 break;
             case R.id.iv_nav_back:

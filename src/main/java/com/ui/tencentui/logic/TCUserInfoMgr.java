@@ -1,19 +1,17 @@
 package com.ui.tencentui.logic;
 
 /**
- * Keeps the IM user's id.
+ * The IM user's profile: setting the id tells the listener it is done.
  */
 public class TCUserInfoMgr {
 
     private static final TCUserInfoMgr instance = new TCUserInfoMgr();
-    private String mUserId;
 
     public static TCUserInfoMgr getInstance() {
         return instance;
     }
 
     public void setUserId(String userId, ITCUserInfoMgrListener listener) {
-        mUserId = userId;
         if (listener != null) listener.OnSetUserInfo(0, userId);
     }
 }

@@ -1,7 +1,5 @@
 package com.mellelia.ue.activity;
 
-import static com.mellelia.ue.fragment.main.HomeTest.cards;
-import static com.mellelia.ue.fragment.main.HomeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +24,7 @@ import com.mellelia.ue.MainApplication;
 import com.mellelia.ue.R;
 import com.mellelia.ue.entity.HomeResult;
 import com.mellelia.ue.fragment.main.AdFragment;
-import com.mellelia.ue.fragment.main.HomeTest;
+import com.mellelia.ue.fragment.main.LoginFragment;
 import com.mellelia.ue.util.LocationUtil;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -94,17 +92,12 @@ public class DetailActivityTest extends AppTestBase {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
-	}
-
 	@Test
 	public void eachKindShowsItsHeaderAndItsPage() throws Exception {
-		MainActivity home = HomeTest.home();
+		MainActivity home = home();
 		View card = cards(home).getChildAt(0);
 		HomeResult.Res res = (HomeResult.Res) card.getTag();
-		tap(card);
+		touch(card);
 		DetailActivity d = open(next(home));
 		assertEquals(7, next(d).getIntExtra("position", 0));
 		assertEquals(res.title, text(d, R.id.detail_title));
@@ -124,14 +117,13 @@ public class DetailActivityTest extends AppTestBase {
 		assertEquals(MainApplication.CheckResultCode(d, -1), ShadowToast.getTextOfLatestToast());
 
 		// a later start shows the ad, which opens its web page
-		MainApplication.isStart = false;
+		freshStart();
 		MainActivity a = launch();
 		runFor(2000);
 		assertTrue(current(a) instanceof AdFragment);
 		a.findViewById(R.id.ad_bg).performClick();
-		Intent intent = next(a);
-		assertEquals(99, intent.getIntExtra("cid", 0));
-		d = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		d = follow(a, DetailActivity.class);
+		assertEquals(99, d.getIntent().getIntExtra("cid", 0));
 		idle();
 		assertEquals(MainApplication.shaping_url, web(d).getLastLoadedUrl());
 		assertFalse(d.findViewById(R.id.detail_nav_collection).isShown());
@@ -145,7 +137,7 @@ public class DetailActivityTest extends AppTestBase {
 
 	@Test
 	public void collectAndPraiseAskForLoginThenWorkOnce() throws Exception {
-		String[] user = HomeTest.account();
+		String[] user = account();
 		DetailActivity d = open(1, "103");
 		next(d);
 		Object bridge = web(d).getJavascriptInterface("legendzest");
@@ -165,9 +157,12 @@ public class DetailActivityTest extends AppTestBase {
 		assertEquals(3, calls);
 		d.findViewById(R.id.detail_nav_collection).performClick();
 		idle();
-		MainActivity login = Robolectric.buildActivity(MainActivity.class, next(d)).setup().get();
-		HomeTest.logIn(login, user[0]);
-		waitUntil("login", login::isFinishing);
+		MainActivity only = follow(d, MainActivity.class);
+		assertTrue(only.getIntent().getBooleanExtra("loginonly", false));
+		idle();
+		assertTrue(current(only) instanceof LoginFragment);
+		login(only, user[0], "123456");
+		waitUntil("login", only::isFinishing);
 
 		MainApplication.needRefrshMain = false;
 		for (String toast : new String[] { "收藏成功", MainApplication.CheckResultCode(d, -1) }) {
@@ -212,7 +207,7 @@ public class DetailActivityTest extends AppTestBase {
 
 		Object bridge = web(d).getJavascriptInterface("legendzest");
 		bridge.getClass().getMethod("viewImage", String.class).invoke(bridge, "http://media.example/pic/gal-301-1.png");
-		ZoomPhotoView zoom = Robolectric.buildActivity(ZoomPhotoView.class, next(d)).setup().get();
+		ZoomPhotoView zoom = follow(d, ZoomPhotoView.class);
 		ImageView photo = zoom.findViewById(R.id.zoom_photo_image);
 		waitUntil("photo", () -> {
 			runFor(200);
@@ -222,14 +217,13 @@ public class DetailActivityTest extends AppTestBase {
 
 	@Test
 	public void restaurantPhotosLocationAndRecipeVideo() throws Exception {
-		LocationUtil.latitude = LocationUtil.longitude = 0;
 		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("cid", 15).putExtra("id", "301")).setup();
 		DetailActivity d = c.get();
 		waitUntil("header", () -> web(d).posted != null);
 		next(d);
 		assertEquals("3", text(d, R.id.detail_map_count));
 		d.findViewById(R.id.detail_image).performClick();
-		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, next(d)).setup().get();
+		GalleryActivity gallery = follow(d, GalleryActivity.class);
 		waitUntil("photos", () -> gallery.mViewPager.getAdapter() != null);
 		assertEquals("招牌烤鸭", ((TextView) gallery.findViewById(R.id.gallery_name)).getText().toString());
 		gallery.mViewPager.setCurrentItem(1);
@@ -242,7 +236,7 @@ public class DetailActivityTest extends AppTestBase {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		d.findViewById(R.id.detail_map_location).performClick();
 		assertEquals(d.getString(R.string.gps_not_enable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		click(DialogInterface.BUTTON_NEGATIVE);
+		dialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next(d).getAction());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		c.pause().resume();
@@ -264,9 +258,7 @@ public class DetailActivityTest extends AppTestBase {
 		recipe.findViewById(R.id.detail_image).performClick();
 		idle();
 		assertNull(next(recipe));
-		click(DialogInterface.BUTTON_NEGATIVE);
-		Intent video = next(recipe);
-		assertEquals("http://video.update-host.example/video/clip-1.mp4", video.getStringExtra("url"));
-		Robolectric.buildActivity(VideoFullScreenPlayActivity.class, video).setup();
+		dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("http://video.update-host.example/video/clip-1.mp4", follow(recipe, VideoFullScreenPlayActivity.class).getIntent().getStringExtra("url"));
 	}
 }

@@ -35,7 +35,7 @@ public class TCMainActivityTest extends ScreenTestBase {
     }
 
     private TCMainActivity pushToLive(String uid, JavaOnlyArray images, JavaOnlyArray cids, JavaOnlyArray sids) throws Exception {
-        PromiseImpl p = bridge.invoke("TelroRaLive", "pushToLive", uid, "sig-" + uid, images, cids, sids);
+        PromiseImpl p = call("TelroRaLive", "pushToLive", uid, "sig-" + uid, images, cids, sids);
         assertEquals(1, ((Map<?, ?>) p.value).get("code"));
         return follow(host, TCMainActivity.class);
     }
@@ -84,14 +84,13 @@ public class TCMainActivityTest extends ScreenTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("您的帐号已在其他地方登录", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void aFailedLoginIsToldAndMissingArraysLeaveTheBannerEmpty() throws Exception {
-        assertEquals(-1, ((Map<?, ?>) bridge.invoke("TelroRaLive", "pushToLive", "", "", null, null, null).value).get("code"));
+        assertEquals(-1, ((Map<?, ?>) call("TelroRaLive", "pushToLive", "", "", null, null, null).value).get("code"));
         TCMainActivity main = pushToLive("2", null, null, null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
         assertEquals(0, bannerCount(main));

@@ -1,20 +1,15 @@
-// Stand-in for the WeChat open SDK (old package), not served: a message with a title, text, thumbnail and object.
+// Stand-in for the WeChat open SDK (old package), not served: a message with a title, text and object (the thumbnail is not kept).
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
 public class WXMediaMessage {
-	public interface IMediaObject {}
-
-	public final IMediaObject mediaObject;
+	public final Object mediaObject;
 	public String title, description;
-	public Bitmap thumb;
 
-	public WXMediaMessage(IMediaObject mediaObject) {
+	public WXMediaMessage(Object mediaObject) {
 		this.mediaObject = mediaObject;
 	}
 
-	public void setThumbImage(Bitmap thumb) {
-		this.thumb = thumb;
-	}
+	public void setThumbImage(Bitmap thumb) {}
 }

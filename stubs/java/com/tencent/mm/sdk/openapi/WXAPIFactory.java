@@ -3,14 +3,14 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class WXAPIFactory {
 	public static boolean installed;
-	public static final List<BaseReq> sent = new ArrayList<>();
+	public static final List<SendMessageToWX.Req> sent = new ArrayList<>();
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
@@ -22,7 +22,7 @@ public class WXAPIFactory {
 				return installed;
 			}
 
-			public boolean sendReq(BaseReq req) {
+			public boolean sendReq(SendMessageToWX.Req req) {
 				return installed && sent.add(req);
 			}
 		};

@@ -19,12 +19,10 @@ public class SocializeListeners {
 	}
 
 	public interface UMDataListener {
-		void onStart();
 		void onComplete(int status, Map<String, Object> info);
 	}
 
 	public interface SnsPostListener {
-		void onStart();
 		void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity);
 	}
 

@@ -1,4 +1,4 @@
-// Replacement for okhttputils' request builders: params go in a form body for POST, in the query otherwise.
+// Replacement for okhttputils' request builders: params go in the form body of a POST.
 package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.Request;
 
 public class OkHttpRequestBuilder {
@@ -35,12 +34,9 @@ public class OkHttpRequestBuilder {
 	}
 
 	public RequestCall build() {
-		HttpUrl.Builder u = HttpUrl.get(url).newBuilder();
 		FormBody.Builder form = new FormBody.Builder();
-		for (Map.Entry<String, String> p : params.entrySet())
-			if ("POST".equals(method)) form.add(p.getKey(), p.getValue());
-			else u.addQueryParameter(p.getKey(), p.getValue());
-		Request.Builder b = new Request.Builder().url(u.build()).method(method, "POST".equals(method) ? form.build() : null);
+		for (Map.Entry<String, String> p : params.entrySet()) form.add(p.getKey(), p.getValue());
+		Request.Builder b = new Request.Builder().url(url).method(method, "POST".equals(method) ? form.build() : null);
 		for (Map.Entry<String, String> h : headers.entrySet()) b.addHeader(h.getKey(), h.getValue());
 		return new RequestCall(b.build());
 	}

@@ -21,8 +21,7 @@ public abstract class FileCallBack extends Callback<File> {
 	@Override
 	public File parseNetworkResponse(Response response, int id) throws Exception {
 		long total = response.body().contentLength(), sum = 0;
-		File dir = new File(destFileDir), file = new File(dir, destFileName);
-		dir.mkdirs();
+		File file = new File(destFileDir, destFileName);
 		try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) != -1; ) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,27 +15,19 @@ import com.mellelia.ue.activity.DetailActivity;
 import com.mellelia.ue.activity.MainActivity;
 import com.mellelia.ue.entity.ActivityResult;
 import com.mellelia.ue.fragment.main.HomeFragment;
-import com.mellelia.ue.fragment.main.HomeTest;
-import com.mellelia.ue.fragment.mastermenu.MasterMenuTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 public class ActivityListTest extends AppTestBase {
 
 	static PullToRefreshListView list(MainActivity a) throws Exception {
-		a.findViewById(R.id.main_activity).performClick();
-		idle();
+		tap(a, R.id.main_activity);
 		assertTrue(current(a) instanceof ActivityListFragment);
 		PullToRefreshListView pull = a.findViewById(R.id.acitivyt_listview);
 		waitUntil("activities", () -> rows(pull) == 4);
 		return pull;
-	}
-
-	static int rows(PullToRefreshListView pull) {
-		return ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	static ActivityResult.Res row(PullToRefreshListView pull, int i) {
@@ -46,28 +36,26 @@ public class ActivityListTest extends AppTestBase {
 
 	@Test
 	public void anActivityOpensItsPage() throws Exception {
-		MainActivity a = HomeTest.home();
+		MainActivity a = home();
 		PullToRefreshListView pull = list(a);
 		ListView l = pull.getRefreshableView();
 		ActivityResult.Res res = row(pull, 0);
 		assertEquals("中秋月饼工坊", res.title);
 		assertEquals(res.title, ((TextView) l.getChildAt(1).findViewById(R.id.activity_item_title)).getText().toString());
 		l.performItemClick(l.getChildAt(1), 1, 0);
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(13, intent.getIntExtra("cid", 0));
-		assertEquals(res.title, intent.getStringExtra("share_title"));
-		DetailActivity d = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		DetailActivity d = follow(a, DetailActivity.class);
+		assertEquals(13, d.getIntent().getIntExtra("cid", 0));
+		assertEquals(res.title, d.getIntent().getStringExtra("share_title"));
 		idle();
 		assertEquals(res.hdurl, ((ShadowWebView) Shadow.extract(d.findViewById(R.id.detail_webview))).getLastLoadedUrl());
 
-		a.findViewById(R.id.titlebar_leftslidetext).performClick();
-		idle();
+		tap(a, R.id.titlebar_leftslidetext);
 		assertTrue(current(a) instanceof HomeFragment);
 	}
 
 	@Test
 	public void listPagesToTheEndRefreshesAndMarksEachState() throws Exception {
-		MainActivity a = HomeTest.home();
+		MainActivity a = home();
 		PullToRefreshListView pull = list(a);
 		ListView l = pull.getRefreshableView();
 		// by date: the first is still to come, the second is on, the fourth is over
@@ -77,14 +65,14 @@ public class ActivityListTest extends AppTestBase {
 			assertEquals(states[i], shadowOf(row.findViewById(R.id.activity_item_state).getBackground()).getCreatedFromResId());
 		}
 		for (int n : new int[] { 5, 5 }) {
-			MasterMenuTest.pullUp(pull);
+			pullUp(pull);
 			runFor(1000);
 			waitUntil("page", () -> !pull.isRefreshing());
 			assertEquals(n, rows(pull));
 		}
 		l.setSelection(0);
 		runFor(100);
-		HomeTest.drag(pull, 100, 50, 0, 400);
+		drag(pull, 100, 50, 0, 400);
 		assertTrue(pull.isRefreshing());
 		runFor(1000);
 		waitUntil("refresh", () -> !pull.isRefreshing() && rows(pull) == 4);

@@ -3,14 +3,11 @@ package com.mellelia.ue.fragment.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +19,6 @@ import com.mellelia.ue.activity.DetailActivity;
 import com.mellelia.ue.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -33,10 +29,8 @@ public class SearchTest extends AppTestBase {
 
 	/** Home, then the search button, until the hot words show. */
 	SearchFragment open() throws Exception {
-		a = launch();
-		runFor(4000);
-		a.findViewById(R.id.main_search).performClick();
-		idle();
+		a = home();
+		tap(a, R.id.main_search);
 		SearchFragment s = (SearchFragment) current(a);
 		waitUntil("hot words", () -> find(s.getView(), "烤鸭") != null);
 		return s;
@@ -58,8 +52,7 @@ public class SearchTest extends AppTestBase {
 	}
 
 	SearchEditFragment edit(SearchFragment s) {
-		s.getView().findViewById(R.id.search_text).performClick();
-		idle();
+		tap(s.getView(), R.id.search_text);
 		return (SearchEditFragment) current(a);
 	}
 
@@ -67,10 +60,6 @@ public class SearchTest extends AppTestBase {
 		EditText edit = e.getView().findViewById(R.id.serach_edit);
 		edit.setText(keyword);
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-	}
-
-	static int rows(PullToRefreshListView list) {
-		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	static String[] shown(ListView list) {
@@ -85,9 +74,9 @@ public class SearchTest extends AppTestBase {
 	DetailActivity openRow(PullToRefreshListView list, int i, int cid) {
 		ListView l = list.getRefreshableView();
 		l.performItemClick(l.getChildAt(i + 1), i + 1, i + 1);
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(cid, intent.getIntExtra("cid", 0));
-		return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		DetailActivity d = follow(a, DetailActivity.class);
+		assertEquals(cid, d.getIntent().getIntExtra("cid", 0));
+		return d;
 	}
 
 	@Test

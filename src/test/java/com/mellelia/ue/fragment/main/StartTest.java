@@ -3,7 +3,6 @@ package com.mellelia.ue.fragment.main;
 import static org.junit.Assert.assertTrue;
 
 import com.mellelia.ue.AppTestBase;
-import com.mellelia.ue.MainApplication;
 import com.mellelia.ue.activity.MainActivity;
 
 import org.junit.Test;
@@ -19,7 +18,7 @@ public class StartTest extends AppTestBase {
 		runFor(2000);
 		assertTrue(current(activity) instanceof HomeFragment);
 
-		MainApplication.isStart = false;
+		freshStart();
 		activity = launch();
 		runFor(2000);
 		assertTrue(current(activity) instanceof AdFragment);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -24,13 +23,9 @@ import com.mellelia.ue.R;
 import com.mellelia.ue.activity.DetailActivity;
 import com.mellelia.ue.activity.MainActivity;
 import com.mellelia.ue.entity.MapListResult;
-import com.mellelia.ue.fragment.mastermenu.MasterMenuTest;
-import com.mellelia.ue.util.LocationUtil;
 import com.mellelia.ue.widget.CustomViewPager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,34 +38,17 @@ public class MapListTest extends AppTestBase {
 	MapListFragment f;
 	CustomViewPager pager;
 
-	@After
-	public void forgetFix() {
-		LocationUtil.latitude = 0;
-		LocationUtil.longitude = 0;
-	}
-
 	/** Home, then the restaurant tile, until the recommend page shows. */
 	void open() throws Exception {
-		a = launch();
-		runFor(4000);
-		a.findViewById(R.id.main_menu_map).performClick();
-		idle();
+		a = home();
+		tap(a, R.id.main_menu_map);
 		f = (MapListFragment) current(a);
 		pager = f.getView().findViewById(R.id.map_list_viewpager);
-		waitUntil("recommend", () -> rows(0) == 4);
-	}
-
-	void tap(int id) {
-		f.getView().findViewById(id).performClick();
-		idle();
+		waitUntil("recommend", () -> rows(page(0)) == 4);
 	}
 
 	PullToRefreshListView page(int page) {
 		return (PullToRefreshListView) ReflectionHelpers.<ArrayList<View>>getField(f, "data").get(page);
-	}
-
-	int rows(int page) {
-		return ((HeaderViewListAdapter) page(page).getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	String name(int page, int i) {
@@ -87,37 +65,36 @@ public class MapListTest extends AppTestBase {
 	public void tabsSwitchTheSortedPagesAndARestaurantOpens() throws Exception {
 		open();
 		assertEquals("老北京烤鸭馆", name(0, 0));
-		MasterMenuTest.pullUp(page(0));
-		waitUntil("recommend page 2", () -> rows(0) == 6);
+		pullUp(page(0));
+		waitUntil("recommend page 2", () -> rows(page(0)) == 6);
 
-		tap(R.id.map_list_average);
+		tap(a, R.id.map_list_average);
 		assertEquals(1, pager.getCurrentItem());
-		waitUntil("cheapest first", () -> rows(1) == 4 && name(1, 0).equals("西关甜品铺"));
-		tap(R.id.map_list_average);
-		waitUntil("dearest first", () -> rows(1) == 4 && name(1, 0).equals("老北京烤鸭馆"));
+		waitUntil("cheapest first", () -> rows(page(1)) == 4 && name(1, 0).equals("西关甜品铺"));
+		tap(a, R.id.map_list_average);
+		waitUntil("dearest first", () -> rows(page(1)) == 4 && name(1, 0).equals("老北京烤鸭馆"));
 
-		tap(R.id.map_list_star);
+		tap(a, R.id.map_list_star);
 		assertEquals(3, pager.getCurrentItem());
-		waitUntil("stars", () -> rows(3) == 4);
+		waitUntil("stars", () -> rows(page(3)) == 4);
 		assertEquals("老北京烤鸭馆", name(3, 0));
 		assertEquals("早茶点心楼", name(3, 1));
 
-		tap(R.id.map_list_search_layout);
+		tap(a, R.id.map_list_search_layout);
 		assertEquals(4, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.map_list_search_edit_layout).getVisibility());
 		EditText edit = f.getView().findViewById(R.id.map_list_search_edit);
 		edit.setText("汤包");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitUntil("found", () -> rows(4) == 1);
+		waitUntil("found", () -> rows(page(4)) == 1);
 		ListView list = page(4).getRefreshableView();
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(15, intent.getIntExtra("cid", 0));
-		DetailActivity d = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		DetailActivity d = follow(a, DetailActivity.class);
+		assertEquals(15, d.getIntent().getIntExtra("cid", 0));
 		TextView t = d.findViewById(R.id.detail_title);
 		waitUntil("detail title", () -> t.getText().toString().equals("南京路汤包馆"));
 
-		tap(R.id.map_list_search_cancel);
+		tap(a, R.id.map_list_search_cancel);
 		assertEquals(3, pager.getCurrentItem());
 	}
 
@@ -126,13 +103,13 @@ public class MapListTest extends AppTestBase {
 		open();
 		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		tap(R.id.map_list_distance);
+		tap(a, R.id.map_list_distance);
 		assertEquals(a.getString(R.string.gps_not_enable), dialogTitle());
 		assertEquals(0, pager.getCurrentItem());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		tap(R.id.map_list_distance);
+		tap(a, R.id.map_list_distance);
 		assertEquals(a.getString(R.string.gps_searching_title), dialogTitle());
 		AlertDialog searching = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(0, pager.getCurrentItem());
@@ -144,15 +121,15 @@ public class MapListTest extends AppTestBase {
 		idle();
 		assertFalse(searching.isShowing());
 		assertEquals(2, pager.getCurrentItem());
-		waitUntil("nearest first", () -> rows(2) == 4 && name(2, 0).equals("南京路汤包馆"));
+		waitUntil("nearest first", () -> rows(page(2)) == 4 && name(2, 0).equals("南京路汤包馆"));
 		ListView list = page(2).getRefreshableView();
 		View near = ((HeaderViewListAdapter) list.getAdapter()).getView(1, null, list);
 		assertTrue(((TextView) near.findViewById(R.id.map_list_item_location)).getText().toString().matches("\\d+m"));
 
 		// With the fix kept, the tab opens at once.
-		tap(R.id.map_list_recommend);
+		tap(a, R.id.map_list_recommend);
 		ShadowAlertDialog.reset();
-		tap(R.id.map_list_distance);
+		tap(a, R.id.map_list_distance);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(null, dialogTitle());
 	}
@@ -170,10 +147,10 @@ public class MapListTest extends AppTestBase {
 		areas.performItemClick(null, 2, 2);
 		idle();
 		assertTrue(current(a) == f);
-		waitUntil("Shanghai", () -> rows(0) == 2);
+		waitUntil("Shanghai", () -> rows(page(0)) == 2);
 		assertEquals("上海", city.getText().toString());
 
-		tap(R.id.map_list_search_layout);
+		tap(a, R.id.map_list_search_layout);
 		EditText edit = f.getView().findViewById(R.id.map_list_search_edit);
 		edit.setText("烤鸭");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -181,6 +158,6 @@ public class MapListTest extends AppTestBase {
 		waitUntil("not found", () -> empty.getVisibility() == View.VISIBLE);
 		assertTrue(empty.getText().toString().contains("烤鸭"));
 		assertEquals("没有找到相关内容", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, rows(4));
+		assertEquals(0, rows(page(4)));
 	}
 }

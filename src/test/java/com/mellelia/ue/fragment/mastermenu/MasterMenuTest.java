@@ -2,11 +2,7 @@ package com.mellelia.ue.fragment.mastermenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,7 +21,6 @@ import com.mellelia.ue.entity.MasterMenuTypeResult;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MasterMenuTest extends AppTestBase {
@@ -43,37 +38,16 @@ public class MasterMenuTest extends AppTestBase {
 
 	/** Home, then the recipe tile, until the first page shows. */
 	void open() throws Exception {
-		a = launch();
-		runFor(4000);
-		a.findViewById(R.id.main_menu_menu_video).performClick();
-		idle();
+		a = home();
+		tap(a, R.id.main_menu_menu_video);
 		f = (MasterMenuFragment) current(a);
 		pull = f.getView().findViewById(R.id.master_menu_listview);
 		list = pull.getRefreshableView();
-		waitUntil("page 1", () -> rows() == 4);
-	}
-
-	int rows() {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		waitUntil("page 1", () -> rows(pull) == 4);
 	}
 
 	String title(int i) {
 		return ((MasterMenuResult.Res) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i)).title;
-	}
-
-	/** Scrolls the list to its end, drags it on up as a finger does and lets go. */
-	public static void pullUp(PullToRefreshListView p) {
-		ListView l = p.getRefreshableView();
-		for (int i = 0; i < l.getCount(); i++) {
-			l.scrollListBy(l.getHeight());
-		}
-		runFor(100);
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 11; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 11 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, 300 - i * 40, 0));
-		}
-		assertTrue(p.isRefreshing());
 	}
 
 	@Test
@@ -82,16 +56,14 @@ public class MasterMenuTest extends AppTestBase {
 		assertEquals("杨枝甘露", title(0));
 		pullUp(pull);
 		waitUntil("page 2", () -> !pull.isRefreshing());
-		assertEquals(6, rows());
+		assertEquals(6, rows(pull));
 		pullUp(pull);
 		waitUntil("past the end", () -> !pull.isRefreshing());
-		assertEquals(6, rows());
+		assertEquals(6, rows(pull));
 
 		list.performItemClick(null, 2, 2);
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(14, intent.getIntExtra("cid", 0));
-		DetailActivity d = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		DetailActivity d = follow(a, DetailActivity.class);
+		assertEquals(14, d.getIntent().getIntExtra("cid", 0));
 		TextView t = d.findViewById(R.id.detail_title);
 		waitUntil("detail title", () -> title(1).equals(t.getText().toString()));
 	}
@@ -99,24 +71,23 @@ public class MasterMenuTest extends AppTestBase {
 	@Test
 	public void searchShowsMatchesOrSaysNoneAndCancelRestoresTheList() throws Exception {
 		open();
-		f.getView().findViewById(R.id.master_menu_search_layout).performClick();
-		idle();
-		assertEquals(0, rows());
+		tap(a, R.id.master_menu_search_layout);
+		assertEquals(0, rows(pull));
 		EditText edit = f.getView().findViewById(R.id.master_menu_search_edit);
 		edit.setText("汤");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitUntil("matches", () -> rows() == 2);
+		waitUntil("matches", () -> rows(pull) == 2);
 
 		edit.setText("佛跳墙");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		TextView empty = f.getView().findViewById(R.id.master_menu_empty_text);
 		waitUntil("not found", () -> empty.getVisibility() == View.VISIBLE);
-		assertEquals(0, rows());
+		assertEquals(0, rows(pull));
 		assertTrue(empty.getText().toString().contains("佛跳墙"));
 		assertEquals("没有找到相关内容", ShadowToast.getTextOfLatestToast());
 
 		f.getView().findViewById(R.id.master_menu_search_cancel).performClick();
-		waitUntil("list again", () -> rows() == 4);
+		waitUntil("list again", () -> rows(pull) == 4);
 		assertEquals(View.GONE, empty.getVisibility());
 	}
 
@@ -133,7 +104,7 @@ public class MasterMenuTest extends AppTestBase {
 		types.performItemClick(null, 2, 2);
 		idle();
 		assertTrue(current(a) == f);
-		waitUntil("soups", () -> rows() == 2);
+		waitUntil("soups", () -> rows(pull) == 2);
 		assertEquals("汤羹", category.getText().toString());
 		assertEquals("玉米浓汤", title(0));
 
@@ -144,7 +115,7 @@ public class MasterMenuTest extends AppTestBase {
 		assertTrue(((MasterMenuTypeResult.Res) again.getAdapter().getItem(2)).isChoic());
 		again.performItemClick(null, 0, 0);
 		idle();
-		waitUntil("all", () -> rows() == 4);
+		waitUntil("all", () -> rows(pull) == 4);
 		assertEquals("分类", category.getText().toString());
 	}
 }

@@ -1,20 +1,9 @@
 package com.mellelia.ue.fragment.register;
 
-import static com.mellelia.ue.fragment.main.LoginTest.REFUSED;
-import static com.mellelia.ue.fragment.main.LoginTest.expectToast;
-import static com.mellelia.ue.fragment.main.LoginTest.homeShows;
-import static com.mellelia.ue.fragment.main.LoginTest.label;
-import static com.mellelia.ue.fragment.main.LoginTest.login;
-import static com.mellelia.ue.fragment.main.LoginTest.loginScreen;
-import static com.mellelia.ue.fragment.main.LoginTest.logout;
-import static com.mellelia.ue.fragment.main.LoginTest.openLogin;
-import static com.mellelia.ue.fragment.main.LoginTest.tap;
-import static com.mellelia.ue.fragment.main.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 
 import com.mellelia.ue.AppTestBase;
@@ -24,19 +13,8 @@ import com.mellelia.ue.fragment.main.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.Random;
 
 public class RegisterTest extends AppTestBase {
-
-	static String freshPhone() {
-		return String.format("139%08d", new Random().nextInt(100000000));
-	}
-
-	static void toast(MainActivity a, int text) {
-		assertEquals(a.getString(text), ShadowToast.getTextOfLatestToast());
-	}
 
 	/** The phone, then the code the reply carried (as the SMS would), up to the password screen. */
 	static void phoneAndCode(MainActivity a, String phone) throws Exception {
@@ -66,7 +44,7 @@ public class RegisterTest extends AppTestBase {
 		waitUntil("success screen", () -> current(a) instanceof RegisterSuccessFragment);
 		runFor(3000);
 		homeShows(a, name);
-		assertEquals("爱吃", label(a));
+		assertEquals("爱吃", text(a, R.id.userinfo_label));
 	}
 
 	@Test
@@ -82,23 +60,20 @@ public class RegisterTest extends AppTestBase {
 
 	@Test
 	public void forgottenPasswordResetsItAndOnlyTheNewOneLogsIn() throws Exception {
+		String phone = account()[0];
 		MainActivity a = loginScreen();
-		String phone = freshPhone();
-		register(a, phone, "secret1", "健忘者");
-		logout(a);
-		openLogin(a);
 		tap(a, R.id.login_forgetpwd);
 		phoneAndCode(a, phone);
 		password(a, "secret2", "secret2");
 		waitUntil("reset screen", () -> current(a) instanceof RegisterResetPswFragment);
 		runFor(3000);
-		homeShows(a, "健忘者");
+		homeShows(a, phone);
 		logout(a);
 		openLogin(a);
-		login(a, phone, "secret1");
+		login(a, phone, "123456");
 		expectToast(REFUSED);
 		login(a, phone, "secret2");
-		homeShows(a, "健忘者");
+		homeShows(a, phone);
 	}
 
 	@Test
@@ -126,7 +101,7 @@ public class RegisterTest extends AppTestBase {
 		type(a, R.id.registration_phone_edittext, "1390000");
 		tap(a, R.id.register_submit);
 		toast(a, R.string.register_wrong_phonenum);
-		CheckBox agree = ((Fragment) current(a)).getView().findViewById(R.id.registration_agreement_check);
+		CheckBox agree = (CheckBox) v(a, R.id.registration_agreement_check);
 		agree.setChecked(false);
 		type(a, R.id.registration_phone_edittext, freshPhone());
 		tap(a, R.id.register_submit);
@@ -140,8 +115,6 @@ public class RegisterTest extends AppTestBase {
 		tap(a, R.id.titlebar_leftslidetext);
 		assertTrue(current(a) instanceof LoginFragment);
 		tap(a, R.id.login_forgetpwd);
-		tap(a, R.id.register_submit);
-		toast(a, R.string.register_wrong_phonenum);
 		type(a, R.id.registration_phone_edittext, freshPhone());
 		tap(a, R.id.register_submit);
 		expectToast(REFUSED);

@@ -3,21 +3,19 @@ package com.mellelia.ue.fragment.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -40,17 +38,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import javax.imageio.ImageIO;
 
 @SuppressWarnings("unchecked")
 public class ShowTest extends AppTestBase {
@@ -77,13 +69,13 @@ public class ShowTest extends AppTestBase {
 	public void listsPageAndRefreshAndShowTheNotice() throws Exception {
 		openShows();
 		assertTrue(rows("featured").stream().allMatch(r -> r.recommend == 1));
-		waitUntil("the notice banner", () -> view(R.id.show_list_notice_layout).getVisibility() == View.VISIBLE);
-		view(R.id.show_list_notice_img).performClick();
+		waitUntil("the notice banner", () -> v(a, R.id.show_list_notice_layout).getVisibility() == View.VISIBLE);
+		v(a, R.id.show_list_notice_img).performClick();
 		Intent notice = started(DetailActivity.class);
 		assertEquals(99, notice.getIntExtra("cid", 0));
 		assertTrue(notice.getStringExtra("url").endsWith("id=401"));
-		view(R.id.show_list_notice_exit).performClick();
-		assertEquals(View.GONE, view(R.id.show_list_notice_layout).getVisibility());
+		v(a, R.id.show_list_notice_exit).performClick();
+		assertEquals(View.GONE, v(a, R.id.show_list_notice_layout).getVisibility());
 
 		tab(R.id.show_list_all, "all");
 		assertEquals(4, rows("all").size());
@@ -109,8 +101,8 @@ public class ShowTest extends AppTestBase {
 		UMSocialService.nextAuth = new Bundle();
 		UMSocialService.nextAuth.putString("uid", "w1");
 		UMSocialService.nextShareStatus = 200;
-		release().findViewById(R.id.show_release_weibo_layout).performClick();
-		assertEquals(View.VISIBLE, release().findViewById(R.id.show_release_sina_share_check).getVisibility());
+		v(a, R.id.show_release_weibo_layout).performClick();
+		assertEquals(View.VISIBLE, v(a, R.id.show_release_sina_share_check).getVisibility());
 		int toasts = ShadowToast.shownToastCount();
 		String title = publish();
 		assertEquals(toasts + 3, ShadowToast.shownToastCount());
@@ -137,23 +129,22 @@ public class ShowTest extends AppTestBase {
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 		tap(row("all", sid), R.id.show_list_item_praise_layout);
 		ShowPraiseFragment praise = (ShowPraiseFragment) current(a);
-		assertEquals("赞（1）", text(praise, R.id.titlebar_text));
-		waitUntil("the praise list", () -> ((List<?>) field(praise, "data")).size() == 1);
-		a.onBackPressed();
-		idle();
+		assertEquals("赞（1）", text(a, R.id.titlebar_text));
+		waitUntil("the praise list", () -> ((List<?>) getField(praise, "data")).size() == 1);
+		back(a);
 
 		login("13800000001");
 		ShowMessageFragment messages = openMessages();
-		List<ShowCommentResult.Res> news = (List<ShowCommentResult.Res>) field(messages, "data");
+		List<ShowCommentResult.Res> news = (List<ShowCommentResult.Res>) getField(messages, "data");
 		int i = news.stream().map(r -> r.sid).collect(Collectors.toList()).indexOf(sid);
-		((ListView) ((PullToRefreshListView) field(messages, "mlistview")).getRefreshableView()).performItemClick(null, i + 1, i + 1);
+		((ListView) ((PullToRefreshListView) getField(messages, "mlistview")).getRefreshableView()).performItemClick(null, i + 1, i + 1);
 		idle();
 		ShowDetailFragment detail = (ShowDetailFragment) current(a);
-		waitUntil("the detail", () -> text(detail, R.id.showlist_item_priase).equals("1人赞过：小厨娘"));
+		waitUntil("the detail", () -> text(a, R.id.showlist_item_priase).equals("1人赞过：小厨娘"));
 		tap(detail.getView(), R.id.show_list_item_praise_btn);
-		waitUntil("the second praise", () -> text(detail, R.id.showlist_item_priase).startsWith("2人赞过"));
+		waitUntil("the second praise", () -> text(a, R.id.showlist_item_priase).startsWith("2人赞过"));
 		tap(detail.getView(), R.id.show_list_item_praise_layout);
-		assertEquals("赞（2）", text((Fragment) current(a), R.id.titlebar_text));
+		assertEquals("赞（2）", text(a, R.id.titlebar_text));
 	}
 
 	@Test
@@ -162,32 +153,15 @@ public class ShowTest extends AppTestBase {
 		login("13800000001");
 		String text = "看起来很好吃 " + System.nanoTime();
 		ShowCommentFragment comments = comment("503", text);
-		int total = Integer.parseInt(text(comments, R.id.titlebar_text).replaceAll("\\D", ""));
-		List<ShowCommentResult.Res> data = (List<ShowCommentResult.Res>) field(comments, "data");
+		int total = Integer.parseInt(text(a, R.id.titlebar_text).replaceAll("\\D", ""));
+		List<ShowCommentResult.Res> data = (List<ShowCommentResult.Res>) getField(comments, "data");
 		int i = data.stream().map(c -> c.content).collect(Collectors.toList()).indexOf(text);
-		tap(((BaseAdapter) field(comments, "adapter")).getView(i, null, ((PullToRefreshListView) field(comments, "mlistview")).getRefreshableView()),
+		tap(((BaseAdapter) getField(comments, "adapter")).getView(i, null, ((PullToRefreshListView) getField(comments, "mlistview")).getRefreshableView()),
 				R.id.show_comment_item_delete);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		dialogButton(DialogInterface.BUTTON_NEGATIVE);
 		waitUntil("the comment gone", () -> data.stream().noneMatch(c -> c.content.equals(text)));
 		a.onBackPressed();
 		waitUntil("the show's comment count", () -> current(a) == list && rows("featured").stream().anyMatch(r -> r.id.equals("503") && r.commentscount == total - 1));
-	}
-
-	@Test
-	public void deleteOwnShowAndShareAShow() throws Exception {
-		openShows();
-		login("13800000001");
-		pickPhoto(true);
-		publish();
-		String sid = rows("mine").get(0).id;
-		tap(row("mine", sid), R.id.show_list_item_more_btn);
-		assertEquals(View.VISIBLE, a.delete.getVisibility());
-		a.share.performClick();
-		waitUntil("the share panel", () -> UMSocialService.opened != null);
-		tap(row("mine", sid), R.id.show_list_item_more_btn);
-		a.delete.performClick();
-		waitUntil("the show gone", () -> rows("mine").stream().noneMatch(r -> r.id.equals(sid)));
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -196,22 +170,19 @@ public class ShowTest extends AppTestBase {
 		login("13800000002");
 		String text = "求做法 " + System.nanoTime();
 		comment("501", text);
-		a.onBackPressed();
-		idle();
+		back(a);
 		login("13800000001");
 		ShowMessageFragment messages = openMessages();
-		assertTrue(((List<ShowCommentResult.Res>) field(messages, "data")).stream().anyMatch(r -> r.content.equals(text)));
+		assertTrue(((List<ShowCommentResult.Res>) getField(messages, "data")).stream().anyMatch(r -> r.content.equals(text)));
 		a.onBackPressed();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		dialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(list, current(a));
-		waitUntil("no unread messages", () -> {
-			if (MainApplication.SHOW_NUM != 0 && !a.mLoadingDialog.isShowing()) {
-				list.onPullDownToRefresh(listView("featured"));
-			}
-			return MainApplication.SHOW_NUM == 0;
-		});
-		assertEquals(View.GONE, view(R.id.show_list_news_btn).getVisibility());
+		// once the messages are deleted, a pull-down finds none unread
+		waitForTasks();
+		list.onPullDownToRefresh(listView("featured"));
+		waitForTasks();
+		assertEquals(0, MainApplication.SHOW_NUM);
+		assertEquals(View.GONE, v(a, R.id.show_list_news_btn).getVisibility());
 	}
 
 	@Test
@@ -221,36 +192,39 @@ public class ShowTest extends AppTestBase {
 		assertTrue(current(a) instanceof LoginFragment);
 		a.onBackPressed();
 		runFor(1000);
-		assertEquals(0, ((android.support.v4.view.ViewPager) view(R.id.show_list_viewPager)).getCurrentItem());
+		assertEquals(0, ((android.support.v4.view.ViewPager) v(a, R.id.show_list_viewPager)).getCurrentItem());
 		waitUntil("featured again", () -> !rows("featured").isEmpty());
 		for (int id : new int[] { R.id.show_list_item_praise_btn, R.id.show_list_item_commend_btn, R.id.show_list_item_more_btn }) {
 			tap(row("featured", rows("featured").get(0).id), id);
 			assertTrue(current(a) instanceof LoginFragment);
-			a.onBackPressed();
-			idle();
+			back(a);
 		}
 		tap(list.getView(), R.id.titlebar_rightslidebtn);
 		assertTrue(current(a) instanceof LoginFragment);
 	}
 
 	@Test
-	public void emptyTextIsRefusedAndOnlyOwnShowsDelete() throws Exception {
+	public void emptyTextIsRefusedAndOnlyOwnShowsDeleteAndAShowShares() throws Exception {
 		openShows();
 		login("13800000002");
-		pickPhoto(false);
-		release().findViewById(R.id.titlebar_rightslidebtn).performClick();
-		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		assertTrue(current(a) instanceof ShowReleaseFragment);
-		a.onBackPressed();
-		idle();
-
 		tap(row("featured", "501"), R.id.show_list_item_more_btn);
 		assertEquals(View.GONE, a.delete.getVisibility());
 		a.onBackPressed();
-		tab(R.id.show_list_mine, "mine");
-		tap(row("mine", rows("mine").get(0).id), R.id.show_list_item_more_btn);
+		pickPhoto(true);
+		v(a, R.id.titlebar_rightslidebtn).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(current(a) instanceof ShowReleaseFragment);
+		publish();
+
+		String sid = rows("mine").get(0).id;
+		tap(row("mine", sid), R.id.show_list_item_more_btn);
 		assertEquals(View.VISIBLE, a.delete.getVisibility());
-		a.onBackPressed();
+		a.share.performClick();
+		waitUntil("the share panel", () -> UMSocialService.opened != null);
+		tap(row("mine", sid), R.id.show_list_item_more_btn);
+		a.delete.performClick();
+		waitUntil("the show gone", () -> rows("mine").stream().noneMatch(r -> r.id.equals(sid)));
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
 		comment("501", "   ");
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -259,9 +233,8 @@ public class ShowTest extends AppTestBase {
 	// helpers
 
 	private void openShows() throws Exception {
-		a = launch();
-		runFor(4000);
-		a.findViewById(R.id.main_menu_show).performClick();
+		a = home();
+		tap(a, R.id.main_menu_show);
 		list = (ShowListFragment) current(a);
 		waitUntil("featured shows", () -> !rows("featured").isEmpty());
 	}
@@ -271,10 +244,8 @@ public class ShowTest extends AppTestBase {
 		AppInforUtil.setUID(a, "");
 		AppInforUtil.setUUID(a, "");
 		tap(list.getView(), R.id.titlebar_rightslidebtn);
-		LoginFragment login = (LoginFragment) current(a);
-		((TextView) login.getView().findViewById(R.id.login_account)).setText(phone);
-		((TextView) login.getView().findViewById(R.id.login_password)).setText("123456");
-		login.getView().findViewById(R.id.login_login).performClick();
+		assertTrue(current(a) instanceof LoginFragment);
+		login(a, phone, "123456");
 		waitUntil("login", () -> current(a) == list);
 	}
 
@@ -285,17 +256,15 @@ public class ShowTest extends AppTestBase {
 		tap(list.getView(), camera ? R.id.pic_takephoto : R.id.pic_album);
 		Intent pick = sa.getNextStartedActivityForResult().intent;
 		assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, pick.getAction());
+		picture(pick, 60);
 		Uri photo = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getPath()));
 		if (camera) {
 			sa.receiveResult(pick, Activity.RESULT_OK, null);
 			pick = sa.getNextStartedActivityForResult().intent;
 			assertEquals("com.android.camera.action.CROP", pick.getAction());
 		}
 		sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-		Intent edit = sa.getNextStartedActivityForResult().intent;
-		Activity editor = Robolectric.buildActivity(FeatherActivity.class, edit).setup().get();
-		sa.receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		reply(a, Robolectric.buildActivity(FeatherActivity.class, sa.getNextStartedActivityForResult().intent).setup().get());
 		idle();
 		assertTrue(current(a) instanceof ShowReleaseFragment);
 	}
@@ -303,24 +272,20 @@ public class ShowTest extends AppTestBase {
 	/** Types a title on the release screen and publishes; returns once the show heads "mine". */
 	private String publish() throws Exception {
 		String title = "晒 " + System.nanoTime();
-		((TextView) release().findViewById(R.id.show_release_content)).setText(title);
-		release().findViewById(R.id.titlebar_rightslidebtn).performClick();
+		type(a, R.id.show_release_content, title);
+		v(a, R.id.titlebar_rightslidebtn).performClick();
 		waitUntil("the new show in mine", () -> current(a) == list && !rows("mine").isEmpty() && title.equals(rows("mine").get(0).title));
 		return title;
-	}
-
-	private View release() {
-		return ((Fragment) current(a)).getView();
 	}
 
 	private ShowCommentFragment comment(String sid, String text) throws Exception {
 		tap(row("featured", sid), R.id.show_list_item_commend_btn);
 		ShowCommentFragment comments = (ShowCommentFragment) current(a);
-		waitUntil("the comments", () -> text(comments, R.id.titlebar_text).contains("（"));
-		((TextView) comments.getView().findViewById(R.id.show_comment_edit)).setText(text);
-		tap(comments.getView(), R.id.show_comment_submit);
+		waitUntil("the comments", () -> text(a, R.id.titlebar_text).contains("（"));
+		type(a, R.id.show_comment_edit, text);
+		tap(a, R.id.show_comment_submit);
 		if (!text.trim().isEmpty()) {
-			waitUntil("the new comment", () -> ((List<ShowCommentResult.Res>) field(comments, "data")).stream().anyMatch(c -> c.content.equals(text)));
+			waitUntil("the new comment", () -> ((List<ShowCommentResult.Res>) getField(comments, "data")).stream().anyMatch(c -> c.content.equals(text)));
 		}
 		return comments;
 	}
@@ -328,30 +293,17 @@ public class ShowTest extends AppTestBase {
 	/** The unread mark appears on a pull-down; a tap on it opens the messages. */
 	private ShowMessageFragment openMessages() throws Exception {
 		list.onPullDownToRefresh(listView("featured"));
-		waitUntil("the unread mark", () -> view(R.id.show_list_news_btn).getVisibility() == View.VISIBLE);
-		assertTrue(text(list, R.id.show_list_news_btn).endsWith("条新消息"));
+		waitUntil("the unread mark", () -> v(a, R.id.show_list_news_btn).getVisibility() == View.VISIBLE);
+		assertTrue(text(a, R.id.show_list_news_btn).endsWith("条新消息"));
 		tap(list.getView(), R.id.show_list_news_btn);
 		ShowMessageFragment messages = (ShowMessageFragment) current(a);
-		waitUntil("the messages", () -> !((List<?>) field(messages, "data")).isEmpty());
+		waitUntil("the messages", () -> !((List<?>) getField(messages, "data")).isEmpty());
 		return messages;
 	}
 
 	private void tab(int id, String name) throws Exception {
 		tap(list.getView(), id);
 		waitUntil(name + " shows", () -> !rows(name).isEmpty());
-	}
-
-	private static void tap(View root, int id) {
-		root.findViewById(id).performClick();
-		idle();
-	}
-
-	private static String text(Fragment f, int id) {
-		return ((TextView) f.getView().findViewById(id)).getText().toString();
-	}
-
-	private View view(int id) {
-		return list.getView().findViewById(id);
 	}
 
 	/** The row a list shows for a show, made by the list's own adapter. */
@@ -370,16 +322,10 @@ public class ShowTest extends AppTestBase {
 	}
 
 	private List<ShowListItemResult.Res> rows(String tab) throws Exception {
-		return (List<ShowListItemResult.Res>) field(list, tab + "_data");
+		return (List<ShowListItemResult.Res>) getField(list, tab + "_data");
 	}
 
 	private PullToRefreshListView listView(String tab) throws Exception {
-		return (PullToRefreshListView) field(list, tab + "_list");
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		return (PullToRefreshListView) getField(list, tab + "_list");
 	}
 }

@@ -1,17 +1,5 @@
 package com.mellelia.ue.fragment.userinfo;
 
-import static com.mellelia.ue.fragment.main.HomeTest.account;
-import static com.mellelia.ue.fragment.main.HomeTest.api;
-import static com.mellelia.ue.fragment.main.LoginTest.tap;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.back;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.dialogButton;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.list;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.loggedIn;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.row;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.rowText;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.text;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.toast;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.v;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,20 +1,5 @@
 package com.mellelia.ue.fragment.userinfo;
 
-import static com.mellelia.ue.fragment.main.HomeTest.account;
-import static com.mellelia.ue.fragment.main.HomeTest.api;
-import static com.mellelia.ue.fragment.main.HomeTest.home;
-import static com.mellelia.ue.fragment.main.LoginTest.expectToast;
-import static com.mellelia.ue.fragment.main.LoginTest.tap;
-import static com.mellelia.ue.fragment.main.LoginTest.type;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.back;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.dialogButton;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.list;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.loggedIn;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.row;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.rowText;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.text;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.toast;
-import static com.mellelia.ue.fragment.userinfo.UserinfoTest.v;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +27,6 @@ import com.umeng.socialize.utils.OauthHelper;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +49,7 @@ public class SettingTest extends AppTestBase {
 		waitUntil("favourite recipe", () -> l.getCount() == 3);
 		shadowOf(a).clearNextStartedActivities();
 		l.performItemClick(row(l, 1), 1, 1);
-		DetailActivity d = Robolectric.buildActivity(DetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		DetailActivity d = follow(a, DetailActivity.class);
 		waitUntil("video recipe", () -> d.findViewById(R.id.detail_play_icon).getVisibility() == View.VISIBLE);
 		shadowOf(d).clearNextStartedActivities();
 		d.findViewById(R.id.detail_image).performClick();

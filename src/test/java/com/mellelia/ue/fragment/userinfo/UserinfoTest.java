@@ -1,27 +1,17 @@
 package com.mellelia.ue.fragment.userinfo;
 
-import static com.mellelia.ue.fragment.main.HomeTest.account;
-import static com.mellelia.ue.fragment.main.HomeTest.home;
-import static com.mellelia.ue.fragment.main.LoginTest.REFUSED;
-import static com.mellelia.ue.fragment.main.LoginTest.expectToast;
-import static com.mellelia.ue.fragment.main.LoginTest.login;
-import static com.mellelia.ue.fragment.main.LoginTest.tap;
-import static com.mellelia.ue.fragment.main.LoginTest.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mellelia.ue.AppTestBase;
@@ -34,72 +24,16 @@ import com.mellelia.ue.util.AppInforUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.imageio.ImageIO;
-
 public class UserinfoTest extends AppTestBase {
 
 	static final int BUTTON = R.id.userinfo_headerview_recognized, SAVE = R.id.titlebar_rightslidebtn;
-
-	/** The view with this id on the screen shown, or null. */
-	public static View v(MainActivity a, int id) {
-		return ((Fragment) current(a)).getView().findViewById(id);
-	}
-
-	/** The text of that view, or null. */
-	public static String text(MainActivity a, int id) {
-		View t = v(a, id);
-		return t == null ? null : ((TextView) t).getText().toString();
-	}
-
-	public static ListView list(MainActivity a, int id) {
-		return ((PullToRefreshListView) v(a, id)).getRefreshableView();
-	}
-
-	/** The back key, and the screen change it makes. */
-	public static void back(MainActivity a) {
-		a.onBackPressed();
-		idle();
-	}
-
-	/** A button of the dialog shown, and what it does. */
-	public static void dialogButton(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		idle();
-	}
-
-	public static void toast(MainActivity a, int text) {
-		assertEquals(a.getString(text), ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The row at this list position, scrolled into view. */
-	public static View row(ListView list, int position) {
-		list.setSelection(position);
-		idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static String rowText(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
-
-	/** Home, logged in from the user panel's login screen (password 123456). */
-	public static MainActivity loggedIn(String phone) throws Exception {
-		MainActivity a = home();
-		tap(a, R.id.userinfo_base_info_layout);
-		login(a, phone, "123456");
-		waitUntil("logged in", () -> current(a) instanceof HomeFragment && !AppInforUtil.getUID(a).isEmpty());
-		return a;
-	}
 
 	/** The user panel's profile, with its header loaded. */
 	static void ownProfile(MainActivity a, String name) throws Exception {
@@ -132,8 +66,7 @@ public class UserinfoTest extends AppTestBase {
 		tap(a, R.id.main_menu_show);
 		ListView shows = ((PullToRefreshListView) ((ViewGroup) v(a, R.id.show_list_viewPager)).getChildAt(0)).getRefreshableView();
 		waitUntil("featured shows", () -> shows.getCount() > 2);
-		row(shows, 1).findViewById(R.id.showlist_item_userimg_bg).performClick();
-		idle();
+		tap(row(shows, 1), R.id.showlist_item_userimg_bg);
 		waitUntil("their profile", () -> "美食编辑".equals(text(a, R.id.userinfo_headerview_nickname)));
 		assertEquals(View.GONE, v(a, SAVE).getVisibility());
 		ListView theirs = list(a, R.id.userinfo_listview);
@@ -182,12 +115,6 @@ public class UserinfoTest extends AppTestBase {
 		a.findViewById(R.id.delete).performClick();
 		waitUntil("deleted", () -> text(a, R.id.userinfo_headerview_show_num).equals("0") && shows.getCount() == 4);
 		toast(a, R.string.delete_success);
-	}
-
-	/** Plays the gallery's or camera's part: a real picture where the request asks for it. */
-	static void picture(Intent request, int size) throws Exception {
-		Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
 	}
 
 	/** The next activity started for a result (help pages are started without one). */
