@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,13 +33,16 @@ import com.mellelia.ue.task.BaseThreadPool;
 import com.mellelia.ue.util.AppInforUtil;
 import com.mellelia.ue.util.LocationUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +52,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -65,6 +73,8 @@ public abstract class AppTestBase {
 	/** What CheckResultCode shows for the backend's refusal (code -1). */
 	protected static final String REFUSED = "操作失败，请稍后重试（-1）";
 
+	private final List<Activity> opened = new ArrayList<>();
+
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		BackendServer.start();
@@ -81,6 +91,31 @@ public abstract class AppTestBase {
 		LocationUtil.longitude = 0;
 		// FileProvider keeps the roots it read once per process; Robolectric gives each test new directories.
 		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				opened.add(activity);
+			}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
+	}
+
+	/**
+	 * Takes down this test's windows, as the end of a process would, so that a reply still on its way cannot redraw
+	 * them during the next test.
+	 */
+	@After
+	public void closeWindows() throws Exception {
+		waitForTasks();
+		for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+		for (Activity a : opened) {
+			View decor = a.getWindow().peekDecorView();
+			if (decor != null && decor.isAttachedToWindow()) a.getWindowManager().removeViewImmediate(decor);
+		}
 	}
 
 	/** Launches the launcher activity as the launcher would. */
