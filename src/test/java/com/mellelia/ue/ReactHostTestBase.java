@@ -36,9 +36,10 @@ public abstract class ReactHostTestBase extends AppTestBase {
 
 	private final List<ActivityController<MainActivity>> hosts = new ArrayList<>();
 
-	/** Destroys the hosts; their windows go with them, as on a device. */
+	/** Lets the hosts' requests settle, so no reply reaches a destroyed host, then destroys them with their windows. */
 	@After
-	public void closeHosts() {
+	public void closeHosts() throws Exception {
+		settle();
 		for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
 		for (ActivityController<MainActivity> c : hosts) if (!c.get().isDestroyed()) c.pause().stop().destroy();
 	}
