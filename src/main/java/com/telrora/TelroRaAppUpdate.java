@@ -18,6 +18,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,16 +82,17 @@ public class TelroRaAppUpdate extends ReactContextBaseJavaModule {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setTitle("版本升级");
         progressDialog.setMessage("正在下载安装包，请稍后...");
+        final RequestCall download=OkHttpUtils.get().url("http://video.update-host.example/AndroidUpdate/update.apk").build();
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消下载", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                OkHttpUtils.delete();
+                download.cancel();
             }
         });
         progressDialog.show();
         // The archive is saved as Flavours.apk inside the directory path that isExistDir returns.
-        OkHttpUtils.get().url("http://video.update-host.example/AndroidUpdate/update.apk").build().execute(new FileCallBack(isExistDir(saveDir), "Flavours.apk") {
+        download.execute(new FileCallBack(isExistDir(saveDir), "Flavours.apk") {
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();

@@ -18,6 +18,8 @@ import android.support.v7.app.AlertDialog;
 
 import com.mellelia.ue.MainActivity;
 import com.mellelia.ue.ReactHostTestBase;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -28,10 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+
+import okhttp3.Call;
+import okhttp3.Dispatcher;
 
 @Config(shadows = AppUpdateTest.VerifyingPackageManager.class)
 public class AppUpdateTest extends ReactHostTestBase {
@@ -68,13 +74,18 @@ public class AppUpdateTest extends ReactHostTestBase {
 		shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).signatures = new Signature[] {new Signature(cert)};
 	}
 
-	private static ProgressDialog confirmAndDownload() throws Exception {
+	/** The update confirmed, and the download's progress dialog. */
+	private static ProgressDialog confirm() throws Exception {
 		call("TelroRaAppUpdate", "startUpdateActivity");
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(confirm.isShowing());
-		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		return (ProgressDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static ProgressDialog confirmAndDownload() throws Exception {
+		ProgressDialog progress = confirm();
 		settle();
 		assertFalse(progress.isShowing());
 		return progress;
@@ -99,6 +110,31 @@ public class AppUpdateTest extends ReactHostTestBase {
 		MainActivity host = host();
 		installedSignedWith(host, false);
 		confirmAndDownload();
+		assertFalse(external("appdownload/Flavours.apk").exists());
+		for (Intent i; (i = shadowOf(host).getNextStartedActivity()) != null; ) assertNotEquals(Intent.ACTION_VIEW, i.getAction());
+	}
+
+	@Test
+	public void cancelledDownloadIsNeitherSavedNorInstalled() throws Exception {
+		MainActivity host = host();
+		installedSignedWith(host, true);
+		settle();
+		// a request to a socket that never answers holds okhttp's one slot, so the download waits while it is cancelled
+		Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+		d.setMaxRequests(1);
+		try (ServerSocket silent = new ServerSocket(0)) {
+			OkHttpUtils.get().url("http://127.0.0.1:" + silent.getLocalPort()).build().execute(new FileCallBack(host.getCacheDir().getPath(), "x") {
+				public void onError(Call call, Exception e, int id) {}
+				public void onResponse(File file, int id) {}
+			});
+			ProgressDialog progress = confirm();
+			progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			idle();
+			assertFalse(progress.isShowing());
+		} finally {
+			d.setMaxRequests(64);
+		}
+		settle();
 		assertFalse(external("appdownload/Flavours.apk").exists());
 		for (Intent i; (i = shadowOf(host).getNextStartedActivity()) != null; ) assertNotEquals(Intent.ACTION_VIEW, i.getAction());
 	}

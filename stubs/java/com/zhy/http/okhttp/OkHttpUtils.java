@@ -43,9 +43,4 @@ public class OkHttpUtils {
 	public static OkHttpRequestBuilder post() {
 		return new OkHttpRequestBuilder("POST");
 	}
-
-	/** Only makes a builder of a DELETE request: nothing is sent or cancelled unless it is built and executed. */
-	public static OkHttpRequestBuilder delete() {
-		return new OkHttpRequestBuilder("DELETE");
-	}
 }

@@ -145,7 +145,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 		id = getIntent().getStringExtra("id");
 		cid = getIntent().getIntExtra("cid", -1);
 		url = getIntent().getStringExtra("url");
-		cur_font = TEXTFOUND.MIDDLE;
+		cur_font = TEXTFOUND.getFont(AppInforUtil.getTextSize(this));
 		share_pic = getIntent().getStringExtra("share_pic");
 		share_title = getIntent().getStringExtra("share_title");
 		share_content = getIntent().getStringExtra("share_content");
@@ -1015,6 +1015,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
+			view.loadUrl("javascript:changeFontSize(" + cur_font.getSize() + ")");
 			if (cid == 1 || cid == 13) {
 				addImageClickListner(view);
 			}

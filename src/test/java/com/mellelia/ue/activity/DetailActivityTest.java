@@ -213,6 +213,13 @@ public class DetailActivityTest extends AppTestBase {
 			runFor(200);
 			return photo.getDrawable() != null;
 		});
+
+		// the size picked last is where the next page starts once it has loaded
+		d.findViewById(R.id.detail_nav_textzoom).performClick();
+		d.onBackPressed();
+		DetailActivity recipe = open(14, "201");
+		web(recipe).getWebViewClient().onPageFinished(recipe.findViewById(R.id.detail_webview), "about:blank");
+		assertEquals("javascript:changeFontSize('18px')", web(recipe).getLastLoadedUrl());
 	}
 
 	@Test

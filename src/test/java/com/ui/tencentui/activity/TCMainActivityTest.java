@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -18,12 +16,14 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.mellelia.ue.R;
 import com.tencent.TIMManager;
 import com.ui.tencentui.logic.TCLoginMgr;
+import com.ui.tencentui.logic.TCUserInfoMgr;
 import com.utils.Constant;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -57,6 +57,7 @@ public class TCMainActivityTest extends ScreenTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentPanel) instanceof TCLiveListFragment);
         assertEquals(2, bannerCount(main));
         assertEquals("1", TCLoginMgr.getInstance().getLastUserInfo().identifier);
+        assertEquals("1", ReflectionHelpers.getField(TCUserInfoMgr.getInstance(), "mUserId"));
         assertNull(ShadowToast.getTextOfLatestToast());
         waitUntil("the total points", () -> "1280".equals(Constant.TOTALPOINT));
         ((ViewPager) main.findViewById(R.id.vp_banner)).getChildAt(0).performClick();
@@ -78,8 +79,9 @@ public class TCMainActivityTest extends ScreenTestBase {
 
     @Test
     public void aKickOutTellsTheUserAndCloses() throws Exception {
+        TIMManager.getInstance().setLoginResult(0);
         TCMainActivity main = pushToLive();
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("EXIT_APP"));
+        TIMManager.getInstance().forceOffline(); // the account logged in elsewhere
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

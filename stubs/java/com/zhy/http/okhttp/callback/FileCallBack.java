@@ -1,10 +1,12 @@
-// Replacement for okhttputils' FileCallBack: saves the reply's body as destFileDir/destFileName, reporting progress.
+// Replacement for okhttputils' FileCallBack: saves the reply's body as destFileDir/destFileName, reporting progress; a
+// download that breaks off is deleted.
 package com.zhy.http.okhttp.callback;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -29,6 +31,9 @@ public abstract class FileCallBack extends Callback<File> {
 				float progress = (sum += n) * 1.0f / total;
 				OkHttpUtils.getInstance().getDelivery().execute(() -> inProgress(progress, total, id));
 			}
+		} catch (IOException e) {
+			file.delete(); // a cancelled or broken download leaves no part behind
+			throw e;
 		}
 		return file;
 	}
