@@ -205,6 +205,11 @@ public class BackendServer {
 
 	static void serve(HttpExchange ex) throws IOException {
 		try {
+			// a test's own call (the property backend.down) takes the server down: every request gets 503
+			if (Boolean.getBoolean("backend.down")) {
+				send(ex, 503, "text/plain", new byte[0]);
+				return;
+			}
 			URI uri = ex.getRequestURI();
 			String path = uri.getRawPath(), type = ex.getRequestHeaders().getFirst("Content-Type");
 			byte[] body = ex.getRequestBody().readAllBytes();

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -110,6 +112,7 @@ public abstract class AppTestBase {
 	 */
 	@After
 	public void closeWindows() throws Exception {
+		System.clearProperty("backend.down");
 		waitForTasks();
 		for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
 		for (Activity a : opened) {
@@ -151,6 +154,16 @@ public abstract class AppTestBase {
 	protected static void waitForTasks() throws Exception {
 		ThreadPoolExecutor pool = ReflectionHelpers.getField(BaseThreadPool.getInstance(), "executor");
 		waitUntil("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** The backend answers every request with an error (503) while down, as a failing server does. */
+	protected static void backendDown(boolean down) {
+		if (down) System.setProperty("backend.down", "true"); else System.clearProperty("backend.down");
+	}
+
+	/** The device reports no network, as with no signal. */
+	protected static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	protected static Object current(MainActivity activity) {

@@ -1,6 +1,8 @@
 package com.mellelia.ue.task;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.mellelia.ue.activity.BaseActivity;
 import com.mellelia.ue.callback.OnResultListener;
@@ -32,7 +34,15 @@ public abstract class BaseAsyncTask {
 
 			@Override
 			public void run() {
-				onPostExecute(doInBackground(params));
+				// As with AsyncTask, the result is handed on on the main thread.
+				final String result = doInBackground(params);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+					@Override
+					public void run() {
+						onPostExecute(result);
+					}
+				});
 			}
 		});
 	}

@@ -2,13 +2,18 @@ package com.mellelia.ue.fragment.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.mellelia.ue.AppTestBase;
 import com.mellelia.ue.R;
 import com.mellelia.ue.activity.MainActivity;
+import com.mellelia.ue.callback.OnResultListener;
+import com.mellelia.ue.task.BaseAsyncTask;
+import com.mellelia.ue.task.LoginAsyncTask;
 import com.mellelia.ue.util.AppInforUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
@@ -95,5 +100,22 @@ public class LoginTest extends AppTestBase {
 		runFor(1000);
 		assertTrue(current(a) instanceof LoginFragment);
 		assertEquals("", AppInforUtil.getUID(a));
+	}
+
+	@Test
+	public void aTaskHandsItsResultOnOnTheMainThread() throws Exception {
+		MainActivity a = loginScreen();
+		Thread[] on = new Thread[1];
+		LoginAsyncTask task = new LoginAsyncTask(a);
+		task.setResultListener(new OnResultListener() {
+			public void OnSuccess(BaseAsyncTask t, String result) {
+				on[0] = Thread.currentThread();
+			}
+			public void OnFailed(BaseAsyncTask t, String msg) {
+			}
+		});
+		task.execute("13800000001", "123456");
+		waitUntil("the reply", () -> on[0] != null);
+		assertSame(Looper.getMainLooper().getThread(), on[0]);
 	}
 }
