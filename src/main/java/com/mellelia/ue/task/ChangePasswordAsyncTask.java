@@ -23,7 +23,7 @@ public class ChangePasswordAsyncTask extends BaseAsyncTask{
 		hashMap.put("new_pass", params[1]);
 		try {
 			message = new CommonHttpIntf().fetchInfoByPost(
-					"http://app.server.example/index.php?g=api20&m=user&a=changepass",
+					"https://app.server.example/index.php?g=api20&m=user&a=changepass",
 					hashMap, null, context);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -23,7 +23,7 @@ public class LoginAsyncTask extends BaseAsyncTask{
 		hashMap.put("pass", params[1]);
 		try {
 			message = new CommonHttpIntf().fetchInfoByPost(
-					"http://app.server.example/index.php?g=api20&m=login&a=usephone",
+					"https://app.server.example/index.php?g=api20&m=login&a=usephone",
 					hashMap, null, context);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -26,7 +26,7 @@ public class RegisterAddUserAsyncTask  extends BaseAsyncTask
 
 		String retStr = null;
 		try {
-			retStr = new CommonHttpIntf().fetchInfoByPost("http://api.cookshow.example/index.php?g=api20&m=register&a=adduser", headMap, null, context);
+			retStr = new CommonHttpIntf().fetchInfoByPost("https://api.cookshow.example/index.php?g=api20&m=register&a=adduser", headMap, null, context);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

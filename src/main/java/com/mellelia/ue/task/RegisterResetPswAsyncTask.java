@@ -25,7 +25,7 @@ public class RegisterResetPswAsyncTask  extends BaseAsyncTask
 		headMap.put("new_pass", params[2]);
 		String retStr = null;
 		try {
-			retStr = new CommonHttpIntf().fetchInfoByPost("http://api.cookshow.example/index.php?g=api20&m=register&a=getpass",headMap,null,context);
+			retStr = new CommonHttpIntf().fetchInfoByPost("https://api.cookshow.example/index.php?g=api20&m=register&a=getpass",headMap,null,context);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

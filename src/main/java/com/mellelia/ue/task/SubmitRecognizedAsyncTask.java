@@ -32,7 +32,7 @@ public class SubmitRecognizedAsyncTask extends BaseAsyncTask{
 		map.put("company", params[1]);
 		map.put("mobile", params[2]);
 		try {
-			result = new CommonHttpIntf().fetchInfoByPost("http://app.example/index.php?g=api20&m=user&a=accountverify", map, null,context);
+			result = new CommonHttpIntf().fetchInfoByPost("https://app.example/index.php?g=api20&m=user&a=accountverify", map, null,context);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
