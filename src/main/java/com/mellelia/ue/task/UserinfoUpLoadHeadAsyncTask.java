@@ -68,6 +68,8 @@ public class UserinfoUpLoadHeadAsyncTask extends BaseAsyncTask{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			filePost.releaseConnection();
 		}
 		return null;
 	}

@@ -14,7 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 @SuppressLint("HandlerLeak")
 public class ImageLoader {
 
-	private HashMap<String, SoftReference<Bitmap>> imageCache;
+	private Map<String, SoftReference<Bitmap>> imageCache;
 	private BlockingQueue<Runnable> queue;
 	private ThreadPoolExecutor executor;
 	private BitmapFactory.Options opt;// 设置图片解码要求
@@ -37,7 +39,7 @@ public class ImageLoader {
 		opt.inDensity = DisplayMetrics.DENSITY_HIGH;
 		opt.inPreferredConfig = Bitmap.Config.ALPHA_8;
 		
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		queue = new LinkedBlockingQueue<Runnable>();
 		executor = new ThreadPoolExecutor(10, 20, 100, TimeUnit.MILLISECONDS,
 				queue);
@@ -193,8 +195,13 @@ public class ImageLoader {
 			bitmap = null;
 		}else {
 			Bitmap temp=BitmapFactory.decodeFile(path,opt);
-			bitmap = Bitmap.createScaledBitmap(temp, width, height, true);
-			temp.recycle();
+			// 无法解码时为null；尺寸相同时缩放返回原图，不回收
+			if (temp != null) {
+				bitmap = Bitmap.createScaledBitmap(temp, width, height, true);
+				if (bitmap != temp) {
+					temp.recycle();
+				}
+			}
 		}
 		return bitmap;
 	}

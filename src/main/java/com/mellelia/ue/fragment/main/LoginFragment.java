@@ -166,6 +166,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 	}
 	private void UserAutherLogin(){
+		// a phone attempt before may have left its account: this login is stored as Weibo
+		account_str=null;
 		LoginUserauthAsyncTask task=new LoginUserauthAsyncTask(mActivity);
 		task.setResultListener(this);
 		// d_uid, uname and img_url come from the Weibo profile gathered in onComplete(int, Map).

@@ -52,11 +52,11 @@ public class RegisterSetPwdFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		initView();
 	}
 	
 	@Override
 	public void onResume() {
-		initView();
 		passwordhandler.sendEmptyMessage(0);
 		MobclickAgent.onPageStart(getClass().getSimpleName());
 		MobclickAgent.onResume(mActivity);

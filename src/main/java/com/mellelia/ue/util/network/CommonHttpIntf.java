@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.FileNameMap;
+import java.net.URI;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -126,8 +128,8 @@ public class CommonHttpIntf {
         return object;
       }
       
-    } else {
-      // Offline, the cached string is parsed as it stands, without checking that an entry exists.
+    } else if (cachedata != null) {
+      // Offline, the cached entry is parsed; with none cached, null as for other statuses.
       object = new JSONObject(cachedata);
       return object;
     }
@@ -180,7 +182,8 @@ public class CommonHttpIntf {
             nameValuePairs.add(new BasicNameValuePair("uid", "9"));// 用户ID  
             nameValuePairs.add(new BasicNameValuePair("uuid", "UUID_PLACEHOLDER"));// UUID  
               
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));  
+            // 文件占用请求体，参数放在地址上
+            httppost.setURI(URI.create(url + (url.indexOf('?') < 0 ? "?" : "&") + URLEncodedUtils.format(nameValuePairs, "UTF-8")));
             
             File aFile = file;  
             FileEntity fileEty = new FileEntity(aFile,"binary/octet-stream");
@@ -244,6 +247,8 @@ public class CommonHttpIntf {
 	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	        } finally {
+	            filePost.releaseConnection();
 	        }
 	        return "";
 	    }

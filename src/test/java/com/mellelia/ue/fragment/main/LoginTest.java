@@ -75,8 +75,10 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void weiboLoginShowsTheWeiboUserAndLogoutForgetsTheAuthorisation() throws Exception {
+	public void weiboLoginAfterAFailedPhoneLoginShowsTheWeiboUserAndLogoutForgetsTheAuthorisation() throws Exception {
 		MainActivity a = loginScreen();
+		login(a, "13800000001", "654321");
+		expectToast(REFUSED);
 		weiboWillAuthorise("w" + System.nanoTime(), "微博食客");
 		tap(a, R.id.login_sina);
 		homeShows(a, "微博食客");
