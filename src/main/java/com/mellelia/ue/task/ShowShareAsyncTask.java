@@ -73,6 +73,8 @@ public class ShowShareAsyncTask extends BaseAsyncTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			filePost.releaseConnection();
 		}
 
 		return null;
