@@ -23,7 +23,8 @@ import com.telrora.TelroRaMap;
 
 /**
  * 地图: code 1 shows the given place (title, subtitle); code 2 starts at the device's position and 3 at the given
- * one, and the place the user taps and confirms resolves TelroRaMap.promise ({code: 1, lat, lon, address}).
+ * one, and the place the user taps and confirms resolves TelroRaMap.promise ({code: 1, lat, lon, address}); leaving
+ * without one resolves it with {code: 0}.
  */
 public class MapActivity extends AppCompatActivity implements AMap.OnMapClickListener, AMapLocationListener {
 
@@ -104,6 +105,18 @@ public class MapActivity extends AppCompatActivity implements AMap.OnMapClickLis
             default:
                 break;
         }
+    }
+
+    /**
+     * Leaving without a confirmed place resolves {code: 0}.
+     */
+    @Override
+    public void finish() {
+        WritableMap params = Arguments.createMap();
+        params.putInt("code", 0);
+        if (TelroRaMap.promise != null) TelroRaMap.promise.resolve(params);
+        TelroRaMap.promise = null;
+        super.finish();
     }
 
     @Override

@@ -44,11 +44,15 @@ public class TelroRaAppInfo extends ReactContextBaseJavaModule {
 				WritableMap params = Arguments.createMap();
 				params.putString("version",versionName);
 				// Resolves with {version: versionName}. Any lookup failure rejects with the caught
-				// exception instead.
+				// exception instead, and no current activity resolves {code: -1}.
 				promise.resolve(params);
 			}catch (Exception e){
 				promise.reject(e);
 			}
+		}else{
+			WritableMap params = Arguments.createMap();
+			params.putInt("code", -1);
+			promise.resolve(params);
 		}
 	}
 

@@ -49,6 +49,10 @@ public class TelroRaAppUpdate extends ReactContextBaseJavaModule {
     public void startUpdateActivity(){
 
         Activity activity=getCurrentActivity();
+        // With no foreground activity the call does nothing.
+        if(activity==null){
+            return;
+        }
         // Only the positive button starts the download. The negative button has a null listener
         // and just closes the dialog.
         new AlertDialog.Builder(activity).setTitle("发现新版本").setMessage("是否更新新版本？").setPositiveButton("更新", new DialogInterface.OnClickListener() {
@@ -75,10 +79,13 @@ public class TelroRaAppUpdate extends ReactContextBaseJavaModule {
      * 更新
      **/
     private void updateApk(final Activity context){
+        if(context==null){
+            return;
+        }
         final ProgressDialog progressDialog=new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        // Touches outside don't close the dialog, so only the cancel button or a finished download
-        // dismisses it.
+        // Touches outside don't close the dialog, so only the cancel button or a finished or failed
+        // download dismisses it.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setTitle("版本升级");
         progressDialog.setMessage("正在下载安装包，请稍后...");
@@ -95,6 +102,7 @@ public class TelroRaAppUpdate extends ReactContextBaseJavaModule {
         download.execute(new FileCallBack(isExistDir(saveDir), "Flavours.apk") {
             @Override
             public void onError(Call call, Exception e, int id) {
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
             @Override

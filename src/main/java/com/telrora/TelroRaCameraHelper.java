@@ -47,12 +47,16 @@ public class TelroRaCameraHelper extends ReactContextBaseJavaModule {
             promise.resolve(params);
             return;
         }
-        this.promise=promise;
-
         if (getCurrentActivity() != null) {
+            this.promise=promise;
             Intent intent = new Intent(getCurrentActivity(), CameraActivity.class);
             Log.i(TAG,getCurrentActivity().getLocalClassName());
             getCurrentActivity().startActivity(intent);
+        }else {
+            // Without an activity nothing opens and the promise resolves at once with {code: -1}.
+            WritableMap params = Arguments.createMap();
+            params.putInt("code", -1);
+            promise.resolve(params);
         }
     }
 }

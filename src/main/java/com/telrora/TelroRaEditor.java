@@ -54,7 +54,7 @@ public class TelroRaEditor extends ReactContextBaseJavaModule {
         }
 
         // The promise is kept in a static field. This method never settles it after a successful
-        // launch.
+        // launch; with no current activity it resolves {code: -1}.
         this.promise=promise;
         if(getCurrentActivity() != null){
             // The static context is refreshed on every launch, so it always points at the latest
@@ -69,6 +69,10 @@ public class TelroRaEditor extends ReactContextBaseJavaModule {
             bundle.putInt("EDITOR_PARAM",1);
             intent.putExtras(bundle);
             getCurrentActivity().startActivity(intent);
+        }else{
+            WritableMap params = Arguments.createMap();
+            params.putInt("code", -1);
+            promise.resolve(params);
         }
     }
 
@@ -123,6 +127,10 @@ public class TelroRaEditor extends ReactContextBaseJavaModule {
             intent.putExtra("lon",lon);
             intent.putExtra("type",2);
             getCurrentActivity().startActivity(intent);
+        }else{
+            WritableMap params = Arguments.createMap();
+            params.putInt("code", -1);
+            promise.resolve(params);
         }
     }
 

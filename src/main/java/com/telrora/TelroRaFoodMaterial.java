@@ -64,6 +64,10 @@ public class TelroRaFoodMaterial extends ReactContextBaseJavaModule {
             intent.putExtras(bundle);
             intent.putExtra("type",2);
             activity.startActivity(intent);
+            // Code 1 only means the editor was opened; what is saved there goes to JS as an event.
+            WritableMap params = Arguments.createMap();
+            params.putInt("code", 1);
+            promise.resolve(params);
         }else{
             WritableMap params = Arguments.createMap();
             params.putInt("code", -1);
@@ -132,6 +136,10 @@ public class TelroRaFoodMaterial extends ReactContextBaseJavaModule {
             intent.putExtra("lon",lon);
             getCurrentActivity().startActivity(intent);
         }
+        // {code: 1} once the editor is open, {code: -1} with no current activity.
+        WritableMap params = Arguments.createMap();
+        params.putInt("code", getCurrentActivity() != null ? 1 : -1);
+        promise.resolve(params);
     }
 
 }

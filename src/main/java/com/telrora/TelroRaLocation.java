@@ -33,6 +33,11 @@ public class TelroRaLocation extends ReactContextBaseJavaModule {
             WritableMap param = Arguments.createMap();
             param.putString("cityName", curCity);
             promise.resolve(param);
+        }else{
+            // No city saved yet resolves {code: -1}.
+            WritableMap param = Arguments.createMap();
+            param.putInt("code", -1);
+            promise.resolve(param);
         }
     }
     @Override

@@ -3,10 +3,12 @@ package com.telrora;
 import android.content.Intent;
 
 import com.activity.MapActivity;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.WritableMap;
 
 public class TelroRaMap extends ReactContextBaseJavaModule {
 
@@ -43,6 +45,9 @@ public class TelroRaMap extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getLocation(String longitude, String latitude, Promise promise) {
         if (getCurrentActivity() == null) {
+            WritableMap param = Arguments.createMap();
+            param.putInt("code", -1);
+            promise.resolve(param);
             return;
         }
         this.promise = promise;

@@ -61,6 +61,10 @@ public class TelroRaMarket extends ReactContextBaseJavaModule {
             intent.putExtras(param2);
             intent.putExtra("type",1);
             activity.startActivity(intent);
+            // Code 1 only means the editor was opened; what is saved there goes to JS as an event.
+            param = Arguments.createMap();
+            param.putInt("code", 1);
+            promise.resolve(param);
         }else {
             param = Arguments.createMap();
             param.putInt("code", -1);
@@ -142,6 +146,10 @@ public class TelroRaMarket extends ReactContextBaseJavaModule {
             intent.putExtra("lon",lon);
             activity.startActivity(intent);
         }
+        // {code: 1} once the editor is open, {code: -1} with no current activity.
+        param = Arguments.createMap();
+        param.putInt("code", activity != null ? 1 : -1);
+        promise.resolve(param);
     }
     @Override
     public String getName() {

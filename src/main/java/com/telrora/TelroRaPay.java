@@ -24,6 +24,10 @@ public class TelroRaPay extends ReactContextBaseJavaModule {
         // Refreshed on every call, so the static field holds the current application context.
         reactContext = getReactApplicationContext();
         Activity currentActivity = getCurrentActivity();
+        // With no foreground activity the call does nothing.
+        if (currentActivity == null) {
+            return;
+        }
 
         Intent intent = new Intent(currentActivity, PayActivity.class);
         intent.putExtra("orderId", orderId);

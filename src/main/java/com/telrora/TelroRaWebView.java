@@ -32,7 +32,7 @@ public class TelroRaWebView  extends ReactContextBaseJavaModule implements Activ
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
-        // Other result codes and request codes are ignored.
+        // Other request codes are ignored. Leaving the page without a pick resolves {code: 0}.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
@@ -48,6 +48,10 @@ public class TelroRaWebView  extends ReactContextBaseJavaModule implements Activ
                     break;
             }
 
+        }else if (requestCode == 1) {
+            WritableMap param = Arguments.createMap();
+            param.putInt("code", 0);
+            mPromise.resolve(param);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +79,7 @@ public class EditorActivityTest extends ScreenTestBase {
 
     @Test
     public void marketDetailTakesTypeAndHoursAndSendsTheMarket() throws Exception {
-        call("TelroRaMarket", "pushToMarketDetail", "7", "m3", "河坊街市集", "周末早市", "pic/m.jpg", "菜市", "周六,06:00 - 11:00", "杭州", "null", "null");
+        PromiseImpl p = call("TelroRaMarket", "pushToMarketDetail", "7", "m3", "河坊街市集", "周末早市", "pic/m.jpg", "菜市", "周六,06:00 - 11:00", "杭州", "null", "null");
         MarketActivity market = follow(host, MarketActivity.class);
         View root = market.getWindow().getDecorView();
         assertEquals("菜市", text(root, R.id.tv_market_type));
@@ -113,6 +112,9 @@ public class EditorActivityTest extends ScreenTestBase {
         assertEquals("河坊街市集", e.get("title"));
         assertEquals("m3", e.get("sid"));
         assertEquals("", e.get("lat"));
+        // the call resolves once the editor opens; the market comes as the event
+        assertEquals(1, ((Map<?, ?>) p.value).get("code"));
+        assertEquals(1, ((Map<?, ?>) call("TelroRaMarket", "pushToMarket", "7").value).get("code"));
     }
 
     @Test
@@ -126,6 +128,7 @@ public class EditorActivityTest extends ScreenTestBase {
         assertEquals(1, e.get("code"));
         assertEquals("7", e.get("uid"));
         assertEquals("野生菌", e.get("title"));
-        assertFalse(p.settled);
+        assertEquals(1, ((Map<?, ?>) p.value).get("code"));
+        assertEquals(1, ((Map<?, ?>) call("TelroRaFoodMaterial", "pushToFoodMaterialDetail", "7", "s2", "松茸", "", "", "", "", "").value).get("code"));
     }
 }

@@ -30,6 +30,10 @@ public class MapActivityTest extends ScreenTestBase {
 
     @Test
     public void getLocationStartsAtTheGivenPlaceAndResolvesThePick() throws Exception {
+        PromiseImpl left = call("TelroRaMap", "getLocation", "116.4", "39.9");
+        follow(host, MapActivity.class).findViewById(R.id.iv_nav_back).performClick();
+        assertEquals(0, ((Map<?, ?>) left.value).get("code"));
+
         PromiseImpl p = call("TelroRaMap", "getLocation", "116.4", "39.9");
         MapActivity map = follow(host, MapActivity.class);
         ((EditText) map.findViewById(R.id.et_map_address)).setText("北京东城区");

@@ -1,7 +1,6 @@
 package com.telrora;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.facebook.react.bridge.PromiseImpl;
 import com.mellelia.ue.ReactHostTestBase;
@@ -17,7 +16,7 @@ public class AppInfoTest extends ReactHostTestBase {
 		host();
 		assertEquals("1.0", ((Map<?, ?>) call("TelroRaAppInfo", "getAppVersion").value).get("version"));
 
-		assertFalse(call("TelroRaLocation", "getLocationCity").settled);
+		assertEquals(-1, ((Map<?, ?>) call("TelroRaLocation", "getLocationCity").value).get("code"));
 		fix("杭州市");
 		PromiseImpl city = call("TelroRaLocation", "getLocationCity");
 		assertEquals("杭州市", ((Map<?, ?>) city.value).get("cityName"));

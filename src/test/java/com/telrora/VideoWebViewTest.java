@@ -16,6 +16,7 @@ import com.mellelia.ue.activity.VideoFullScreenPlayActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Arrays;
 import java.util.Map;
 
 public class VideoWebViewTest extends ReactHostTestBase {
@@ -33,9 +34,15 @@ public class VideoWebViewTest extends ReactHostTestBase {
 	@Test
 	public void loadUrlResolvesTheItemThePagePicks() throws Exception {
 		MainActivity host = host();
+		PromiseImpl left = call("TelroRaWebView", "loadUrl", PAGE, "7");
+		WebViewActivity page = follow(host, WebViewActivity.class);
+		page.onBackPressed(); // left with no pick
+		reply(host, page);
+		assertEquals(0, ((Map<?, ?>) left.value).get("code"));
+
 		PromiseImpl promise = call("TelroRaWebView", "loadUrl", PAGE, "7");
 		assertFalse(promise.settled);
-		WebViewActivity page = follow(host, WebViewActivity.class);
+		page = follow(host, WebViewActivity.class);
 		assertEquals("7", page.getIntent().getStringExtra("UID"));
 		ShadowWebView web = shadowOf((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0));
 		assertEquals(PAGE, web.getLastLoadedUrl());
@@ -49,10 +56,18 @@ public class VideoWebViewTest extends ReactHostTestBase {
 	}
 
 	@Test
-	public void withNoHostActivityBothAnswerCodeMinusOne() throws Exception {
+	public void withNoHostActivityEachAnswersCodeMinusOne() throws Exception {
 		host();
 		closeHosts();
-		assertEquals(-1, ((Map<?, ?>) call("TelroRaVideo", "playVideo", "x.mp4").value).get("code"));
-		assertEquals(-1, ((Map<?, ?>) call("TelroRaWebView", "loadUrl", PAGE, "7").value).get("code"));
+		for (Object[] c : new Object[][]{{"TelroRaVideo", "playVideo", "x.mp4"}, {"TelroRaWebView", "loadUrl", PAGE, "7"},
+				{"TelroRaAppInfo", "getAppVersion"}, {"TelroRaCameraHelper", "openCamera"}, {"TelroRaMap", "getLocation", "", ""},
+				{"TelroRaEditor", "editor", "7"}, {"TelroRaMarket", "pushToMarket", "7"},
+				{"TelroRaFoodMaterial", "pushToFoodMaterialDetail", "7", "s2", "松茸", "", "", "", "", ""}}) {
+			assertEquals(-1, ((Map<?, ?>) call((String) c[0], (String) c[1], Arrays.copyOfRange(c, 2, c.length)).value).get("code"));
+		}
+		// nothing opens, and nothing fails
+		call("TelroRaPay", "payStart", "年夜饭套餐", "A1001");
+		call("TelroRaAppUpdate", "startUpdateActivity");
+		call("TelroRaAppUpdate", "startUpdate");
 	}
 }
