@@ -99,13 +99,13 @@ public class MainActivity extends ReactActivity {
   }
 
   /**
-   * Null fixes are ignored; each fix updates curCity, persists it under "curCity" and posts it
-   * through sendCity.
+   * Null fixes and fixes with no city are ignored; each other fix updates curCity, persists it
+   * under "curCity" and posts it through sendCity.
    */
   AMapLocationListener locationListener = new AMapLocationListener() {
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-      if (amapLocation != null) {
+      if (amapLocation != null && !empty(amapLocation.getCity())) {
         curCity = amapLocation.getCity();
         sp.edit().putString("curCity",amapLocation.getCity()).commit();
         sendCity();
@@ -147,9 +147,9 @@ public class MainActivity extends ReactActivity {
     if (mainreactContext == null)
       mainreactContext =getReactNativeHost().getReactInstanceManager().getCurrentReactContext( );
     if(ad){
-      ad=false;
 
       if(mainreactContext != null) {
+        ad=false;
         Log.i(TAG, "sendADEvent:"+ params.toString());
         mainreactContext
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)

@@ -216,6 +216,7 @@ public class TCMainActivity extends FragmentActivity implements TCLoginMgr.TCLog
                 @Override
                 public void onFailure(int i, String s) {
                     tcLoginMgr.removeTCLoginCallback();
+                    TCMainActivity.this.onFailure(i, s);
                 }
             });
             Log.w(TAG, "mainactivity onstart relogin");
