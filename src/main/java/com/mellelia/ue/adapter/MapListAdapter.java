@@ -120,6 +120,7 @@ public class MapListAdapter extends BaseAdapter {
                 }
                 holder.location.setText(dis);
             } else {
+                holder.location.setVisibility(View.VISIBLE);
                 holder.location.setText(R.string.location_unknown);
             }
         } else {

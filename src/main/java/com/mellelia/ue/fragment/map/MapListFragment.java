@@ -49,6 +49,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Shows restaurant lists for the chosen province in a five-page pager. The pages are recommend,
@@ -94,6 +95,11 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
     private int cur_order = RECOMMEND_ORDER, last_average_order = -1;
     private String search_str;
     private boolean isSearch;
+    /**
+     * The list each request in flight is for: its order, or 0 for a search. Its reply goes to that
+     * list, whichever tab is shown when it comes.
+     */
+    private HashMap<BaseAsyncTask, Integer> request_order = new HashMap<BaseAsyncTask, Integer>();
     /**
      * The page the last tab click asked for. It is left unchanged when the distance tab cannot
      * open yet.
@@ -149,12 +155,14 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void OnSuccess(BaseAsyncTask task, String result) {
         if (task instanceof MapListAsyncTask) {
+            int order = request_order.remove(task);
             // Results are passed to MaplistHandler, so list and view updates run on the thread
             // that created the handler.
             MapListResult maplistresult = mActivity.gson.fromJson(result, MapListResult.class);
             if (MainApplication.CheckResultCode(mActivity, maplistresult.code) == null) {
                 Message msg = MaplistHandler.obtainMessage();
                 msg.what = ITEM_RESULT;
+                msg.arg1 = order;
                 msg.obj = maplistresult;
                 MaplistHandler.sendMessage(msg);
             } else {
@@ -166,6 +174,25 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
                 msg.what = 999;
                 msg.obj = listview;
                 mHandler.sendMessage(msg);
+                // The page that failed is asked for again by the next pull-up of its list.
+                switch (order) {
+                    case AVERAGE_ORDER_DOWN:
+                    case AVERAGE_ORDER_UP:
+                        cur_average_page = Math.max(1, cur_average_page - 1);
+                        break;
+                    case DISTANCE_ORDER:
+                        cur_distance_page = Math.max(1, cur_distance_page - 1);
+                        break;
+                    case STAR_ORDER:
+                        cur_star_page = Math.max(1, cur_star_page - 1);
+                        break;
+                    case RECOMMEND_ORDER:
+                        cur_recommend_page = Math.max(1, cur_recommend_page - 1);
+                        break;
+                    default:
+                        cur_searhc_page = Math.max(1, cur_searhc_page - 1);
+                        break;
+                }
                 // A 215 code during a search also shows the empty-result text.
                 if (maplistresult.code == 215 && isSearch) {
                     // 没有搜索结果
@@ -235,6 +262,11 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
                 } else {
                     lastposition = mViewPager.getCurrentItem();
                 }
+            }
+            // A sort tab closes an open search, which then returns to that tab.
+            if (isSearch && position != 4) {
+                lastposition = position;
+                closeSearchLayout();
             }
             mViewPager.setCurrentItem(position);
         }
@@ -352,6 +384,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
     private void getData(int cur_page, boolean issearch) {
         MapListAsyncTask maplistTask = new MapListAsyncTask(mActivity);
         maplistTask.setResultListener(this);
+        request_order.put(maplistTask, issearch ? 0 : cur_order);
         if (issearch) {
             // sort page lat lng provinceid keyword
             maplistTask.execute("", String.valueOf(cur_page), "", "", provinceid, search_str);
@@ -442,8 +475,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
 
             switch (msg.what) {
                 case ITEM_RESULT:
-                    // A reply does not record which list asked for it, so every list's refresh
-                    // indicator is stopped.
+                    // Every list's refresh indicator is stopped.
                     average_list.onRefreshComplete();
                     distance_list.onRefreshComplete();
                     star_list.onRefreshComplete();
@@ -458,18 +490,17 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
                             // label is replaced by a shorter tab label.
                             location_text.setText(result.province.equals("所有位置") ? "位置" : result.province);
                         }
-                        if (isSearch) {
+                        if (msg.arg1 == 0) {
                             empty_view.setVisibility(View.GONE);
                             for (int i = 0; i < result.res.length; i++) {
                                 search_data.add(result.res[i]);
                             }
                             search_adapter.notifyDataSetChanged();
                         } else {
-                            // The target list is chosen from isSearch and cur_order at the time
-                            // the reply is handled, not when the request was sent. Rows are
+                            // The target list is the one the request was sent for. Rows are
                             // appended, so each page reply extends the list; only a reset to page
                             // 1 elsewhere clears it first.
-                            switch (cur_order) {
+                            switch (msg.arg1) {
                                 case AVERAGE_ORDER_DOWN:
                                 case AVERAGE_ORDER_UP:
                                     for (int i = 0; i < result.res.length; i++) {
@@ -676,7 +707,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
                 }
                 break;
             // cur_order is left unchanged here, so closing search returns to the previous sort.
-            // While isSearch is set, replies go to the search list.
+            // While isSearch is set, item clicks read the search list.
             case 4:
                 average.setTextColor(getResources().getColor(R.color.titlebar_divider_color));
                 if (last_average_order == AVERAGE_ORDER_DOWN) {
@@ -704,8 +735,8 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     /**
-     * isSearch is set here. From then on, replies and item clicks use the search list until
-     * closeSearchLayout clears it.
+     * isSearch is set here. From then on, item clicks use the search list until closeSearchLayout
+     * clears it.
      */
     private void openSearchLayout() {
         titlebar.setVisibility(View.GONE);
@@ -819,16 +850,16 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
         if (location != null) {
             LocationUtil.latitude = location.getLatitude();
             LocationUtil.longitude = location.getLongitude();
+            LocationUtil.removeUpdata(mActivity, this);
             // dismissDialog throws if dialog 5 was never shown through showDialog, as when the
-            // request came from onActivityCreated. If it throws, the tab switch and removeUpdata
-            // after it do not run. Coordinates are stored in LocationUtil before the try, so they
-            // are kept either way.
+            // request came from onActivityCreated. If it throws, the tab switch after it does not
+            // run. Coordinates and the end of the updates come before the try, so they hold
+            // either way.
             try {
                 mActivity.dismissDialog(5);
                 // Coordinates are now set, so this passes the fix check and switches to the
                 // distance tab.
                 onClick(distance);
-                LocationUtil.removeUpdata(mActivity, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

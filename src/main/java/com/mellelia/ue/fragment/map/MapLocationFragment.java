@@ -202,8 +202,11 @@ public class MapLocationFragment extends BaseFragment implements
 	public void onShow() {
 		mActivity.needBack = true;
 		// Emptied before refetching because the handler appends results to data; without this each
-		// show would duplicate every row.
+		// show would duplicate every row. The stored id is read again, as a row picked since then
+		// saved a new one.
 		data.clear();
+		adapter.notifyDataSetChanged();
+		provinceid = AppInforUtil.getProvinceid(mActivity);
 		getData();
 	}
 

@@ -23,6 +23,7 @@ import com.mellelia.ue.R;
 import com.mellelia.ue.activity.DetailActivity;
 import com.mellelia.ue.activity.MainActivity;
 import com.mellelia.ue.entity.MapListResult;
+import com.mellelia.ue.task.BaseThreadPool;
 import com.mellelia.ue.widget.CustomViewPager;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class MapListTest extends AppTestBase {
 
@@ -99,6 +101,48 @@ public class MapListTest extends AppTestBase {
 	}
 
 	@Test
+	public void aReplyKeepsToItsListAFailedPageComesAgainAndATabClosesTheSearch() throws Exception {
+		open();
+		// the star page's reply is in when the search opens
+		f.getView().findViewById(R.id.map_list_star).performClick();
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(BaseThreadPool.getInstance(), "executor");
+		Thread.sleep(100);
+		while (pool.getCompletedTaskCount() < pool.getTaskCount()) Thread.sleep(20);
+		tap(a, R.id.map_list_search_layout);
+		waitUntil("stars", () -> rows(page(3)) == 4);
+		assertEquals(0, rows(page(4)));
+
+		tap(a, R.id.map_list_recommend);
+		assertEquals(View.GONE, f.getView().findViewById(R.id.map_list_search_edit_layout).getVisibility());
+		backendDown(true);
+		pullUp(page(0));
+		waitUntil("failed", () -> !page(0).isRefreshing());
+		backendDown(false);
+		runFor(1000);
+		pullUp(page(0));
+		waitUntil("recommend page 2", () -> rows(page(0)) == 6);
+		ListView list = page(0).getRefreshableView();
+		list.performItemClick(null, 6, 6);
+		assertEquals(((MapListResult.Res) list.getItemAtPosition(6)).id, follow(a, DetailActivity.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void aFixAskedForOnOpeningEndsTheUpdates() throws Exception {
+		a = home();
+		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		tap(a, R.id.main_menu_map);
+		f = (MapListFragment) current(a);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(f));
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(31.2381);
+		fix.setLongitude(121.4801);
+		shadowOf(lm).simulateLocation(fix);
+		idle();
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(f));
+	}
+
+	@Test
 	public void distanceNeedsGpsThenWaitsForAFix() throws Exception {
 		open();
 		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
@@ -160,4 +204,5 @@ public class MapListTest extends AppTestBase {
 		assertEquals("没有找到相关内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(page(4)));
 	}
+
 }
