@@ -98,6 +98,10 @@ public class ActivityListFragment extends BaseFragment implements
 				msg.obj = listview;
 				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
+				// The page that failed is asked for again by the next pull-up.
+				if (cur_page > 1) {
+					cur_page--;
+				}
 			}
 		}
 	}
@@ -189,13 +193,13 @@ public class ActivityListFragment extends BaseFragment implements
 		// data is cleared before the request, so the list shows nothing until page 1 comes back.
 		cur_page = 1;
 		data.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// cur_page counts pages requested, not pages received; an error response leaves it
-		// advanced.
+		// cur_page is raised before the request; an error response takes it back.
 		cur_page++;
 		getData();
 	}

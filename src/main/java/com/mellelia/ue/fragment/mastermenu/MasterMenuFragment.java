@@ -224,6 +224,10 @@ import java.util.ArrayList;
 				msg.what = 999;
 				msg.obj = listview;
 				mHandler.sendMessage(msg);
+				// The page that failed is asked for again by the next pull-up.
+				if (cur_page > 1) {
+					cur_page--;
+				}
 				// Code 215 additionally empties the list and shows the not-found message for
 				// search_str.
 				if (mastermenuresult.code == 215) {
@@ -379,10 +383,10 @@ import java.util.ArrayList;
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The list is cleared without notifying the adapter; the refresh is shown when page 1
-		// arrives.
+		// The list is emptied at once; the refresh is shown when page 1 arrives.
 		cur_page = 1;
 		data.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 

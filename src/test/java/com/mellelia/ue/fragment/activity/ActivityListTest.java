@@ -77,4 +77,25 @@ public class ActivityListTest extends AppTestBase {
 		runFor(1000);
 		waitUntil("refresh", () -> !pull.isRefreshing() && rows(pull) == 4);
 	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainAndARefreshEmptiesTheListAtOnce() throws Exception {
+		MainActivity a = home();
+		PullToRefreshListView pull = list(a);
+		ListView l = pull.getRefreshableView();
+		backendDown(true);
+		pullUp(pull);
+		waitUntil("failed", () -> !pull.isRefreshing());
+		backendDown(false);
+		runFor(1000);
+		pullUp(pull);
+		waitUntil("page 2", () -> rows(pull) == 5);
+		l.setSelection(0);
+		runFor(1000);
+		drag(pull, 100, 50, 0, 400);
+		for (int i = 0; i < 100 && rows(pull) > 0; i++) {
+			runFor(16);
+		}
+		assertEquals(l.getAdapter().getCount(), l.getCount());
+	}
 }

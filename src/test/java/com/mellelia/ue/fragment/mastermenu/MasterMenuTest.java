@@ -69,6 +69,25 @@ public class MasterMenuTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedPageIsAskedForAgainAndARefreshEmptiesTheListAtOnce() throws Exception {
+		open();
+		backendDown(true);
+		pullUp(pull);
+		waitUntil("failed", () -> !pull.isRefreshing());
+		backendDown(false);
+		runFor(1000);
+		pullUp(pull);
+		waitUntil("page 2", () -> rows(pull) == 6);
+		list.setSelection(0);
+		runFor(1000);
+		drag(pull, 100, 50, 0, 400);
+		for (int i = 0; i < 100 && rows(pull) > 0; i++) {
+			runFor(16);
+		}
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	@Test
 	public void searchShowsMatchesOrSaysNoneAndCancelRestoresTheList() throws Exception {
 		open();
 		tap(a, R.id.master_menu_search_layout);
