@@ -777,14 +777,17 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (refreshView == average_list) {
             average_data.clear();
+            average_adapter.notifyDataSetChanged();
             cur_average_page = 1;
             getData(cur_average_page, false);
         } else if (refreshView == distance_list) {
             distance_data.clear();
+            distance_adapter.notifyDataSetChanged();
             cur_distance_page = 1;
             getData(cur_distance_page, false);
         } else if (refreshView == star_list) {
             star_data.clear();
+            star_adapter.notifyDataSetChanged();
             cur_star_page = 1;
             getData(cur_star_page, false);
         } else if (refreshView == search_list) {
@@ -793,6 +796,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
             getData(cur_searhc_page, false);
         } else if (refreshView == recommend_list) {
             recommend_data.clear();
+            recommend_adapter.notifyDataSetChanged();
             // The list is cleared before the fetch, so the reply for page 1 is not appended to old
             // rows.
             cur_recommend_page = 1;

@@ -50,6 +50,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 @SuppressLint("HandlerLeak") public class MasterMenuFragment extends BaseFragment implements
 		OnRefreshListener2<ListView>, OnItemClickListener, OnTouchListener, AnimationListener,
@@ -79,6 +80,8 @@ import java.util.ArrayList;
 	private String search_str;
 	private String typeid;
 	private boolean isSearch;
+	/** Whether each request in flight is a search; a reply for the list left since then is dropped. */
+	private HashMap<BaseAsyncTask, Boolean> request_search = new HashMap<BaseAsyncTask, Boolean>();
 	private Animation open_anim;
 	private Animation close_anim;
 	private String category_str;
@@ -152,6 +155,7 @@ import java.util.ArrayList;
 	private void getData() {
 		MasterMenuAsyncTask mastermenutask = new MasterMenuAsyncTask(mActivity);
 		mastermenutask.setResultListener(this);
+		request_search.put(mastermenutask, isSearch);
 		if (isSearch) {
 			// A search sends "0" in place of typeid, so the chosen category applies only while not
 			// searching.
@@ -208,6 +212,9 @@ import java.util.ArrayList;
 	@Override
 	public void OnSuccess(BaseAsyncTask task, String result) {
 		if (task instanceof MasterMenuAsyncTask) {
+			if (request_search.remove(task) != isSearch) {
+				return;
+			}
 			MasterMenuResult mastermenuresult = mActivity.gson
 					.fromJson(result, MasterMenuResult.class);
 			// A null return means the code is a success; any other code goes to the shared handler

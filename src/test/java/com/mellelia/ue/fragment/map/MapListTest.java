@@ -23,7 +23,6 @@ import com.mellelia.ue.R;
 import com.mellelia.ue.activity.DetailActivity;
 import com.mellelia.ue.activity.MainActivity;
 import com.mellelia.ue.entity.MapListResult;
-import com.mellelia.ue.task.BaseThreadPool;
 import com.mellelia.ue.widget.CustomViewPager;
 
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class MapListTest extends AppTestBase {
 
@@ -103,11 +101,8 @@ public class MapListTest extends AppTestBase {
 	@Test
 	public void aReplyKeepsToItsListAFailedPageComesAgainAndATabClosesTheSearch() throws Exception {
 		open();
-		// the star page's reply is in when the search opens
+		// the search opens before the star page's reply is in
 		f.getView().findViewById(R.id.map_list_star).performClick();
-		ThreadPoolExecutor pool = ReflectionHelpers.getField(BaseThreadPool.getInstance(), "executor");
-		Thread.sleep(100);
-		while (pool.getCompletedTaskCount() < pool.getTaskCount()) Thread.sleep(20);
 		tap(a, R.id.map_list_search_layout);
 		waitUntil("stars", () -> rows(page(3)) == 4);
 		assertEquals(0, rows(page(4)));
@@ -124,6 +119,14 @@ public class MapListTest extends AppTestBase {
 		ListView list = page(0).getRefreshableView();
 		list.performItemClick(null, 6, 6);
 		assertEquals(((MapListResult.Res) list.getItemAtPosition(6)).id, follow(a, DetailActivity.class).getIntent().getStringExtra("id"));
+
+		list.setSelection(0);
+		runFor(1000);
+		drag(page(0), 100, 50, 0, 400);
+		for (int i = 0; i < 100 && rows(page(0)) > 0; i++) {
+			runFor(16);
+		}
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test

@@ -111,6 +111,18 @@ public class MasterMenuTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSearchAnsweredAfterCancelStaysOutOfTheList() throws Exception {
+		open();
+		tap(a, R.id.master_menu_search_layout);
+		EditText edit = f.getView().findViewById(R.id.master_menu_search_edit);
+		edit.setText("汤");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		f.getView().findViewById(R.id.master_menu_search_cancel).performClick();
+		waitForTasks();
+		assertEquals(4, rows(pull));
+	}
+
+	@Test
 	public void categoryNarrowsTheListAndAllCategoriesWidensIt() throws Exception {
 		open();
 		TextView category = f.getView().findViewById(R.id.titlebar_right_text);
