@@ -1,5 +1,7 @@
 package com.mellelia.ue.fragment.map;
 
+import static com.mellelia.ue.fragment.activity.ActivityListTest.failedPageComesAgain;
+import static com.mellelia.ue.fragment.activity.ActivityListTest.refreshEmptiesTheListAtOnce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -109,24 +111,11 @@ public class MapListTest extends AppTestBase {
 
 		tap(a, R.id.map_list_recommend);
 		assertEquals(View.GONE, f.getView().findViewById(R.id.map_list_search_edit_layout).getVisibility());
-		backendDown(true);
-		pullUp(page(0));
-		waitUntil("failed", () -> !page(0).isRefreshing());
-		backendDown(false);
-		runFor(1000);
-		pullUp(page(0));
-		waitUntil("recommend page 2", () -> rows(page(0)) == 6);
+		failedPageComesAgain(page(0), 6);
 		ListView list = page(0).getRefreshableView();
 		list.performItemClick(null, 6, 6);
 		assertEquals(((MapListResult.Res) list.getItemAtPosition(6)).id, follow(a, DetailActivity.class).getIntent().getStringExtra("id"));
-
-		list.setSelection(0);
-		runFor(1000);
-		drag(page(0), 100, 50, 0, 400);
-		for (int i = 0; i < 100 && rows(page(0)) > 0; i++) {
-			runFor(16);
-		}
-		assertEquals(list.getAdapter().getCount(), list.getCount());
+		refreshEmptiesTheListAtOnce(page(0));
 	}
 
 	@Test

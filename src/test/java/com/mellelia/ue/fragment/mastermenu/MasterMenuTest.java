@@ -1,5 +1,7 @@
 package com.mellelia.ue.fragment.mastermenu;
 
+import static com.mellelia.ue.fragment.activity.ActivityListTest.failedPageComesAgain;
+import static com.mellelia.ue.fragment.activity.ActivityListTest.refreshEmptiesTheListAtOnce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -71,20 +73,8 @@ public class MasterMenuTest extends AppTestBase {
 	@Test
 	public void aFailedPageIsAskedForAgainAndARefreshEmptiesTheListAtOnce() throws Exception {
 		open();
-		backendDown(true);
-		pullUp(pull);
-		waitUntil("failed", () -> !pull.isRefreshing());
-		backendDown(false);
-		runFor(1000);
-		pullUp(pull);
-		waitUntil("page 2", () -> rows(pull) == 6);
-		list.setSelection(0);
-		runFor(1000);
-		drag(pull, 100, 50, 0, 400);
-		for (int i = 0; i < 100 && rows(pull) > 0; i++) {
-			runFor(16);
-		}
-		assertEquals(list.getAdapter().getCount(), list.getCount());
+		failedPageComesAgain(pull, 6);
+		refreshEmptiesTheListAtOnce(pull);
 	}
 
 	@Test
