@@ -356,6 +356,29 @@ public abstract class AppTestBase {
 		assertTrue(p.isRefreshing());
 	}
 
+	/** A pull-up while the backend is down, then one with it up, which brings page 2 to make this many rows. */
+	protected static void failedPageComesAgain(PullToRefreshListView pull, int rows) throws Exception {
+		backendDown(true);
+		pullUp(pull);
+		waitUntil("failed", () -> !pull.isRefreshing());
+		backendDown(false);
+		runFor(1000);
+		pullUp(pull);
+		waitUntil("page 2", () -> rows(pull) == rows);
+	}
+
+	/** A pull-down from the top: the list knows at once that its rows are gone. */
+	protected static void refreshEmptiesTheListAtOnce(PullToRefreshListView pull) {
+		ListView l = pull.getRefreshableView();
+		l.setSelection(0);
+		runFor(1000);
+		drag(pull, 100, 50, 0, 400);
+		for (int i = 0; i < 100 && rows(pull) > 0; i++) {
+			runFor(16);
+		}
+		assertEquals(l.getAdapter().getCount(), l.getCount());
+	}
+
 	/** Plays the gallery's or camera's part: a real picture where the request asks for it. */
 	protected static void picture(Intent request, int size) throws Exception {
 		Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -78,29 +78,6 @@ public class ActivityListTest extends AppTestBase {
 		waitUntil("refresh", () -> !pull.isRefreshing() && rows(pull) == 4);
 	}
 
-	/** A pull-up while the backend is down, then one with it up, which brings page 2 to make this many rows. */
-	public static void failedPageComesAgain(PullToRefreshListView pull, int rows) throws Exception {
-		backendDown(true);
-		pullUp(pull);
-		waitUntil("failed", () -> !pull.isRefreshing());
-		backendDown(false);
-		runFor(1000);
-		pullUp(pull);
-		waitUntil("page 2", () -> rows(pull) == rows);
-	}
-
-	/** A pull-down from the top: the list knows at once that its rows are gone. */
-	public static void refreshEmptiesTheListAtOnce(PullToRefreshListView pull) {
-		ListView l = pull.getRefreshableView();
-		l.setSelection(0);
-		runFor(1000);
-		drag(pull, 100, 50, 0, 400);
-		for (int i = 0; i < 100 && rows(pull) > 0; i++) {
-			runFor(16);
-		}
-		assertEquals(l.getAdapter().getCount(), l.getCount());
-	}
-
 	@Test
 	public void aFailedPageIsAskedForAgainAndARefreshEmptiesTheListAtOnce() throws Exception {
 		PullToRefreshListView pull = list(home());

@@ -1,7 +1,5 @@
 package com.mellelia.ue.fragment.map;
 
-import static com.mellelia.ue.fragment.activity.ActivityListTest.failedPageComesAgain;
-import static com.mellelia.ue.fragment.activity.ActivityListTest.refreshEmptiesTheListAtOnce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
