@@ -68,7 +68,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 		holder.title.setText(res.title);
 		holder.content.setText(res.content);
 		holder.time.setText(TimeUtil.fromatDate(res.addtime,
-				"yyyy.MM.dd hh:mm"));
+				"yyyy.MM.dd HH:mm"));
 		// Type 1 is a system announcement without a detail view, and type 2 is an activity
 		// announcement with one. Any other value changes neither view, so a recycled row keeps
 		// whatever its previous item set.

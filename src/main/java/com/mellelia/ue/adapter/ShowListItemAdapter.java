@@ -298,7 +298,7 @@ public class ShowListItemAdapter extends BaseAdapter implements OnClickListener 
 		case R.id.show_list_item_commend_layout:
 		case R.id.show_list_item_commend_btn:
 			if(TextUtils.isEmpty(AppInforUtil.getUID(context))){
-				fragment.needLogin();
+				(fragment != null ? fragment : userinfo_fragment).needLogin();
 				return;
 			}else{
 				context.change_fragment(MainApplication.getFragmentEntity(ShowCommentFragment.class.getName()), false,false, false, true , 0, 0);

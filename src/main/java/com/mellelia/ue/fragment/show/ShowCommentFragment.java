@@ -70,6 +70,7 @@ public class ShowCommentFragment extends BaseFragment implements PullToRefreshBa
 			case SUBMIT_SUCCESS:
 				comment_edit.setText("");
 				data.clear();
+				adapter.notifyDataSetChanged();
 				cur_page = 1;
 				getData();
 				break;
@@ -128,6 +129,9 @@ public class ShowCommentFragment extends BaseFragment implements PullToRefreshBa
 				msg.obj = res;
 				showcommenthandler.sendMessage(msg);
 			}else{
+				// the next pull asks for the failed page again
+				if(cur_page > 1)
+					cur_page--;
 				PullToRefreshListView[] listview = {mlistview};
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = res.code;
@@ -258,6 +262,7 @@ public class ShowCommentFragment extends BaseFragment implements PullToRefreshBa
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		data.clear();
+		adapter.notifyDataSetChanged();
 		cur_page = 1;
 		getData();
 	}

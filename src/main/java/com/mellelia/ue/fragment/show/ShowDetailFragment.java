@@ -70,6 +70,8 @@ public class ShowDetailFragment extends BaseFragment implements ImageLoader.Imag
 		// Requires the caller to have put the show id in tempBundle under "id", as
 		// ShowMessageFragment.onItemClick does; a null tempBundle throws here.
 		id = mActivity.tempBundle.getString("id");
+		// The entity is reused, so a show opened before must not answer for this one.
+		res = null;
 		initView();
 		getData();
 	}
@@ -147,9 +149,9 @@ public class ShowDetailFragment extends BaseFragment implements ImageLoader.Imag
 	public void onClick(View v) {
 		 if (v == back_text) {
 			 onBackPress();
-		 } else {
+		 } else if (res != null) {
 			 // Every click except back replaces tempBundle, so the next fragment reads this show's
-			 // "id" and author "uid". This relies on res having been set by DATA_RESULT.
+			 // "id" and author "uid". Until DATA_RESULT has set res, the other buttons do nothing.
 			 Bundle b = new Bundle();
 			 b.putString("id",res.id);
 			 b.putString("uid", res.aid);

@@ -373,8 +373,8 @@ public class ShowListFragment extends BaseFragment implements
 				}
 				break;
 			case CHANGE_PAGE:
-				// Snaps back to the page recorded by the last onClick. onPageSelected posts this
-				// one second after asking for a login.
+				// Snaps back to the last page shown without a login. onPageSelected posts this one
+				// second after asking for a login.
 				position = lastposition;
 				mViewpager.setCurrentItem(lastposition);
 				break;
@@ -423,6 +423,16 @@ public class ShowListFragment extends BaseFragment implements
 					showlistHandler.sendMessage(msg);
 				}
 			} else {
+				// A failed page of the tab shown is asked for again by its next pull-up.
+				if (change_sid.equals("0")) {
+					switch (cur_order) {
+					case ALL_ORDER: if (cur_all_page > 1) cur_all_page--; break;
+					case POPULARITY_ORDER: if (cur_popularity_page > 1) cur_popularity_page--; break;
+					case FEATURED_ORDER: if (cur_featured_page > 1) cur_featured_page--; break;
+					case MINE_ORDER: if (cur_mine_page > 1) cur_mine_page--; break;
+					case ATTENTION_ORDER: if (cur_attention_page > 1) cur_attention_page--; break;
+					}
+				}
 				// On an error code the base handler receives the code in arg2. For list requests
 				// it also receives all five lists, because any one of them may still be
 				// refreshing.
@@ -925,6 +935,8 @@ public class ShowListFragment extends BaseFragment implements
 			needLogin();
 			showlistHandler.sendEmptyMessageDelayed(CHANGE_PAGE, 1000);
 		} else {
+			// A swipe changes the page too, so onClick and CHANGE_PAGE keep to the page shown.
+			this.position = lastposition = position;
 			// Every page selection clears that tab's list and loads page 1 again. The previous
 			// contents are not kept.
 			switch (position) {
@@ -941,6 +953,7 @@ public class ShowListFragment extends BaseFragment implements
 						R.color.titlebar_divider_color));
 				cur_order = FEATURED_ORDER;
 				featured_data.clear();
+				featured_adapter.notifyDataSetChanged();
 				cur_featured_page = 1;
 				getData(cur_featured_page);
 				break;
@@ -957,6 +970,7 @@ public class ShowListFragment extends BaseFragment implements
 						R.color.titlebar_divider_color));
 				cur_order = ALL_ORDER;
 				all_data.clear();
+				all_adapter.notifyDataSetChanged();
 				cur_all_page = 1;
 				getData(cur_all_page);
 				break;
@@ -973,6 +987,7 @@ public class ShowListFragment extends BaseFragment implements
 						R.color.titlebar_divider_color));
 				cur_order = POPULARITY_ORDER;
 				popularity_data.clear();
+				popularity_adapter.notifyDataSetChanged();
 				cur_popularity_page = 1;
 				getData(cur_popularity_page);
 				break;
@@ -989,6 +1004,7 @@ public class ShowListFragment extends BaseFragment implements
 						R.color.titlebar_divider_color));
 				cur_order = ATTENTION_ORDER;
 				attention_data.clear();
+				attention_adapter.notifyDataSetChanged();
 				cur_attention_page = 1;
 				getData(cur_attention_page);
 				break;
@@ -1005,6 +1021,7 @@ public class ShowListFragment extends BaseFragment implements
 						R.color.titlebar_divider_color));
 				cur_order = MINE_ORDER;
 				mine_data.clear();
+				mine_adapter.notifyDataSetChanged();
 				cur_mine_page = 1;
 				getData(cur_mine_page);
 				break;
@@ -1018,22 +1035,27 @@ public class ShowListFragment extends BaseFragment implements
 		change_sid = "0";
 		if (refreshView == featured_list) {
 			featured_data.clear();
+			featured_adapter.notifyDataSetChanged();
 			cur_featured_page = 1;
 			getData(cur_featured_page);
 		} else if (refreshView == all_list) {
 			all_data.clear();
+			all_adapter.notifyDataSetChanged();
 			cur_all_page = 1;
 			getData(cur_all_page);
 		} else if (refreshView == popularity_list) {
 			popularity_data.clear();
+			popularity_adapter.notifyDataSetChanged();
 			cur_popularity_page = 1;
 			getData(cur_popularity_page);
 		} else if (refreshView == attention_list) {
 			attention_data.clear();
+			attention_adapter.notifyDataSetChanged();
 			cur_attention_page = 1;
 			getData(cur_attention_page);
 		} else if (refreshView == mine_list) {
 			mine_data.clear();
+			mine_adapter.notifyDataSetChanged();
 			cur_mine_page = 1;
 			getData(cur_mine_page);
 		}

@@ -104,7 +104,9 @@ public class ShowMessageFragment extends BaseFragment implements PullToRefreshBa
     			showmessage_handler.sendMessage(msg);
     		} else {
     			// The list view goes along in a one-element array in obj, with the code in arg2
-    			// and what = 999.
+    			// and what = 999. The next pull-up asks for the failed page again.
+    			if (cur_page > 1)
+    				cur_page--;
     			PullToRefreshListView[] listview = {mlistview};
     			Message msg = mHandler.obtainMessage();
     			msg.arg2 = res.code;

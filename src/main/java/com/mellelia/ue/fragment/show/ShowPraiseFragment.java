@@ -102,7 +102,9 @@ public class ShowPraiseFragment extends BaseFragment implements
 				msg.obj = res;
 				showpraisehandler.sendMessage(msg);
 			} else {
-				// 失败
+				// 失败: the next pull asks for the failed page again
+				if (cur_page > 1)
+					cur_page--;
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = res.code;
 				// Result code 999 with the server code in arg2 sends the failure to the shared
@@ -205,6 +207,7 @@ public class ShowPraiseFragment extends BaseFragment implements
 		// Clearing before the request means the page-1 result replaces the list instead of adding
 		// to it.
 		data.clear();
+		adapter.notifyDataSetChanged();
 		cur_page = 1;
 		getData();
 	}

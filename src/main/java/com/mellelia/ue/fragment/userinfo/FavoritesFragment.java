@@ -125,7 +125,9 @@ public class FavoritesFragment extends BaseFragment implements
 			}else{
 				// Error codes go to mHandler as message 999, with the code in arg2 and the list
 				// view, wrapped in an array, in obj. The un-collect error path below sends no list
-				// view.
+				// view. The next pull-up asks for the failed page again.
+				if(cur_page>1)
+					cur_page--;
 				PullToRefreshListView [] listview={mListView};
 				Message msg=mHandler.obtainMessage();
 				msg.arg2=res.code;
@@ -358,6 +360,7 @@ public class FavoritesFragment extends BaseFragment implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		data.clear();
+		adapter.notifyDataSetChanged();
 		cur_page=1;
 		getData();
 		

@@ -90,14 +90,15 @@ public class SettingFragment extends BaseFragment implements SwitchButton.OnChan
 	}
 	
 	/**
-	 * Recounts after deleting so the label shows what is left. The success toast is set last, so
-	 * it replaces any failure text that deleteDir set.
+	 * Recounts after deleting so the label shows what is left. The success toast shows only when
+	 * deleteDir removed every entry; otherwise its failure text stays.
 	 */
 	public void clear_memory()
 	{
-		deleteDir();
+		boolean deleted = deleteDir();
 		getSize();
-		mActivity.mToast.setText(
+		if (deleted)
+			mActivity.mToast.setText(
 				getString(R.string.setting_delete_dir_success))
 				.show();
 	}
@@ -241,20 +242,23 @@ public class SettingFragment extends BaseFragment implements SwitchButton.OnChan
 	
 	/**
 	 * Removes only the direct children of the cache directory. File.delete returns false for a
-	 * non-empty subdirectory, so that entry stays and the failure toast is set.
+	 * non-empty subdirectory, so that entry stays, the failure toast is set and false is returned.
 	 */
-	private void deleteDir()
+	private boolean deleteDir()
 	{
+		boolean deleted = true;
 		if (file == null || !file.isDirectory())
-			return;
+			return deleted;
 		File[] files = file.listFiles();
 		for (File f : files)
 		{
 			if (!f.delete())
 			{
 				mActivity.mToast.setText(getString(R.string.setting_delete_dir_failed)).show();
+				deleted = false;
 			}
 		}
+		return deleted;
 	}
 
 	@Override

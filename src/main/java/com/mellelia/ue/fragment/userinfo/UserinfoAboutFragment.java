@@ -127,15 +127,20 @@ public class UserinfoAboutFragment extends BaseFragment
 					// does not exist, the stream throws and the catch below only logs it.
 					File file = new File(Environment.getExternalStorageDirectory() + "//com.mellelia.ue/photo/code.jpg");
 					FileOutputStream out = new FileOutputStream(file);
-					bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.flush();
-					out.close();
+					try
+					{
+						bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.flush();
+					}
+					finally
+					{
+						out.close();
+					}
 					mActivity.mToast.setText(new StringBuilder(getString(R.string.userinfo_about_save_code_success))
 							.append(file.getAbsolutePath()).toString()).show();
-					// Asks the media scanner to rescan so the saved image shows up in gallery
+					// Asks the media scanner to scan the file so the saved image shows up in gallery
 					// apps.
-					mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-							+ file)));
+					mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 				}
 				catch (Exception e)
 				{

@@ -197,6 +197,12 @@ public class UserinfoFragment extends BaseFragment implements
 					userinfohandler.sendMessage(msg);
 				}
 			} else {
+				// A failed page is asked for again by the next pull-up; a failed one-show reload
+				// is given up, so that pull-up asks for a page.
+				if (change_sid.equals("0") && cur_page > 1) {
+					cur_page--;
+				}
+				change_sid = "0";
 				// List-result errors carry the list view in a one-element array; header, praise,
 				// follow and delete errors carry only the code.
 				PullToRefreshListView listview[] = { mListView };
@@ -212,11 +218,14 @@ public class UserinfoFragment extends BaseFragment implements
 					result, UserinfoHeaderResult.class);
 			if ((MainApplication.CheckResultCode(mActivity,
 					userinforesult.code)) == null) {
-				AppInforUtil.setUname(mActivity, userinforesult.res.nickname);
-				AppInforUtil.setImg_url(mActivity,
-						userinforesult.res.headimg);
-				AppInforUtil.setExperience(mActivity,
-						userinforesult.res.experience + "");
+				// Only the own header is kept as the signed-in user's.
+				if (task instanceof UserinfoHeaderAsyncTask) {
+					AppInforUtil.setUname(mActivity, userinforesult.res.nickname);
+					AppInforUtil.setImg_url(mActivity,
+							userinforesult.res.headimg);
+					AppInforUtil.setExperience(mActivity,
+							userinforesult.res.experience + "");
+				}
 				Message msg = userinfohandler.obtainMessage();
 				msg.what = USERINFO_RESULT;
 				msg.obj = userinforesult;
@@ -237,6 +246,9 @@ public class UserinfoFragment extends BaseFragment implements
 				msg.obj = itemresult;
 				userinfohandler.sendMessage(msg);
 			} else {
+				if (cur_page > 1) {
+					cur_page--;
+				}
 				PullToRefreshListView listview[] = { mListView };
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = itemresult.code;
@@ -255,6 +267,9 @@ public class UserinfoFragment extends BaseFragment implements
 				msg.obj = itemresult;
 				userinfohandler.sendMessage(msg);
 			} else {
+				if (cur_page > 1) {
+					cur_page--;
+				}
 				PullToRefreshListView listview[] = { mListView };
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = itemresult.code;
@@ -872,9 +887,9 @@ public class UserinfoFragment extends BaseFragment implements
 					loc_fans_num.setEnabled(false);
 					UserinfoFragment.this.fans.setEnabled(false);
 					loc_fans.setEnabled(false);
-					// Last fan removed while the list was showing: the empty view returns and the
-					// fans tab loses its selected background.
-					if(empty_view.getVisibility() == View.GONE){
+					// Last fan removed from a profile with no shows or follows either: the empty
+					// view returns and the fans tab loses its selected background.
+					if(empty_view.getVisibility() == View.GONE && !show.isEnabled() && !attention.isEnabled()){
 						mListView.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
 						mListView.setMode(Mode.DISABLED);
 						empty_view.setVisibility(View.VISIBLE);

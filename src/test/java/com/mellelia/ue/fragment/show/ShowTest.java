@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -131,6 +132,11 @@ public class ShowTest extends AppTestBase {
 		ShowPraiseFragment praise = (ShowPraiseFragment) current(a);
 		assertEquals("赞（1）", text(a, R.id.titlebar_text));
 		waitUntil("the praise list", () -> ((List<?>) getField(praise, "data")).size() == 1);
+		// a failed page is asked for again; a failed pull-down leaves no stale row
+		failing(() -> praise.onPullUpToRefresh(null));
+		assertEquals(1, (int) getField(praise, "cur_page"));
+		failing(() -> praise.onPullDownToRefresh(null));
+		assertEquals(2, ((PullToRefreshListView) getField(praise, "mlistview")).getRefreshableView().getCount());
 		back(a);
 
 		login("13800000001");
@@ -174,6 +180,13 @@ public class ShowTest extends AppTestBase {
 		login("13800000001");
 		ShowMessageFragment messages = openMessages();
 		assertTrue(((List<ShowCommentResult.Res>) getField(messages, "data")).stream().anyMatch(r -> r.content.equals(text)));
+		// a failed page is asked for again; a show that failed to load ignores its buttons
+		failing(() -> messages.onPullUpToRefresh(null));
+		assertEquals(1, (int) getField(messages, "cur_page"));
+		failing(() -> ((PullToRefreshListView) getField(messages, "mlistview")).getRefreshableView().performItemClick(null, 1, 1));
+		tap(((ShowDetailFragment) current(a)).getView(), R.id.show_list_item_praise_btn);
+		assertTrue(current(a) instanceof ShowDetailFragment);
+		back(a);
 		a.onBackPressed();
 		dialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(list, current(a));
@@ -186,13 +199,26 @@ public class ShowTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSwipedTabStaysAndAFailedPageIsAskedForAgain() throws Exception {
+		openShows();
+		ViewPager pager = (ViewPager) v(a, R.id.show_list_viewPager);
+		pager.setCurrentItem(1);
+		waitUntil("all shows", () -> !rows("all").isEmpty());
+		tap(list.getView(), R.id.show_list_notice_exit);
+		assertEquals(1, pager.getCurrentItem());
+		PullToRefreshListView all = listView("all");
+		failing(() -> list.onPullUpToRefresh(all));
+		assertEquals(1, (int) getField(list, "cur_all_page"));
+	}
+
+	@Test
 	public void guestsAreSentToLogin() throws Exception {
 		openShows();
 		tap(list.getView(), R.id.show_list_mine);
 		assertTrue(current(a) instanceof LoginFragment);
 		a.onBackPressed();
 		runFor(1000);
-		assertEquals(0, ((android.support.v4.view.ViewPager) v(a, R.id.show_list_viewPager)).getCurrentItem());
+		assertEquals(0, ((ViewPager) v(a, R.id.show_list_viewPager)).getCurrentItem());
 		waitUntil("featured again", () -> !rows("featured").isEmpty());
 		for (int id : new int[] { R.id.show_list_item_praise_btn, R.id.show_list_item_commend_btn, R.id.show_list_item_more_btn }) {
 			tap(row("featured", rows("featured").get(0).id), id);
@@ -231,6 +257,14 @@ public class ShowTest extends AppTestBase {
 	}
 
 	// helpers
+
+	/** Runs the step while the backend is down and waits for its failure. */
+	private static void failing(Runnable step) throws Exception {
+		backendDown(true);
+		step.run();
+		waitForTasks();
+		backendDown(false);
+	}
 
 	private void openShows() throws Exception {
 		a = home();

@@ -2,6 +2,7 @@ package com.mellelia.ue.fragment.userinfo;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -40,6 +41,16 @@ public class FavoritesTest extends AppTestBase {
 		Intent detail = open(a, l, 1);
 		assertEquals(15, detail.getIntExtra("cid", 0));
 		assertEquals("301", detail.getStringExtra("id"));
+		// a failed page is asked for again; a failed pull-down leaves no stale row
+		FavoritesFragment f = (FavoritesFragment) current(a);
+		backendDown(true);
+		f.onPullUpToRefresh(null);
+		waitForTasks();
+		assertEquals(1, (int) getField(f, "cur_page"));
+		f.onPullDownToRefresh(null);
+		waitForTasks();
+		assertEquals(2, l.getCount());
+		backendDown(false);
 		back(a);
 		tap(a, R.id.userinfo_collection_daily_item);
 		ListView articles = list(a, R.id.favorite_listview);

@@ -2,6 +2,7 @@ package com.mellelia.ue.fragment.userinfo;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,6 +56,15 @@ public class UserinfoTest extends AppTestBase {
 		return a.getString(text).equals(text(a, BUTTON));
 	}
 
+	/** From home, the profile of the first featured show's author (美食编辑), through the avatar. */
+	static void editorsProfile(MainActivity a) throws Exception {
+		tap(a, R.id.main_menu_show);
+		ListView shows = ((PullToRefreshListView) ((ViewGroup) v(a, R.id.show_list_viewPager)).getChildAt(0)).getRefreshableView();
+		waitUntil("featured shows", () -> shows.getCount() > 2);
+		tap(row(shows, 1), R.id.showlist_item_userimg_bg);
+		waitUntil("their profile", () -> "美食编辑".equals(text(a, R.id.userinfo_headerview_nickname)));
+	}
+
 	@Test
 	public void followAnotherUserFromTheShowsThenFindThemInOwnFollows() throws Exception {
 		String phone = account()[0];
@@ -63,11 +73,8 @@ public class UserinfoTest extends AppTestBase {
 		assertEquals(View.VISIBLE, v(a, R.id.userinfo_empty_view).getVisibility());
 		assertFalse(v(a, R.id.userinfo_headerview_item_attention).isEnabled());
 		back(a);
-		tap(a, R.id.main_menu_show);
-		ListView shows = ((PullToRefreshListView) ((ViewGroup) v(a, R.id.show_list_viewPager)).getChildAt(0)).getRefreshableView();
-		waitUntil("featured shows", () -> shows.getCount() > 2);
-		tap(row(shows, 1), R.id.showlist_item_userimg_bg);
-		waitUntil("their profile", () -> "美食编辑".equals(text(a, R.id.userinfo_headerview_nickname)));
+		editorsProfile(a);
+		assertEquals(phone, AppInforUtil.getUname(a));
 		assertEquals(View.GONE, v(a, SAVE).getVisibility());
 		ListView theirs = list(a, R.id.userinfo_listview);
 		waitUntil("their shows", () -> theirs.getCount() > 4);
@@ -92,6 +99,37 @@ public class UserinfoTest extends AppTestBase {
 		tap(a, BUTTON);
 		waitUntil("unfollowed", () -> button(a, R.string.add_fans));
 		assertEquals(fans, num(a, R.id.userinfo_headerview_fans_num));
+	}
+
+	@Test
+	public void unfollowingKeepsTheirShowsAndAGuestIsSentToLogin() throws Exception {
+		MainActivity a = loggedIn(account()[0]);
+		editorsProfile(a);
+		// their one fan, with three shows and no fans
+		waitForTasks();
+		tap(a, R.id.userinfo_headerview_item_fans);
+		ListView l = list(a, R.id.userinfo_listview);
+		waitUntil("their fan", () -> l.getCount() == 5);
+		l.performItemClick(row(l, 3), 3, 3);
+		idle();
+		waitUntil("her shows", () -> "小厨娘".equals(text(a, R.id.userinfo_headerview_nickname)) && list(a, R.id.userinfo_listview).getCount() == 7);
+		UserinfoFragment her = (UserinfoFragment) current(a);
+		backendDown(true);
+		her.onPullUpToRefresh(null);
+		waitForTasks();
+		assertEquals(1, (int) getField(her, "cur_page"));
+		backendDown(false);
+		tap(a, BUTTON);
+		waitUntil("followed", () -> button(a, R.string.delete_fans));
+		tap(a, BUTTON);
+		waitUntil("unfollowed", () -> button(a, R.string.add_fans));
+		assertEquals(View.GONE, v(a, R.id.userinfo_empty_view).getVisibility());
+		ListView shows = list(a, R.id.userinfo_listview);
+		assertEquals(7, shows.getCount());
+		// signed out meanwhile, as dialog 1 does it
+		AppInforUtil.setUID(a, "");
+		row(shows, 3).findViewById(R.id.show_list_item_commend_btn).performClick();
+		assertTrue(current(a) instanceof LoginFragment);
 	}
 
 	@Test
