@@ -56,7 +56,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -124,6 +126,17 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 	private boolean isloadfinish;
 
 	private String url;
+
+	/** The hosts the app's code names. Only their pages run with the legendzest bridge. */
+	private static final List<String> OWN_HOSTS = Arrays.asList("app.appsite.example", "app.server.example", "app.example", "api.cookshow.example",
+			"www.sample-app.example", "img.sample-app.example", "manage.appsite.example", "manage.example", "manage.photoshow.example", "manage.server.example",
+			"images.example", "img.example", "media.example", "pics.example", "apinew.appvendor.example", "api.example", "video.update-host.example");
+	/** Whether this screen's page has the bridge: the app's own detail pages and web pages of its hosts. */
+	private boolean bridged;
+
+	private static boolean isOwnPage(String url) {
+		return OWN_HOSTS.contains(Uri.parse(url).getHost());
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -230,7 +243,10 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 		webSettings.setSupportZoom(false);
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.setWebChromeClient(new WebChromeClient());
-		mWebView.addJavascriptInterface(new JavaScriptInterface(), "legendzest");
+		bridged = url == null || isOwnPage(url);
+		if (bridged) {
+			mWebView.addJavascriptInterface(new JavaScriptInterface(), "legendzest");
+		}
 		map_ratingbar.setEnabled(false);
 		detail_navigation_bar.getViewTreeObserver().addOnPreDrawListener(this);
 		mScroll.setOnTouchListener(this);
@@ -598,6 +614,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 			}
 
 			s.openShare(this, false);
+			isShare = false;
 		} else if (v == image) {
 			// 大师菜单播放视频，地图打开图集
 			if (cid == 14 && has_video == 1) {
@@ -648,7 +665,10 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 
 	@Override
 	public void OnSuccess(BaseAsyncTask task, String result) {
-		if (task instanceof HomeDetailAsyncTask) {
+		if (TextUtils.isEmpty(result)) {
+			// The detail requests answer "" when there is no network.
+			OnFailed(task, result);
+		} else if (task instanceof HomeDetailAsyncTask) {
 			DetailHomeResult homeresult = gson.fromJson(result, DetailHomeResult.class);
 			if (MainApplication.CheckResultCode(DetailActivity.this, homeresult.code) == null) {
 				Message msg = detail_handler.obtainMessage();
@@ -715,7 +735,10 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 
 	@Override
 	public void OnFailed(BaseAsyncTask task, String result) {
-
+		Message msg = detail_handler.obtainMessage();
+		msg.arg2 = 999;
+		msg.what = ERROR_MESSAGE;
+		detail_handler.sendMessage(msg);
 	}
 
 	private Handler detail_handler = new Handler() {
@@ -988,7 +1011,14 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			boolean result = true;
-			if (cid == 13 || cid == 99) {
+			if (url.startsWith("http") && isOwnPage(url) != bridged) {
+				// A page of another host opens on a screen of its own, without the bridge; so does
+				// an own page linked from such a page.
+				Intent intent = new Intent(DetailActivity.this, DetailActivity.class);
+				intent.putExtra("url", url);
+				startActivity(intent);
+				DetailActivity.this.overridePendingTransition(R.anim.down_to_up, R.anim.unanimation);
+			} else if (cid == 13 || cid == 99) {
 				result = super.shouldOverrideUrlLoading(view, url);
 			} else {
 				if (url.startsWith("http://") && isloadfinish) {
@@ -1001,6 +1031,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 
 					tels = url.substring(("tel:").length()).split(" ");
 					if (tels.length > 1) {
+						removeDialog(TEL_CHOICE_DIALOG);
 						showDialog(TEL_CHOICE_DIALOG);
 					} else {
 						makeCall(url);

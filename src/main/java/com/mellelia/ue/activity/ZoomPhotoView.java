@@ -69,6 +69,9 @@ public class ZoomPhotoView extends BaseActivity implements ImageLoader.ImageCall
 			// The bitmap is posted through the handler so the view update runs on the handler's
 			// thread, one second after the callback.
 			zoomphotoHandler.sendMessageDelayed(msg, 1000);
+		} else {
+			// No picture came: the screen is not left behind the loading dialog.
+			mLoadingDialog.dismiss();
 		}
 	}
 

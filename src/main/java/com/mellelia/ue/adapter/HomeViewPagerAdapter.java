@@ -97,10 +97,9 @@ public class HomeViewPagerAdapter extends PagerAdapter implements View.OnTouchLi
             // skip_position隐式干预
             if (isSkip_Position || skip_position == position) {
                 try {
-                    // This cast holds only while the tag is still the ViewHolder from
-                    // instantiateItem. Once the retag below has run for this view, it throws and
-                    // the catch absorbs it.
-                    ViewHolder holder = (ViewHolder) convertView.getTag();
+                    // The picture is found by its id: once the retag below has run for this view,
+                    // its tag is no longer the ViewHolder.
+                    ImageView img = (ImageView) convertView.findViewById(R.id.home_item_toppic);
                     Bitmap bmp = imageloader.loadDrawable(home.mActivity, "http://pics.example/" + res.pic, new ImageLoader.ImageCallBack() {
                         @Override
                         public void imageLoaded(Bitmap data, String imageUrl) {
@@ -118,9 +117,9 @@ public class HomeViewPagerAdapter extends PagerAdapter implements View.OnTouchLi
                         }
                     });
                     if (bmp == null) {
-                        holder.img.setImageResource(R.drawable.default_image);
+                        img.setImageResource(R.drawable.default_image);
                     } else {
-                        holder.img.setImageBitmap(bmp);
+                        img.setImageBitmap(bmp);
                     }
                     // Both flags are cleared, so the forced reload happens once.
                     isSkip_Position = false;

@@ -2,6 +2,7 @@ package com.mellelia.ue.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -115,6 +117,12 @@ public class DetailActivityTest extends AppTestBase {
 		d = open(1, "999");
 		assertNull(web(d).posted);
 		assertEquals(MainApplication.CheckResultCode(d, -1), ShadowToast.getTextOfLatestToast());
+		// a page whose request fails says so, as one opened with no network does
+		backendDown(true);
+		ShadowToast.reset();
+		d = open(14, "201");
+		assertEquals(MainApplication.CheckResultCode(d, 999), ShadowToast.getTextOfLatestToast());
+		backendDown(false);
 
 		// a later start shows the ad, which opens its web page
 		freshStart();
@@ -133,6 +141,17 @@ public class DetailActivityTest extends AppTestBase {
 		d.findViewById(R.id.detail_nav_share).performClick();
 		assertEquals("点击查看详情>>", UMSocialService.opened.content);
 		UMSocialService.opened = null;
+		// the app's page has the script bridge; a link to another site opens on a screen of its own, without it
+		assertNotNull(web(d).getJavascriptInterface("legendzest"));
+		assertTrue(web(d).getWebViewClient().shouldOverrideUrlLoading(d.findViewById(R.id.detail_webview), "http://elsewhere.example/"));
+		DetailActivity away = follow(d, DetailActivity.class);
+		assertEquals("http://elsewhere.example/", web(away).getLastLoadedUrl());
+		assertNull(web(away).getJavascriptInterface("legendzest"));
+
+		offline();
+		ShadowToast.reset();
+		d = open(1, "101");
+		assertEquals(MainApplication.CheckResultCode(d, 999), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -220,6 +239,14 @@ public class DetailActivityTest extends AppTestBase {
 		DetailActivity recipe = open(14, "201");
 		web(recipe).getWebViewClient().onPageFinished(recipe.findViewById(R.id.detail_webview), "about:blank");
 		assertEquals("javascript:changeFontSize('18px')", web(recipe).getLastLoadedUrl());
+	}
+
+	/** With the platform's own decoding, a picture that is not found comes back as none. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureNotFoundClosesTheLoadingDialog() throws Exception {
+		ZoomPhotoView zoom = Robolectric.buildActivity(ZoomPhotoView.class, new Intent().putExtra("url", "http://media.example/pic/none.png")).setup().get();
+		waitUntil("no picture", () -> !zoom.mLoadingDialog.isShowing());
 	}
 
 	@Test

@@ -58,6 +58,8 @@ public class AdFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// The timer starts again on resume.
+		mHandler.removeMessages(0);
 		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
 		MobclickAgent.onPause(mActivity);
 	}

@@ -814,6 +814,9 @@ import java.util.ArrayList;
 				msg.obj = homeresult;
 				homeHandler.sendMessage(msg);
 			} else {
+				// The pull stops, and the page that failed is asked for again next time.
+				pulltorefreshView.onRefreshComplete();
+				cur_page--;
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = homeresult.code;
 				msg.what = 999;
@@ -1323,11 +1326,13 @@ import java.util.ArrayList;
 						data.add(result.res[i]);
 					}
 					// The time labels span the first and last loaded entries, so they widen as
-					// more pages are appended.
-					first_time.setText(TimeUtil.dateDiff(mActivity,
-							data.get(0).releasedate, 1));
-					last_time.setText(TimeUtil.dateDiff(mActivity,
-							data.get(data.size() - 1).releasedate, 1));
+					// more pages are appended. An empty list leaves them as they are.
+					if (data.size() > 0) {
+						first_time.setText(TimeUtil.dateDiff(mActivity,
+								data.get(0).releasedate, 1));
+						last_time.setText(TimeUtil.dateDiff(mActivity,
+								data.get(data.size() - 1).releasedate, 1));
+					}
 					adapter.notifyDataSetChanged();
 					// The maximum is the last index. With 20 items the maximum is 19 and seek_text
 					// shows 1 to 20 because it prints progress + 1.

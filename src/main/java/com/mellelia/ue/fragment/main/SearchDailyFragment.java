@@ -49,7 +49,8 @@ public class SearchDailyFragment extends BaseFragment implements
 	 */
 	private final String PAGE_SIZE="20";
 	/**
-	 * Pages start at 1. onRefresh increments this before each further request.
+	 * Pages start at 1. onRefresh increments this before each further request, and a failed
+	 * request takes it back.
 	 */
 	private int cur_page=1;
 	private int cid;
@@ -108,6 +109,7 @@ public class SearchDailyFragment extends BaseFragment implements
 				msg.obj=listview;
 				msg.what=999;
 				mHandler.sendMessage(msg);
+				cur_page--;
 			}
 		}
 	}

@@ -252,7 +252,8 @@ public class SearchEditFragment extends BaseFragment implements TextView.OnEdito
 	public void onShow() 
 	{
 		mActivity.needBack = true;
-		MainApplication.getKeywordHistory(mActivity);
+		data.clear();
+		data.addAll(MainApplication.getKeywordHistory(mActivity));
 		adapter.notifyDataSetChanged();
 		search_edit.setText("");
  		
@@ -285,9 +286,8 @@ public class SearchEditFragment extends BaseFragment implements TextView.OnEdito
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	{
-		// The keyword comes from a fresh history load, so position must index the same order the
-		// adapter shows.
-		keyword = MainApplication.getKeywordHistory(mActivity).get(position);
+		// The keyword is the row the adapter shows at position.
+		keyword = data.get(position);
 		getCount();
 	}
  

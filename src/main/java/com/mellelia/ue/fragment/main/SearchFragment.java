@@ -369,8 +369,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 				// The size is set before measuring, because the width estimate reads getTextSize.
 				text.setTextSize(15);
  				// A word fits only if its estimated width is strictly less than what is left in
- 				// the row.
- 				if(cur_last_width - getHotWordViewWidth(text,hotword.length()) > 0){
+ 				// the row. A word wider than a whole row takes an empty row by itself.
+ 				if(layout.getChildCount() == 0 || cur_last_width - getHotWordViewWidth(text,hotword.length()) > 0){
  					LinearLayout.LayoutParams text_parmars = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         			text_parmars.setMargins(0, 0, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, getResources().getDisplayMetrics()), 0);
  	 				layout.addView(text, text_parmars);
@@ -388,7 +388,10 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
  					break;
 				}
  			}
- 			hot_word_content.addView(layout, layout_params);
+ 			// A row left empty when the queue ran dry is not added.
+ 			if(layout.getChildCount() > 0){
+ 				hot_word_content.addView(layout, layout_params);
+ 			}
 		}
  	}
  	

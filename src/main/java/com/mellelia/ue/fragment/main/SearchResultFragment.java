@@ -61,6 +61,8 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 	private final String	PAGE_SIZE		= "20";
 	private int				cur_page		= 1;
 	private int				cur_order		= DAILY_CID;
+	/** The request sent last; a page another tab or an earlier request asked for is dropped. */
+	private SearchContentAsyncTask	content_task;
 
 	public SearchResultFragment() {
 
@@ -127,10 +129,11 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 
 	@Override
 	public void OnSuccess(BaseAsyncTask task, String result) {
-		if (task instanceof SearchContentAsyncTask) {
+		if (task instanceof SearchContentAsyncTask && task == content_task) {
 			SearchContentResult contentresult = mActivity.gson.fromJson(result, SearchContentResult.class);
 			// A null result means the code is accepted. Any other code is passed as arg2 with
-			// message 999, and the list is wrapped in obj.
+			// message 999, and the list is wrapped in obj; the page that failed is asked for again
+			// by the next pull.
 			if (MainApplication.CheckResultCode(mActivity, contentresult.code) == null) {
 				Message msg = searchreuslthandler.obtainMessage();
 				msg.what = CONTENT_RESULT;
@@ -143,6 +146,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 				msg.obj = listview;
 				msg.what = 999;
 				mHandler.sendMessage(msg);
+				cur_page--;
 			}
 		}
 	}
@@ -232,6 +236,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 
 	private void getContent() {
 		SearchContentAsyncTask task = new SearchContentAsyncTask(mActivity);
+		content_task = task;
 		task.setResultListener(this);
 		task.execute(keyword, String.valueOf(cur_order), String.valueOf(cur_page), PAGE_SIZE, String.valueOf(flag));
 
@@ -267,6 +272,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 			if (DAILY_CID != cur_order) {
 				cur_order = DAILY_CID;
 				data.clear();
+				adapter.notifyDataSetChanged();
 				cur_page = 1;
 				getContent();
 			}
@@ -282,6 +288,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 			if (MAP_CID != cur_order) {
 				cur_order = MAP_CID;
 				data.clear();
+				adapter.notifyDataSetChanged();
 				cur_page = 1;
 				getContent();
 			}
@@ -297,6 +304,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 			if (MASTER_MENU_CID != cur_order) {
 				cur_order = MASTER_MENU_CID;
 				data.clear();
+				adapter.notifyDataSetChanged();
 				cur_page = 1;
 				getContent();
 			}

@@ -1,6 +1,7 @@
 package com.mellelia.ue.fragment.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +16,30 @@ import com.mellelia.ue.R;
 import com.mellelia.ue.activity.DetailActivity;
 import com.mellelia.ue.activity.HelpActivity;
 import com.mellelia.ue.activity.MainActivity;
+import com.mellelia.ue.adapter.HomeViewPagerAdapter;
 import com.mellelia.ue.entity.HomeResult;
 import com.mellelia.ue.fragment.activity.ActivityListFragment;
 import com.mellelia.ue.fragment.map.MapListFragment;
 import com.mellelia.ue.fragment.mastermenu.MasterMenuFragment;
 import com.mellelia.ue.fragment.show.ShowListFragment;
 import com.mellelia.ue.fragment.userinfo.FavoritesFragment;
+import com.mellelia.ue.task.BaseThreadPool;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class HomeTest extends AppTestBase {
+
+	/** Waits until the app's worker threads have posted their replies, and hands none on yet. */
+	static void repliesWaiting() throws Exception {
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(BaseThreadPool.getInstance(), "executor");
+		while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			Thread.sleep(20);
+		}
+	}
 
 	static Object tapTo(MainActivity a, int id) {
 		tap(a, id);
@@ -82,6 +97,48 @@ public class HomeTest extends AppTestBase {
 		for (int i = 0; i < 2; i++) {
 			assertEquals(View.VISIBLE, pager.getChildAt(i).findViewById(R.id.home_item_video).getVisibility());
 		}
+		a.findViewById(R.id.main_switch_btn).performClick();
+		waitUntil("all", () -> pager.getAdapter().getCount() == 4);
+	}
+
+	@Test
+	public void failedAndLateRepliesLeaveTheCardsWorking() throws Exception {
+		MainActivity a = home();
+		ViewPager pager = cards(a);
+		HomeViewPagerAdapter adapter = (HomeViewPagerAdapter) pager.getAdapter();
+		View seek = a.findViewById(R.id.main_seekbar);
+		// the time axis back to a card already seen reloads its picture once
+		pager.setCurrentItem(1, false);
+		drag(seek, 0, seek.getHeight() / 2f, 0, 0);
+		assertEquals(0, pager.getCurrentItem());
+		assertFalse(adapter.isSkip_Position);
+
+		// a next page that fails is asked for again
+		backendDown(true);
+		drag(seek, seek.getWidth() - 1, seek.getHeight() / 2f, 0, 0);
+		waitForTasks();
+		backendDown(false);
+		pager.setCurrentItem(2, false);
+		drag(seek, seek.getWidth() - 1, seek.getHeight() / 2f, 0, 0);
+		waitForTasks();
+		List<HomeResult.Res> data = ReflectionHelpers.getField(adapter, "data");
+		assertTrue(api("index&a=getlist&page=2").contains(data.get(4).title));
+
+		// a refresh that fails stops
+		backendDown(true);
+		pager.setCurrentItem(0, false);
+		PullToRefreshViewPager pull = (PullToRefreshViewPager) a.findViewById(R.id.main_pull_view);
+		drag(pull, 10, pull.getHeight() / 2f, 280, 0);
+		assertTrue(pull.isRefreshing());
+		runFor(1000);
+		waitUntil("failed refresh", () -> !pull.isRefreshing());
+		backendDown(false);
+
+		// the videos' empty next page, coming after the switch has started the list anew
+		a.findViewById(R.id.main_switch_btn).performClick();
+		waitUntil("videos", () -> pager.getAdapter().getCount() == 2);
+		drag(seek, seek.getWidth() - 1, seek.getHeight() / 2f, 0, 0);
+		repliesWaiting();
 		a.findViewById(R.id.main_switch_btn).performClick();
 		waitUntil("all", () -> pager.getAdapter().getCount() == 4);
 	}

@@ -25,6 +25,9 @@ import java.util.Arrays;
 
 public class SearchTest extends AppTestBase {
 
+	/** The hot word of the seed that is wider than a row of a 320 dp screen. */
+	static final String LONG_WORD = "秋冬时节全家老小都爱喝的滋补靓汤做法";
+
 	MainActivity a;
 
 	/** Home, then the search button, until the hot words show. */
@@ -103,14 +106,47 @@ public class SearchTest extends AppTestBase {
 	}
 
 	@Test
+	public void resultTabsDropFailedAndLatePages() throws Exception {
+		SearchEditFragment e = edit(open());
+		search(e, "粥");
+		waitUntil("results", () -> current(a) instanceof SearchResultFragment);
+		View v = ((SearchResultFragment) current(a)).getView();
+		PullToRefreshListView list = v.findViewById(R.id.search_result_listview);
+		waitUntil("articles", () -> rows(list) == 1);
+		// a tab whose page fails shows no rows, and the next pull asks for its first page
+		backendDown(true);
+		v.findViewById(R.id.search_result_master_menu).performClick();
+		waitForTasks();
+		assertEquals(0, rows(list));
+		backendDown(false);
+		pullUp(list);
+		waitForTasks();
+		assertEquals(1, rows(list));
+		// the page of the tab left before it came is dropped
+		v.findViewById(R.id.search_result_daily).performClick();
+		HomeTest.repliesWaiting();
+		v.findViewById(R.id.search_result_master_menu).performClick();
+		waitForTasks();
+		assertEquals(1, rows(list));
+	}
+
+	@Test
 	public void hotWordOpensItsDailyList() throws Exception {
 		SearchFragment s = open();
+		// a hot word wider than a row takes a row of its own
+		assertEquals(1, ((ViewGroup) find(s.getView(), LONG_WORD).getParent()).getChildCount());
+		// a list that fails to load loads on the next pull
+		backendDown(true);
 		find(s.getView(), "煲汤").performClick();
 		idle();
 		SearchDailyFragment daily = (SearchDailyFragment) current(a);
 		PullToRefreshListView list = daily.getView().findViewById(R.id.searchdaily_listview);
 		TextView title = daily.getView().findViewById(R.id.titlebar_text);
-		waitUntil("daily list", () -> rows(list) == 1);
+		waitForTasks();
+		backendDown(false);
+		pullUp(list);
+		waitForTasks();
+		assertEquals(1, rows(list));
 		assertEquals("煲汤-搜索结果(1)", title.getText().toString());
 		DetailActivity d = openRow(list, 0, 1);
 		TextView t = d.findViewById(R.id.detail_title);
