@@ -168,6 +168,9 @@ import java.util.ArrayList;
 	/** 当前开始刷新到第几页 */
 	private int cur_page = 1;
 
+	/** The page requests of the list shown; the reply of one sent before the list was started anew is dropped. */
+	private ArrayList<HomeAsyncTask> home_tasks = new ArrayList<HomeAsyncTask>();
+
 	/** 主页图片适配器 */
 	private HomeViewPagerAdapter adapter;
 
@@ -325,6 +328,7 @@ import java.util.ArrayList;
 
 	/** 主页初始化 */
 	private void setData() {
+		home_tasks.clear();
 		data = new ArrayList<HomeResult.Res>();
 		adapter = new HomeViewPagerAdapter(this, data);
 		mViewPager.setAdapter(adapter);
@@ -554,6 +558,7 @@ import java.util.ArrayList;
 	/** 获取主页数据 */
 	private void initData() {
 		HomeAsyncTask hometask = new HomeAsyncTask(mActivity);
+		home_tasks.add(hometask);
 		hometask.setResultListener(this);
 		hometask.execute(cur_page + "",
 				onlyvideo+"");
@@ -804,7 +809,7 @@ import java.util.ArrayList;
 				msg.what = 999;
 				mHandler.sendMessage(msg);
 			}
-		} else if (task instanceof HomeAsyncTask) {
+		} else if (task instanceof HomeAsyncTask && home_tasks.remove(task)) {
 			HomeResult homeresult = mActivity.gson.fromJson(result,
 					HomeResult.class);
 			if (MainApplication.CheckResultCode(mActivity,
@@ -1062,6 +1067,7 @@ import java.util.ArrayList;
 
 	@Override public void onRefresh(PullToRefreshBase<ViewPager> refreshView) {
 		// Clears the existing list in place; the adapter keeps the same list.
+		home_tasks.clear();
 		data.clear();
 		adapter.notifyDataSetChanged();
 		cur_page = 1;

@@ -124,6 +124,15 @@ public class HomeTest extends AppTestBase {
 		List<HomeResult.Res> data = ReflectionHelpers.getField(adapter, "data");
 		assertTrue(api("index&a=getlist&page=2").contains(data.get(4).title));
 
+		// a page asked for before the switch started the list anew is dropped
+		drag(seek, seek.getWidth() - 1, seek.getHeight() / 2f, 0, 0);
+		repliesWaiting();
+		a.findViewById(R.id.main_switch_btn).performClick();
+		waitForTasks();
+		assertEquals(2, pager.getAdapter().getCount());
+		a.findViewById(R.id.main_switch_btn).performClick();
+		waitUntil("all", () -> pager.getAdapter().getCount() == 4);
+
 		// a refresh that fails stops
 		backendDown(true);
 		pager.setCurrentItem(0, false);
@@ -132,15 +141,6 @@ public class HomeTest extends AppTestBase {
 		assertTrue(pull.isRefreshing());
 		runFor(1000);
 		waitUntil("failed refresh", () -> !pull.isRefreshing());
-		backendDown(false);
-
-		// the videos' empty next page, coming after the switch has started the list anew
-		a.findViewById(R.id.main_switch_btn).performClick();
-		waitUntil("videos", () -> pager.getAdapter().getCount() == 2);
-		drag(seek, seek.getWidth() - 1, seek.getHeight() / 2f, 0, 0);
-		repliesWaiting();
-		a.findViewById(R.id.main_switch_btn).performClick();
-		waitUntil("all", () -> pager.getAdapter().getCount() == 4);
 	}
 
 	@Test
