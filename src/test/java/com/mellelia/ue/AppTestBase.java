@@ -166,6 +166,14 @@ public abstract class AppTestBase {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
+	/** Waits until the app's worker threads have posted their replies, and hands none on yet. */
+	protected static void repliesWaiting() throws Exception {
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(BaseThreadPool.getInstance(), "executor");
+		while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			Thread.sleep(20);
+		}
+	}
+
 	protected static Object current(MainActivity activity) {
 		return activity.cur_fragment.getFragment();
 	}

@@ -55,6 +55,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The five order codes are the values sent to the server as the first argument of getData. They do
@@ -136,6 +137,8 @@ public class ShowListFragment extends BaseFragment implements
 	// resets it to "0".
 	public String change_sid = "0";
 	private int cur_order = FEATURED_ORDER;
+	/** The tab each request in flight is for; its reply goes to that tab's list, whichever tab is shown. */
+	private HashMap<BaseAsyncTask, Integer> request_order = new HashMap<BaseAsyncTask, Integer>();
 	private int cur_featured_page = 1;
 	private int cur_all_page = 1;
 	private int cur_popularity_page = 1;
@@ -198,8 +201,7 @@ public class ShowListFragment extends BaseFragment implements
 			ShowListItemResult.Res res;
 			switch (msg.what) {
 			case ITEM_RESULT:
-				// All five lists are released because the handler cannot tell which list triggered
-				// the request.
+				// All five lists are released.
 				featured_list.onRefreshComplete();
 				all_list.onRefreshComplete();
 				popularity_list.onRefreshComplete();
@@ -230,9 +232,9 @@ public class ShowListFragment extends BaseFragment implements
 						}
 					}
 				}
-				// Results are appended, so a new first page relies on the caller having cleared
-				// the list beforehand.
-				switch (cur_order) {
+				// Results are appended to the list the request was for, so a new first page relies
+				// on the caller having cleared the list beforehand.
+				switch (msg.arg1) {
 				case ALL_ORDER:
 					for (i = 0; i < result.res.length; i++) {
 						all_data.add(result.res[i]);
@@ -272,7 +274,7 @@ public class ShowListFragment extends BaseFragment implements
 					// The updated show replaces the entry with the same id at the same index, so
 					// scroll position and order are kept. Only the first match is replaced, and if
 					// no id matches the list is left unchanged.
-					switch (cur_order) {
+					switch (msg.arg1) {
 					case ALL_ORDER:
 						size = all_data.size();
 						for (i = 0; i < size; i++) {
@@ -402,6 +404,7 @@ public class ShowListFragment extends BaseFragment implements
 	@Override
 	public void OnSuccess(BaseAsyncTask task, String result) {
 		if (task instanceof ShowListAsyncTask) {
+			int order = request_order.remove(task);
 			ShowListItemResult itemresult = mActivity.gson.fromJson(result,
 					ShowListItemResult.class);
 			if (MainApplication.CheckResultCode(mActivity, itemresult.code) == null) {
@@ -413,19 +416,21 @@ public class ShowListFragment extends BaseFragment implements
 					// 当前列表中单个秀的数据发生变化
 					Message msg = showlistHandler.obtainMessage();
 					msg.what = CHANGE_ITEM;
+					msg.arg1 = order;
 					msg.obj = itemresult.res[0];
 					showlistHandler.sendMessage(msg);
 				} else {
 					// 不同的列表数据整合
 					Message msg = showlistHandler.obtainMessage();
 					msg.what = ITEM_RESULT;
+					msg.arg1 = order;
 					msg.obj = itemresult;
 					showlistHandler.sendMessage(msg);
 				}
 			} else {
-				// A failed page of the tab shown is asked for again by its next pull-up.
+				// A failed page is asked for again by the next pull-up of its tab.
 				if (change_sid.equals("0")) {
-					switch (cur_order) {
+					switch (order) {
 					case ALL_ORDER: if (cur_all_page > 1) cur_all_page--; break;
 					case POPULARITY_ORDER: if (cur_popularity_page > 1) cur_popularity_page--; break;
 					case FEATURED_ORDER: if (cur_featured_page > 1) cur_featured_page--; break;
@@ -780,6 +785,7 @@ public class ShowListFragment extends BaseFragment implements
 	private void getData(int cur_page) {
 		ShowListAsyncTask showlistTask = new ShowListAsyncTask(mActivity);
 		showlistTask.setResultListener(this);
+		request_order.put(showlistTask, cur_order);
 		// Arguments are the order code, the page number and change_sid, all as strings.
 		showlistTask.execute(String.valueOf(cur_order), String.valueOf(cur_page), change_sid);
 	}

@@ -644,7 +644,8 @@ public class UserinfoFragment extends BaseFragment implements
 			case SHOW_RESULT:
 				mListView.onRefreshComplete();
 				ShowListItemResult result = (ShowListItemResult) msg.obj;
-				if (result != null) {
+				// A page that comes after a switch to another tab is dropped.
+				if (result != null && cur_order == 0) {
 					// Rows are appended; the tab switch that started this load already cleared the
 					// list.
 					for (int i = 0; i < result.res.length; i++) {
@@ -806,7 +807,7 @@ public class UserinfoFragment extends BaseFragment implements
 			case ATTENTION_RESULT:
 				mListView.onRefreshComplete();
 				ShowListItemResult attention_result = (ShowListItemResult) msg.obj;
-				if (attention_result != null) {
+				if (attention_result != null && cur_order == 1) {
 					for (int i = 0; i < attention_result.res.length; i++) {
 						data.add(attention_result.res[i]);
 					}
@@ -817,7 +818,7 @@ public class UserinfoFragment extends BaseFragment implements
 			case FANS_RESULT:
 				mListView.onRefreshComplete();
 				ShowListItemResult fans_result = (ShowListItemResult) msg.obj;
-				if (fans_result != null) {
+				if (fans_result != null && cur_order == 2) {
 					for (int i = 0; i < fans_result.res.length; i++) {
 						data.add(fans_result.res[i]);
 					}

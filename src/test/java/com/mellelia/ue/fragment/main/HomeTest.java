@@ -23,23 +23,13 @@ import com.mellelia.ue.fragment.map.MapListFragment;
 import com.mellelia.ue.fragment.mastermenu.MasterMenuFragment;
 import com.mellelia.ue.fragment.show.ShowListFragment;
 import com.mellelia.ue.fragment.userinfo.FavoritesFragment;
-import com.mellelia.ue.task.BaseThreadPool;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class HomeTest extends AppTestBase {
-
-	/** Waits until the app's worker threads have posted their replies, and hands none on yet. */
-	static void repliesWaiting() throws Exception {
-		ThreadPoolExecutor pool = ReflectionHelpers.getField(BaseThreadPool.getInstance(), "executor");
-		while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-			Thread.sleep(20);
-		}
-	}
 
 	static Object tapTo(MainActivity a, int id) {
 		tap(a, id);

@@ -124,7 +124,7 @@ public class SearchTest extends AppTestBase {
 		assertEquals(1, rows(list));
 		// the page of the tab left before it came is dropped
 		v.findViewById(R.id.search_result_daily).performClick();
-		HomeTest.repliesWaiting();
+		repliesWaiting();
 		v.findViewById(R.id.search_result_master_menu).performClick();
 		waitForTasks();
 		assertEquals(1, rows(list));

@@ -209,6 +209,14 @@ public class ShowTest extends AppTestBase {
 		PullToRefreshListView all = listView("all");
 		failing(() -> list.onPullUpToRefresh(all));
 		assertEquals(1, (int) getField(list, "cur_all_page"));
+		// a tab's page that comes after a swipe to another tab goes to its own list
+		int shows = rows("all").size();
+		pager.setCurrentItem(2);
+		repliesWaiting();
+		pager.setCurrentItem(1);
+		waitForTasks();
+		assertEquals(shows, rows("all").size());
+		assertTrue(!rows("popularity").isEmpty());
 	}
 
 	@Test

@@ -105,11 +105,14 @@ public class UserinfoTest extends AppTestBase {
 	public void unfollowingKeepsTheirShowsAndAGuestIsSentToLogin() throws Exception {
 		MainActivity a = loggedIn(account()[0]);
 		editorsProfile(a);
-		// their one fan, with three shows and no fans
+		// their one fan, with three shows and no fans; a page of their shows that comes after the switch is dropped
 		waitForTasks();
+		tap(a, R.id.userinfo_headerview_item_show);
+		repliesWaiting();
 		tap(a, R.id.userinfo_headerview_item_fans);
 		ListView l = list(a, R.id.userinfo_listview);
-		waitUntil("their fan", () -> l.getCount() == 5);
+		waitForTasks();
+		assertEquals(5, l.getCount());
 		l.performItemClick(row(l, 3), 3, 3);
 		idle();
 		waitUntil("her shows", () -> "小厨娘".equals(text(a, R.id.userinfo_headerview_nickname)) && list(a, R.id.userinfo_listview).getCount() == 7);
