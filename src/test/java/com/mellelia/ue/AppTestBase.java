@@ -75,6 +75,9 @@ public abstract class AppTestBase {
 	/** What CheckResultCode shows for the backend's refusal (code -1). */
 	protected static final String REFUSED = "操作失败，请稍后重试（-1）";
 
+	/** What CheckResultCode shows for a failed request (code 999). */
+	protected static final String NETWORK = "网络不给力，请检查网络连接";
+
 	private final List<Activity> opened = new ArrayList<>();
 
 	@BeforeClass

@@ -116,7 +116,11 @@ public class ShowReleaseFragment extends BaseFragment implements
 
 	@Override
 	public void OnFailed(BaseAsyncTask task, String result) {
-
+		// The upload failed: the network error is shown, as for other failures.
+		Message msg = mHandler.obtainMessage();
+		msg.arg2 = 999;
+		msg.what = 999;
+		mHandler.sendMessage(msg);
 	}
 
 	@Override

@@ -173,7 +173,11 @@ public class UserinfoEditFragment extends BaseFragment implements ImageLoader.Im
     @Override
     public void OnFailed(BaseAsyncTask task, String result)
     {
-
+        // The upload failed: the network error is shown, as for other failures.
+        Message msg = mHandler.obtainMessage();
+        msg.arg2 = 999;
+        msg.what = 999;
+        mHandler.sendMessage(msg);
     }
 
     public void startPhotoZoom(Uri uri)

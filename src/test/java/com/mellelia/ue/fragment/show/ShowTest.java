@@ -104,6 +104,11 @@ public class ShowTest extends AppTestBase {
 		UMSocialService.nextShareStatus = 200;
 		v(a, R.id.show_release_weibo_layout).performClick();
 		assertEquals(View.VISIBLE, v(a, R.id.show_release_sina_share_check).getVisibility());
+		// a release whose upload fails says so and stays
+		type(a, R.id.show_release_content, "晒");
+		failing(() -> v(a, R.id.titlebar_rightslidebtn).performClick());
+		assertEquals(NETWORK, ShadowToast.getTextOfLatestToast());
+		assertTrue(current(a) instanceof ShowReleaseFragment);
 		int toasts = ShadowToast.shownToastCount();
 		String title = publish();
 		assertEquals(toasts + 3, ShadowToast.shownToastCount());

@@ -197,6 +197,15 @@ public class UserinfoTest extends AppTestBase {
 		assertEquals(photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
 		sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		waitUntil("camera picture shown", () -> shows(a, R.id.userinfo_edit_head_image, 16));
+		// an upload that fails says so
+		backendDown(true);
+		tap(a, R.id.userinfo_edit_head_item);
+		tap(a, R.id.pic_album);
+		pick = request(sa);
+		picture(pick.intent, 12);
+		sa.receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+		expectToast(NETWORK);
+		backendDown(false);
 		back(a);
 		waitUntil("profile shows it", () -> shows(a, R.id.userinfo_headerview_image, 16));
 	}
