@@ -116,12 +116,12 @@ public class DetailActivityTest extends AppTestBase {
 		ShadowToast.reset();
 		d = open(1, "999");
 		assertNull(web(d).posted);
-		assertEquals(MainApplication.CheckResultCode(d, -1), ShadowToast.getTextOfLatestToast());
+		assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
 		// a page whose request fails says so, as one opened with no network does
 		backendDown(true);
 		ShadowToast.reset();
 		d = open(14, "201");
-		assertEquals(MainApplication.CheckResultCode(d, 999), ShadowToast.getTextOfLatestToast());
+		assertEquals(NETWORK, ShadowToast.getTextOfLatestToast());
 		backendDown(false);
 
 		// a later start shows the ad, which opens its web page
@@ -151,7 +151,7 @@ public class DetailActivityTest extends AppTestBase {
 		offline();
 		ShadowToast.reset();
 		d = open(1, "101");
-		assertEquals(MainApplication.CheckResultCode(d, 999), ShadowToast.getTextOfLatestToast());
+		assertEquals(NETWORK, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class DetailActivityTest extends AppTestBase {
 		waitUntil("login", only::isFinishing);
 
 		MainApplication.needRefrshMain = false;
-		for (String toast : new String[] { "收藏成功", MainApplication.CheckResultCode(d, -1) }) {
+		for (String toast : new String[] { "收藏成功", REFUSED }) {
 			ShadowToast.reset();
 			d.findViewById(R.id.detail_nav_collection).performClick();
 			waitUntil("collect", () -> toast.equals(ShadowToast.getTextOfLatestToast()));
