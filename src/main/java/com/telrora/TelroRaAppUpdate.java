@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -85,7 +86,7 @@ public class TelroRaAppUpdate extends ReactContextBaseJavaModule {
         final ProgressDialog progressDialog=new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         // Touches outside don't close the dialog, so only the cancel button or a finished or failed
-        // download dismisses it.
+        // download dismisses it; a failed one also says so.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setTitle("版本升级");
         progressDialog.setMessage("正在下载安装包，请稍后...");
@@ -103,6 +104,9 @@ public class TelroRaAppUpdate extends ReactContextBaseJavaModule {
             @Override
             public void onError(Call call, Exception e, int id) {
                 progressDialog.dismiss();
+                if(!call.isCanceled()){
+                    Toast.makeText(context, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
                 e.printStackTrace();
             }
             @Override

@@ -3,6 +3,7 @@ package com.telrora;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,6 +117,16 @@ public class AppUpdateTest extends ReactHostTestBase {
 	}
 
 	@Test
+	public void failedDownloadClosesItsDialogAndSaysSo() throws Exception {
+		host();
+		settle();
+		backendDown(true);
+		confirmAndDownload();
+		assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(external("appdownload/Flavours.apk").exists());
+	}
+
+	@Test
 	public void cancelledDownloadIsNeitherSavedNorInstalled() throws Exception {
 		MainActivity host = host();
 		installedSignedWith(host, true);
@@ -136,6 +148,7 @@ public class AppUpdateTest extends ReactHostTestBase {
 		}
 		settle();
 		assertFalse(external("appdownload/Flavours.apk").exists());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		for (Intent i; (i = shadowOf(host).getNextStartedActivity()) != null; ) assertNotEquals(Intent.ACTION_VIEW, i.getAction());
 	}
 }

@@ -154,6 +154,8 @@ public class MainActivity extends ReactActivity {
         mainreactContext
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit(eventName, params);
+      }else{
+        handler.sendEmptyMessageDelayed(307, 500);
       }
     }
 
@@ -189,7 +191,8 @@ public class MainActivity extends ReactActivity {
   private Handler handler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-      // 304 builds the splash view; 307 forwards the current params to JavaScript.
+      // 304 builds the splash view; 307 forwards the current params to JavaScript, again every
+      // 500 ms until the React context is there.
       switch (msg.what){
         case 304:
           ADView();
@@ -444,6 +447,7 @@ public class MainActivity extends ReactActivity {
     // Static references are cleared so they do not outlive this activity.
     mOkHttpClient=null;
     mainreactContext = null;
+    handler.removeMessages(307);
     TelroRaEditor.promise=null;
     if(threadPoolUtils !=null&&!threadPoolUtils.isShutDown())threadPoolUtils.shutDown();
     stopLocation();
