@@ -613,17 +613,15 @@ public class BackendServer {
 			return ok(newest(seed.announcements, "id").toList());
 		}
 		case "index/getshanpic" -> {
-			Map<String, Object> m = seed.splash.stream().filter(x -> s(x, "screen").equals(p.get("screen"))).findFirst().orElse(seed.splash.get(0));
-			return ok(m);
+			return ok(seed.splash.stream().filter(x -> s(x, "screen").equals(p.get("screen"))).findFirst().orElse(seed.splash.get(0)));
 		}
 		case "openscreen/getStartUpImg" -> {
 			// The splash ad is chosen by the city the app last reported (sendCity posts cityName here)
 			if (p.containsKey("cityName")) {
 				city = p.get("cityName");
 			}
-			Map<String, Object> m = seed.startup.stream().filter(x -> !s(x, "city").isEmpty() && city.contains(s(x, "city"))).findFirst()
-					.orElse(seed.startup.get(0));
-			return base64(ok(m));
+			return base64(ok(seed.startup.stream().filter(x -> !s(x, "city").isEmpty() && city.contains(s(x, "city"))).findFirst()
+					.orElse(seed.startup.get(0))));
 		}
 		case "userinfo/getUserInfo" -> {
 			return base64(ok(o("totalpoint", points(p.get("uid")))));
