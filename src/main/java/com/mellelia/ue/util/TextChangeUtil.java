@@ -25,9 +25,9 @@ public class TextChangeUtil {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (emoji) {
                     for (char c : s.toString().toCharArray()) {
-                        // Type 19 is Character.SURROGATE. Any character outside the Basic
-                        // Multilingual Plane, most emoji included, makes the field revert to temp.
-                        if (Character.getType(c) == 19) {
+                        // Any character outside the Basic Multilingual Plane, most emoji
+                        // included, makes the field revert to temp.
+                        if (Character.getType(c) == Character.SURROGATE) {
                             edit.setText(temp);
                             return;
                         }
