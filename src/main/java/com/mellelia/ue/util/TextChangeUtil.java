@@ -7,10 +7,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * temp is static, so every watcher built here shares one "text before the change" value.
+ * textBeforeChange is static, so every watcher built here shares one value.
  */
 public class TextChangeUtil {
-    private static String temp = "";
+    private static String textBeforeChange = "";
 
     /**
      * 
@@ -26,9 +26,9 @@ public class TextChangeUtil {
                 if (emoji) {
                     for (char c : s.toString().toCharArray()) {
                         // Any character outside the Basic Multilingual Plane, most emoji
-                        // included, makes the field revert to temp.
+                        // included, makes the field revert to textBeforeChange.
                         if (Character.getType(c) == Character.SURROGATE) {
-                            edit.setText(temp);
+                            edit.setText(textBeforeChange);
                             return;
                         }
                     }
@@ -37,7 +37,7 @@ public class TextChangeUtil {
                 if (isPass) {
                     for (char c : s.toString().toCharArray()) {
                         if (c == ' ') {
-                            edit.setText(temp);
+                            edit.setText(textBeforeChange);
                             return;
                         }
                     }
@@ -46,13 +46,13 @@ public class TextChangeUtil {
                     return;
                 }
                 if (count_tv != null) {
-                    String s2 = s.toString();
+                    String text = s.toString();
                     // The limit is 30 characters. 12 typed shows 18个字符; 35 typed keeps only the
                     // first 30.
-                    if (s2.length() <= 30) {
-                        count_tv.setText(30 - s2.length() + "个字符");
+                    if (text.length() <= 30) {
+                        count_tv.setText(30 - text.length() + "个字符");
                     } else {
-                        edit.setText(s2.substring(0, 30));
+                        edit.setText(text.substring(0, 30));
                         count_tv.setText("0个字符");
                     }
                 }
@@ -69,7 +69,7 @@ public class TextChangeUtil {
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                temp = s.toString();
+                textBeforeChange = s.toString();
             }
 
             public void afterTextChanged(Editable s) {
