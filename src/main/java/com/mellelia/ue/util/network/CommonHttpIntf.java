@@ -119,8 +119,8 @@ public class CommonHttpIntf {
       // Only a 200 response is parsed and cached. Other statuses return null and leave the cached
       // entry as it was.
       if (response.getStatusLine().getStatusCode()==200){
-        String h = EntityUtils.toString(response.getEntity());
-        object = new JSONObject(h);
+        String body = EntityUtils.toString(response.getEntity());
+        object = new JSONObject(body);
         // 添加缓存
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(url, object.toString());
@@ -154,12 +154,12 @@ public class CommonHttpIntf {
       post.setEntity(new UrlEncodedFormEntity(pair, "UTF-8"));
       HttpResponse response = client.execute(post);
       if (response.getStatusLine().getStatusCode()==200){
-        String h = EntityUtils.toString(response.getEntity(), "UTF-8");
+        String body = EntityUtils.toString(response.getEntity(), "UTF-8");
         // 添加缓存
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(url, h);
+        editor.putString(url, body);
         editor.commit();
-        return h;
+        return body;
       }
       
     } else {
