@@ -68,8 +68,7 @@ public class ShowShareAsyncTask extends BaseAsyncTask {
 			if (status != HttpStatus.SC_OK) {
 				return null;
 			} else if (status == HttpStatus.SC_OK) {
-				String result = filePost.getResponseBodyAsString();
-				return result;
+				return filePost.getResponseBodyAsString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -83,8 +82,7 @@ public class ShowShareAsyncTask extends BaseAsyncTask {
 
 	private String getMimeType(String fileUrl) throws IOException {
 		FileNameMap fileNameMap = URLConnection.getFileNameMap();
-		String type = fileNameMap.getContentTypeFor(fileUrl);
-		return type;
+		return fileNameMap.getContentTypeFor(fileUrl);
 	}
 
 

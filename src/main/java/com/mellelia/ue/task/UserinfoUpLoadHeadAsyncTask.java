@@ -79,7 +79,6 @@ public class UserinfoUpLoadHeadAsyncTask extends BaseAsyncTask{
 	 */
 	private String getMimeType(String fileUrl) throws IOException {
 		FileNameMap fileNameMap = URLConnection.getFileNameMap();
-		String type = fileNameMap.getContentTypeFor(fileUrl);
-		return type;
+		return fileNameMap.getContentTypeFor(fileUrl);
 	}
 }

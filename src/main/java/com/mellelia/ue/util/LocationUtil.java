@@ -67,8 +67,7 @@ public class LocationUtil {
    */
   public static boolean Check_GPS_statu(Context context) {
     LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-    boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-    return gpsEnabled;
+    return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
   }
 }

@@ -62,8 +62,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.login, container, false);
-		return view;
+		return inflater.inflate(R.layout.login, container, false);
 	}
 
 	@Override

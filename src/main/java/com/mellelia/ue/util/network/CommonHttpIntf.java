@@ -185,8 +185,7 @@ public class CommonHttpIntf {
             // 文件占用请求体，参数放在地址上
             httppost.setURI(URI.create(url + (url.indexOf('?') < 0 ? "?" : "&") + URLEncodedUtils.format(nameValuePairs, "UTF-8")));
             
-            File aFile = file;  
-            FileEntity fileEty = new FileEntity(aFile,"binary/octet-stream");
+            FileEntity fileEty = new FileEntity(file,"binary/octet-stream");
             httppost.setEntity(fileEty);
             httppost.addHeader("filename", "image_data");
             HttpResponse response = httpclient.execute(httppost);  
@@ -255,7 +254,6 @@ public class CommonHttpIntf {
 	public static String getMimeType(String fileUrl) throws IOException {
 		FileNameMap fileNameMap = URLConnection.getFileNameMap();
 		// Null for an extension the platform's file name map does not know.
-		String type = fileNameMap.getContentTypeFor(fileUrl);
-		return type;
+		return fileNameMap.getContentTypeFor(fileUrl);
 	}
 }
