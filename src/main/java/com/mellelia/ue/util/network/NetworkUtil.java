@@ -47,11 +47,11 @@ public class NetworkUtil {
     NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     Log.i("my", "Active Network Type: " + activeNetInfo);
     Log.i("my", "Mobile Network Type: " + mobNetInfo);
-    NetworkInfo netinfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+    NetworkInfo netinfo = intent.getParcelableExtra("networkInfo");
     String extraInfo = intent.getStringExtra("extraInfo");
     boolean isFailover = intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
     boolean noConnect = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-    NetworkInfo otherNetwork = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+    NetworkInfo otherNetwork = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
     String reason = intent.getStringExtra(ConnectivityManager.EXTRA_REASON);
   }
   /**
