@@ -6,7 +6,7 @@ public interface OnResultListener {
 	/**
 	 * OnSuccess may throw, so whoever calls it must catch the error.
 	 */
-	public void OnSuccess(BaseAsyncTask task, String resul) throws Exception;
+	public void OnSuccess(BaseAsyncTask task, String result) throws Exception;
 
 	public void OnFailed(BaseAsyncTask task, String msg);
 }
