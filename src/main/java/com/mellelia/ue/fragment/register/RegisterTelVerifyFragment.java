@@ -134,7 +134,7 @@ public class RegisterTelVerifyFragment extends BaseFragment implements View.OnCl
 		}
 	}
 	private boolean CheckVerify_Code(){
-		boolean br = false;
+		boolean isCheckRight = false;
 		String input_verify_code = verify_code_edit.getText().toString().trim();
 		if(TextUtils.isEmpty(input_verify_code)){
 			mActivity.mToast.setText(R.string.register_tel_verify_empty).show();
@@ -142,10 +142,10 @@ public class RegisterTelVerifyFragment extends BaseFragment implements View.OnCl
 			if(!input_verify_code.equals(mActivity.tempBundle.getString("verify_code"))){
 				mActivity.mToast.setText(R.string.register_tel_verify_error).show();
 			}else{
-				br = true;
+				isCheckRight = true;
 			}
 		}
-		return br;
+		return isCheckRight;
 	}
 	@Override
 	public void onBackPress() {
