@@ -53,20 +53,20 @@ public abstract class BaseAsyncTask {
 			if(baseActivity.mLoadingDialog.isShowing())
 				baseActivity.mLoadingDialog.dismiss();
 		}
-		if (this.result != null && result != null)
+		if (resultListener != null && result != null)
 			try {
-				this.result.OnSuccess(this, result);
+				resultListener.OnSuccess(this, result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		else if (this.result != null && result == null) {
-			this.result.OnFailed(this, null);
+		else if (resultListener != null && result == null) {
+			resultListener.OnFailed(this, null);
 		}
 	}
 
-	public OnResultListener result;
+	public OnResultListener resultListener;
 
 	public void setResultListener(OnResultListener onResult) {
-		result = onResult;
+		resultListener = onResult;
 	}
 }
