@@ -77,8 +77,7 @@ public class FileHelper {
 		if (isSDCARDMounted()) {
 			dire = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/com.mellelia.ue/photo/";
-			boolean is = createDirectory(dire);
-			if (is) {
+			if (createDirectory(dire)) {
 				dirphoto = new File(Environment.getExternalStorageDirectory()
 						.getAbsolutePath(), "/com.mellelia.ue/photo/tempphoto.jpg");
 				try {
