@@ -119,8 +119,8 @@ public class CommonHttpIntf {
       // Only a 200 response is parsed and cached. Other statuses return null and leave the cached
       // entry as it was.
       if (response.getStatusLine().getStatusCode()==200){
-        String h = EntityUtils.toString(response.getEntity());
-        object = new JSONObject(h);
+        String body = EntityUtils.toString(response.getEntity());
+        object = new JSONObject(body);
         // 添加缓存
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(url, object.toString());
@@ -154,12 +154,12 @@ public class CommonHttpIntf {
       post.setEntity(new UrlEncodedFormEntity(pair, "UTF-8"));
       HttpResponse response = client.execute(post);
       if (response.getStatusLine().getStatusCode()==200){
-        String h = EntityUtils.toString(response.getEntity(), "UTF-8");
+        String body = EntityUtils.toString(response.getEntity(), "UTF-8");
         // 添加缓存
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(url, h);
+        editor.putString(url, body);
         editor.commit();
-        return h;
+        return body;
       }
       
     } else {
@@ -185,8 +185,7 @@ public class CommonHttpIntf {
             // 文件占用请求体，参数放在地址上
             httppost.setURI(URI.create(url + (url.indexOf('?') < 0 ? "?" : "&") + URLEncodedUtils.format(nameValuePairs, "UTF-8")));
             
-            File aFile = file;  
-            FileEntity fileEty = new FileEntity(aFile,"binary/octet-stream");
+            FileEntity fileEty = new FileEntity(file,"binary/octet-stream");
             httppost.setEntity(fileEty);
             httppost.addHeader("filename", "image_data");
             HttpResponse response = httpclient.execute(httppost);  
@@ -255,7 +254,6 @@ public class CommonHttpIntf {
 	public static String getMimeType(String fileUrl) throws IOException {
 		FileNameMap fileNameMap = URLConnection.getFileNameMap();
 		// Null for an extension the platform's file name map does not know.
-		String type = fileNameMap.getContentTypeFor(fileUrl);
-		return type;
+		return fileNameMap.getContentTypeFor(fileUrl);
 	}
 }
