@@ -792,7 +792,7 @@ import java.util.ArrayList;
 			} else {
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = userinforesult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		} else if (task instanceof ShowNumAsyncTask) {
@@ -800,13 +800,13 @@ import java.util.ArrayList;
 					ShowNumResult.class);
 			if (MainApplication.CheckResultCode(mActivity,shownumresult.code) == null) {
 				Message msg = homeHandler.obtainMessage();
-				msg.what = 111;
+				msg.what = SHOWNUM_RESULT;
 				msg.arg1 = shownumresult.res.shownum;
 				homeHandler.sendMessage(msg);
 			} else {
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = shownumresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		} else if (task instanceof HomeAsyncTask && home_tasks.remove(task)) {
@@ -824,7 +824,7 @@ import java.util.ArrayList;
 				cur_page--;
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = homeresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		} else if (task instanceof HomeNewNumAsyncTask) {
@@ -859,7 +859,7 @@ import java.util.ArrayList;
 			} else {
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = new_num_result.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		} else if (task instanceof CollectionAsyncTask) {
@@ -874,7 +874,7 @@ import java.util.ArrayList;
 			} else {
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = collectionresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -1309,7 +1309,7 @@ import java.util.ArrayList;
 					}
 				}
 				break;
-			case 111:
+			case SHOWNUM_RESULT:
 				// A count of 0 hides the badge. The count is also stored in
 				// MainApplication.SHOW_NUM.
 				if(msg.arg1==0){

@@ -107,7 +107,7 @@ public class SearchDailyFragment extends BaseFragment implements
 				Message msg=mHandler.obtainMessage();
 				msg.arg2=contentresult.code;
 				msg.obj=listview;
-				msg.what=999;
+				msg.what=ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 				cur_page--;
 			}

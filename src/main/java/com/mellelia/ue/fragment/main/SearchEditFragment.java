@@ -162,7 +162,7 @@ public class SearchEditFragment extends BaseFragment implements TextView.OnEdito
 			}else{
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = countresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}

@@ -217,7 +217,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 			}else{
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = countresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}else if(task instanceof SearchHotWordAsyncTask){
@@ -230,7 +230,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 			}else{
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = hotwordresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}

@@ -144,7 +144,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = contentresult.code;
 				msg.obj = listview;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 				cur_page--;
 			}

@@ -134,7 +134,7 @@ public class StartFragment extends BaseFragment implements ImageLoader.ImageCall
 			} else {
 				Message msg = super.mHandler.obtainMessage();
 				msg.arg2 = adResult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				super.mHandler.sendMessage(msg);
 			}
 		}
