@@ -106,8 +106,8 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 	private DetailMapResult.Res map_res;
 	private DetailMasterMenuResult.Res master_menu_res;
 
-	private int title_height = (int) 0;
-	private int nav_height = (int) 0;
+	private int title_height = 0;
+	private int nav_height = 0;
 	private WebView mWebView;
 	private float oldy;
 	private float y;
@@ -1114,7 +1114,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 	@Override
 	public boolean onPreDraw() {
 		boolean result = true;
-		if (detail_subtitle.getMeasuredHeight() != (int) 0 && title_height == (int) 0) {
+		if (detail_subtitle.getMeasuredHeight() != 0 && title_height == 0) {
 			title_height = detail_subtitle.getMeasuredHeight() + title.getMeasuredHeight();
 			nav_height = detail_navigation_bar.getMeasuredHeight();
 			int screen_height_no_titlebar = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getMeasuredHeight();
@@ -1129,7 +1129,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 				image.setImageResource(R.drawable.default_image);
 			}
 			result = false;
-		} else if (detail_navigation_bar.getMeasuredHeight() != (int) 0 && nav_height == (int) 0) {
+		} else if (detail_navigation_bar.getMeasuredHeight() != 0 && nav_height == 0) {
 			nav_height = detail_navigation_bar.getMeasuredHeight();
 			int screen_height_no_titlebar = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getMeasuredHeight();
 

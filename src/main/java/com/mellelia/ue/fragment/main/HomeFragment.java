@@ -713,7 +713,7 @@ import java.util.ArrayList;
 		mMaximumMajorVelocity = (int) (MAXIMUM_MAJOR_VELOCITY * density + 0.5f);
 		mMaximumAcceleration = (int) (MAXIMUM_ACCELERATION * density + 0.5f);
 
-		mHandleHeight = (float) getResources().getDimension(
+		mHandleHeight = getResources().getDimension(
 				R.dimen.main_titlebar_height);
 		mSeekbar.setOnSeekBarChangeListener(this);
 		// The drawing cache must be on for onPreDraw to turn seek_text into the thumb bitmap.
