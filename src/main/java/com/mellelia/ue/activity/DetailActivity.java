@@ -290,12 +290,10 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 					if (distance > 1000) {
 						distance = distance / 1000;
 						DecimalFormat df = new DecimalFormat("#.00");
-						String s = String.valueOf(df.format(distance));
-						dis = s + "km";
+						dis = df.format(distance) + "km";
 					} else {
 						DecimalFormat df = new DecimalFormat("#");
-						String s = String.valueOf(df.format(distance));
-						dis = s + "m";
+						dis = df.format(distance) + "m";
 					}
 					map_location.setText(dis);
 				}
@@ -783,7 +781,6 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 			case MAP_TITLE_RESULT:
 				map_res = (DetailMapResult.Res) msg.obj;
 				if (map_res != null) {
-					map_res = map_res;
 					mWebView.postUrl("http://app.appsite.example/index.php?g=api20&m=restaurant&a=getinfo", EncodingUtil.getBytes(makeUrl(id), "UTF-8"));
 					detail_title_image.setVisibility(View.VISIBLE);
 
@@ -806,7 +803,6 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 			case MASTER_MENU_TITLE_RESULT:
 				master_menu_res = (DetailMasterMenuResult.Res) msg.obj;
 				if (master_menu_res != null) {
-					master_menu_res = master_menu_res;
 					mWebView.postUrl("http://app.appsite.example/index.php?g=api20&m=cookbook&a=getinfo", EncodingUtil.getBytes(makeUrl(id), "UTF-8"));
 					detail_title_image.setVisibility(View.VISIBLE);
 
@@ -1183,12 +1179,10 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 				distance = distance / 1000;
 				
 				DecimalFormat df = new DecimalFormat("#.00");
-				String s = String.valueOf(df.format(distance));
-				dis = s + "km";
+				dis = df.format(distance) + "km";
 			} else {
 				DecimalFormat df = new DecimalFormat("#");
-				String s = String.valueOf(df.format(distance));
-				dis = s + "m";
+				dis = df.format(distance) + "m";
 			}
 			map_location.setText(dis);
 			
