@@ -33,8 +33,7 @@ public class AdFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.ad, container, false);
-		return view;
+		return inflater.inflate(R.layout.ad, container, false);
 	}
 	
 	@Override

@@ -58,8 +58,7 @@ public class SearchDailyFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.searchdaily, container, false);
-		return view;
+		return inflater.inflate(R.layout.searchdaily, container, false);
 	}
 
 	@Override

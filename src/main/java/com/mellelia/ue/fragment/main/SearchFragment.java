@@ -400,8 +400,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
  	 * size 45 px, 3 characters gives 24 + 135 = 159 px.
  	 */
  	private float getHotWordViewWidth(TextView hotword,int lenth){
- 		float width = hotword.getPaddingLeft() + hotword.getPaddingRight() + lenth * hotword.getTextSize();
- 		return width;
+ 		return hotword.getPaddingLeft() + hotword.getPaddingRight() + lenth * hotword.getTextSize();
  	}
  	
 	private void getCount(){

@@ -70,8 +70,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.search_results, container, false);
-		return v;
+		return inflater.inflate(R.layout.search_results, container, false);
 	}
 
 	@Override
@@ -332,8 +331,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 			cid = 14;
 			break;
 		}
-		Intent intent;
-		intent = new Intent(mActivity, DetailActivity.class);
+		Intent intent = new Intent(mActivity, DetailActivity.class);
 		intent.putExtra("cid", cid);
 		intent.putExtra("id", res.id);
 		startActivity(intent);

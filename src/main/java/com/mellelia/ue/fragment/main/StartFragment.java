@@ -43,8 +43,7 @@ public class StartFragment extends BaseFragment implements ImageLoader.ImageCall
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.start, container, false);
-		return v;
+		return inflater.inflate(R.layout.start, container, false);
 	}
 
 	@Override
