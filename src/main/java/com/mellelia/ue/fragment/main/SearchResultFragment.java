@@ -322,13 +322,13 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 		// cur_order is none of them.
 		switch (cur_order) {
 		case DAILY_CID:
-			cid = 1;
+			cid = DAILY_CID;
 			break;
 		case MAP_CID:
-			cid = 15;
+			cid = MAP_CID;
 			break;
 		case MASTER_MENU_CID:
-			cid = 14;
+			cid = MASTER_MENU_CID;
 			break;
 		}
 		Intent intent = new Intent(mActivity, DetailActivity.class);
