@@ -303,7 +303,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 
 	private void makeCall(String tel) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.DIAL");
+		intent.setAction(Intent.ACTION_DIAL);
 		intent.setData(Uri.parse(tel));
 		startActivity(intent);
 	}
