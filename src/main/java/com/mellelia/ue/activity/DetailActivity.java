@@ -106,8 +106,8 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 	private DetailMapResult.Res map_res;
 	private DetailMasterMenuResult.Res master_menu_res;
 
-	private int title_height = (int) 0;
-	private int nav_height = (int) 0;
+	private int title_height = 0;
+	private int nav_height = 0;
 	private WebView mWebView;
 	private float oldy;
 	private float y;
@@ -290,12 +290,10 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 					if (distance > 1000) {
 						distance = distance / 1000;
 						DecimalFormat df = new DecimalFormat("#.00");
-						String s = String.valueOf(df.format(distance));
-						dis = s + "km";
+						dis = df.format(distance) + "km";
 					} else {
 						DecimalFormat df = new DecimalFormat("#");
-						String s = String.valueOf(df.format(distance));
-						dis = s + "m";
+						dis = df.format(distance) + "m";
 					}
 					map_location.setText(dis);
 				}
@@ -305,7 +303,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 
 	private void makeCall(String tel) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.DIAL");
+		intent.setAction(Intent.ACTION_DIAL);
 		intent.setData(Uri.parse(tel));
 		startActivity(intent);
 	}
@@ -783,7 +781,6 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 			case MAP_TITLE_RESULT:
 				map_res = (DetailMapResult.Res) msg.obj;
 				if (map_res != null) {
-					map_res = map_res;
 					mWebView.postUrl("http://app.appsite.example/index.php?g=api20&m=restaurant&a=getinfo", EncodingUtil.getBytes(makeUrl(id), "UTF-8"));
 					detail_title_image.setVisibility(View.VISIBLE);
 
@@ -806,7 +803,6 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 			case MASTER_MENU_TITLE_RESULT:
 				master_menu_res = (DetailMasterMenuResult.Res) msg.obj;
 				if (master_menu_res != null) {
-					master_menu_res = master_menu_res;
 					mWebView.postUrl("http://app.appsite.example/index.php?g=api20&m=cookbook&a=getinfo", EncodingUtil.getBytes(makeUrl(id), "UTF-8"));
 					detail_title_image.setVisibility(View.VISIBLE);
 
@@ -1114,7 +1110,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 	@Override
 	public boolean onPreDraw() {
 		boolean result = true;
-		if (detail_subtitle.getMeasuredHeight() != (int) 0 && title_height == (int) 0) {
+		if (detail_subtitle.getMeasuredHeight() != 0 && title_height == 0) {
 			title_height = detail_subtitle.getMeasuredHeight() + title.getMeasuredHeight();
 			nav_height = detail_navigation_bar.getMeasuredHeight();
 			int screen_height_no_titlebar = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getMeasuredHeight();
@@ -1129,7 +1125,7 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 				image.setImageResource(R.drawable.default_image);
 			}
 			result = false;
-		} else if (detail_navigation_bar.getMeasuredHeight() != (int) 0 && nav_height == (int) 0) {
+		} else if (detail_navigation_bar.getMeasuredHeight() != 0 && nav_height == 0) {
 			nav_height = detail_navigation_bar.getMeasuredHeight();
 			int screen_height_no_titlebar = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getMeasuredHeight();
 
@@ -1183,12 +1179,10 @@ public class DetailActivity extends BaseActivity implements View.OnTouchListener
 				distance = distance / 1000;
 				
 				DecimalFormat df = new DecimalFormat("#.00");
-				String s = String.valueOf(df.format(distance));
-				dis = s + "km";
+				dis = df.format(distance) + "km";
 			} else {
 				DecimalFormat df = new DecimalFormat("#");
-				String s = String.valueOf(df.format(distance));
-				dis = s + "m";
+				dis = df.format(distance) + "m";
 			}
 			map_location.setText(dis);
 			

@@ -58,8 +58,7 @@ public class SearchDailyFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.searchdaily, container, false);
-		return view;
+		return inflater.inflate(R.layout.searchdaily, container, false);
 	}
 
 	@Override
@@ -107,7 +106,7 @@ public class SearchDailyFragment extends BaseFragment implements
 				Message msg=mHandler.obtainMessage();
 				msg.arg2=contentresult.code;
 				msg.obj=listview;
-				msg.what=999;
+				msg.what=ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 				cur_page--;
 			}

@@ -217,7 +217,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 			}else{
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = countresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}else if(task instanceof SearchHotWordAsyncTask){
@@ -230,7 +230,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 			}else{
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = hotwordresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -400,8 +400,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
  	 * size 45 px, 3 characters gives 24 + 135 = 159 px.
  	 */
  	private float getHotWordViewWidth(TextView hotword,int lenth){
- 		float width = hotword.getPaddingLeft() + hotword.getPaddingRight() + lenth * hotword.getTextSize();
- 		return width;
+ 		return hotword.getPaddingLeft() + hotword.getPaddingRight() + lenth * hotword.getTextSize();
  	}
  	
 	private void getCount(){

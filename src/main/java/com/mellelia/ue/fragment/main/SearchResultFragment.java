@@ -70,8 +70,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.search_results, container, false);
-		return v;
+		return inflater.inflate(R.layout.search_results, container, false);
 	}
 
 	@Override
@@ -144,7 +143,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = contentresult.code;
 				msg.obj = listview;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 				cur_page--;
 			}
@@ -323,17 +322,16 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 		// cur_order is none of them.
 		switch (cur_order) {
 		case DAILY_CID:
-			cid = 1;
+			cid = DAILY_CID;
 			break;
 		case MAP_CID:
-			cid = 15;
+			cid = MAP_CID;
 			break;
 		case MASTER_MENU_CID:
-			cid = 14;
+			cid = MASTER_MENU_CID;
 			break;
 		}
-		Intent intent;
-		intent = new Intent(mActivity, DetailActivity.class);
+		Intent intent = new Intent(mActivity, DetailActivity.class);
 		intent.putExtra("cid", cid);
 		intent.putExtra("id", res.id);
 		startActivity(intent);

@@ -43,8 +43,7 @@ public class StartFragment extends BaseFragment implements ImageLoader.ImageCall
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.start, container, false);
-		return v;
+		return inflater.inflate(R.layout.start, container, false);
 	}
 
 	@Override
@@ -134,7 +133,7 @@ public class StartFragment extends BaseFragment implements ImageLoader.ImageCall
 			} else {
 				Message msg = super.mHandler.obtainMessage();
 				msg.arg2 = adResult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				super.mHandler.sendMessage(msg);
 			}
 		}
