@@ -154,8 +154,7 @@ public class ShowListFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.showlist, container, false);
-		return v;
+		return inflater.inflate(R.layout.showlist, container, false);
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package com.mellelia.ue.fragment.userinfo;
 
-import java.io.File;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -239,9 +237,7 @@ public class UserinfoEditFragment extends BaseFragment implements ImageLoader.Im
             {
                 // Crops the camera output in place: the same temp file is both the source and the
                 // EXTRA_OUTPUT target.
-                File renamefile = FileHelper.getTempFile();
-                Uri uri_cameraUri = Uri.fromFile(renamefile);
-                startPhotoZoom(uri_cameraUri);
+                startPhotoZoom(Uri.fromFile(FileHelper.getTempFile()));
             }
             break;
         case PHOTO_PICKED:
