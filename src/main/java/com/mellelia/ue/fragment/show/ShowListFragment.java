@@ -1,6 +1,7 @@
 package com.mellelia.ue.fragment.show;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -583,16 +584,16 @@ public class ShowListFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// -1 is Activity.RESULT_OK. The photo was written to the temp file given as EXTRA_OUTPUT.
+		// The photo was written to the temp file given as EXTRA_OUTPUT.
 		case PHOTO_CAMERA:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				// The crop is started with request code PHOTO_PICKED, so a camera photo ends up on
 				// the same editor path as an album pick.
 				startPhotoZoom(Uri.fromFile(FileHelper.getTempFile()));
 			}
 			break;
 		case PHOTO_PICKED:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				// The editor reads its input from the fixed path below rather than from data. A
 				// null data only aborts the flow.
 				if (data != null) {

@@ -332,7 +332,7 @@ public class ShowReleaseFragment extends BaseFragment implements
 		// Focuses the empty text field and toggles the soft keyboard so typing can begin at once.
 		content.requestFocusFromTouch();
 		InputMethodManager inputMgr = (InputMethodManager)mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		inputMgr.toggleSoftInput(0,2);
+		inputMgr.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 
 		// The binding labels are hidden only while a token is valid; otherwise they stay visible
 		// and taps start authorisation.
