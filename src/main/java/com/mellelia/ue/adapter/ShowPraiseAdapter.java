@@ -111,7 +111,7 @@ public class ShowPraiseAdapter extends BaseAdapter {
 			}
 			@Override
 			public void imageLoaded(Bitmap data, String imageUrl) {
-				View layout = (View) parent.findViewWithTag(imageUrl);
+				View layout = parent.findViewWithTag(imageUrl);
 				if (null != layout) {
 					ImageView image = (ImageView) layout;
 					if (data != null) {

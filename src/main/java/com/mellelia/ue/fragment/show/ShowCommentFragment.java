@@ -60,7 +60,7 @@ public class ShowCommentFragment extends BaseFragment implements PullToRefreshBa
 						data.add(0,result.res[i]);
 					}
 					adapter.notifyDataSetChanged();
-					((ListView)mlistview.getRefreshableView()).setSelection(result.res.length);
+					mlistview.getRefreshableView().setSelection(result.res.length);
 				}
 				break;
 			case DELETE_RESULT:
