@@ -191,9 +191,9 @@ public class ShowListFragment extends BaseFragment implements
 				.getFragmentEntity(ShowListFragment.class.getName()));
 	}
 
-	// All changes to the list data and the list views go through this handler. Every case reads
-	// cur_order, so a result always lands in the list of the tab selected when it is handled, not
-	// necessarily the tab that asked for it.
+	// All changes to the list data and the list views go through this handler. A page or an
+	// updated show lands in the list of the tab that asked for it (msg.arg1); a delete acts on the
+	// list of the tab selected when it is handled.
 	private Handler showlistHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
