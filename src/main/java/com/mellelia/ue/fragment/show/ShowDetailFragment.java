@@ -128,12 +128,12 @@ public class ShowDetailFragment extends BaseFragment implements ImageLoader.Imag
     		}
 		} else if(task instanceof ShowDeleteAsyncTask) {
 			// The delete reply is parsed the same way; only the code matters.
-			BaseResult priaseresult = mActivity.gson.fromJson(result, ShowListItemResult.class);
-			if(MainApplication.CheckResultCode(mActivity, priaseresult.code) == null){
+			BaseResult deleteresult = mActivity.gson.fromJson(result, ShowListItemResult.class);
+			if(MainApplication.CheckResultCode(mActivity, deleteresult.code) == null){
 				showdetailHandler.sendEmptyMessage(DELETE_RESULT);
     		} else {
     			Message msg = mHandler.obtainMessage();
-    			msg.arg2 = priaseresult.code;
+    			msg.arg2 = deleteresult.code;
     			msg.what = 999;
     			mHandler.sendMessage(msg);
     		}

@@ -464,13 +464,13 @@ public class ShowListFragment extends BaseFragment implements
 			}
 
 		} else if (task instanceof ShowDeleteAsyncTask) {
-			BaseResult priaseresult = mActivity.gson.fromJson(result,
+			BaseResult deleteresult = mActivity.gson.fromJson(result,
 					ShowListItemResult.class);
-			if (MainApplication.CheckResultCode(mActivity, priaseresult.code) == null) {
+			if (MainApplication.CheckResultCode(mActivity, deleteresult.code) == null) {
 				showlistHandler.sendEmptyMessage(DELETE_RESULT);
 			} else {
 				Message msg = mHandler.obtainMessage();
-				msg.arg2 = priaseresult.code;
+				msg.arg2 = deleteresult.code;
 				msg.what = 999;
 				mHandler.sendMessage(msg);
 			}

@@ -290,24 +290,24 @@ public class UserinfoFragment extends BaseFragment implements
 				mHandler.sendMessage(msg);
 			}
 		} else if (task instanceof AddFansAsyncTask) {
-			BaseResult priaseresult = mActivity.gson.fromJson(result,
+			BaseResult addfansresult = mActivity.gson.fromJson(result,
 					ShowListItemResult.class);
-			if ((MainApplication.CheckResultCode(mActivity, priaseresult.code)) == null) {
+			if ((MainApplication.CheckResultCode(mActivity, addfansresult.code)) == null) {
 				userinfohandler.sendEmptyMessage(ADD_FANS_RESULT);
 			} else {
 				Message msg = mHandler.obtainMessage();
-				msg.arg2 = priaseresult.code;
+				msg.arg2 = addfansresult.code;
 				msg.what = 999;
 				mHandler.sendMessage(msg);
 			}
 		} else if (task instanceof ShowDeleteAsyncTask) {
-			BaseResult priaseresult = mActivity.gson.fromJson(result,
+			BaseResult deleteresult = mActivity.gson.fromJson(result,
 					ShowListItemResult.class);
-			if ((MainApplication.CheckResultCode(mActivity, priaseresult.code)) == null) {
+			if ((MainApplication.CheckResultCode(mActivity, deleteresult.code)) == null) {
 				userinfohandler.sendEmptyMessage(DELETE_RESULT);
 			} else {
 				Message msg = mHandler.obtainMessage();
-				msg.arg2 = priaseresult.code;
+				msg.arg2 = deleteresult.code;
 				msg.what = 999;
 				mHandler.sendMessage(msg);
 			}
