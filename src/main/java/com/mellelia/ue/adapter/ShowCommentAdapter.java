@@ -29,13 +29,13 @@ import java.util.ArrayList;
  */
 public class ShowCommentAdapter extends BaseAdapter implements OnClickListener {
 	
-	private BaseFragment context;
+	private BaseFragment fragment;
 	private ArrayList<Res> data;
 	private ImageLoader loader;
 
-	public ShowCommentAdapter(BaseFragment context,ArrayList<Res> data) {
+	public ShowCommentAdapter(BaseFragment fragment,ArrayList<Res> data) {
 		super();
-		this.context = context;
+		this.fragment = fragment;
 		this.data = data;
 		loader = new ImageLoader();
 	}
@@ -62,7 +62,7 @@ public class ShowCommentAdapter extends BaseAdapter implements OnClickListener {
 		// Rows are recycled, so every field below is set again on each call. A reused view must
 		// not keep the previous row's text, background, width or visibility.
 		if(convertView==null){
-			convertView = LayoutInflater.from(context.mActivity).inflate(R.layout.show_comment_item, null);
+			convertView = LayoutInflater.from(fragment.mActivity).inflate(R.layout.show_comment_item, null);
 			holder = new ViewHolder();
 			holder.image = (RoundImageView) convertView.findViewById(R.id.show_comment_item_image);
 			holder.content = (TextView) convertView.findViewById(R.id.show_comment_item_content);
@@ -88,7 +88,7 @@ public class ShowCommentAdapter extends BaseAdapter implements OnClickListener {
 			holder.content.setBackgroundDrawable(null);
 		}
 		holder.nickname.setText(res.nickname);
-		holder.time.setText(TimeUtil.dateDiff(context.mActivity, res.addtime, 3));
+		holder.time.setText(TimeUtil.dateDiff(fragment.mActivity, res.addtime, 3));
 		// Only approve 1 shows the vip badge. Values outside 0 to 3 leave whatever visibility the
 		// recycled view had.
 		switch (res.approve) {
@@ -111,7 +111,7 @@ public class ShowCommentAdapter extends BaseAdapter implements OnClickListener {
 		// The tag must equal the URL passed to the loader. The callback finds the view by that
 		// tag, so a row rebound to another URL no longer matches.
 		holder.image.setTag("http://img.example/" + res.headimg);
-		Bitmap bmp = loader.loadDrawable(context.mActivity, "http://img.example/" + res.headimg,
+		Bitmap bmp = loader.loadDrawable(fragment.mActivity, "http://img.example/" + res.headimg,
 				new ImageCallBack() {
 
 					@Override
@@ -131,7 +131,7 @@ public class ShowCommentAdapter extends BaseAdapter implements OnClickListener {
 				});
 		// Delete is shown only when the logged-in uid equals the comment's uid.
 		holder.delete.setTag(res);
-		if(AppInforUtil.getUID(context.mActivity).equals(res.uid)){
+		if(AppInforUtil.getUID(fragment.mActivity).equals(res.uid)){
 			holder.delete.setVisibility(View.VISIBLE);
 		}else{
 			holder.delete.setVisibility(View.GONE);
@@ -159,10 +159,10 @@ public class ShowCommentAdapter extends BaseAdapter implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.show_comment_item_delete:
-			if(context instanceof ShowCommentFragment){
+			if(fragment instanceof ShowCommentFragment){
 				// The tag holds the Res set for this row in getView.
 				Res res = (Res) v.getTag();
-				ShowCommentFragment commentFragment = (ShowCommentFragment) context;
+				ShowCommentFragment commentFragment = (ShowCommentFragment) fragment;
 				commentFragment.deleteComment(res);
 			}
 			

@@ -27,13 +27,13 @@ import java.util.ArrayList;
  */
 public class ShowMessageAdapter extends BaseAdapter implements OnClickListener {
 	
-	private BaseFragment context;
+	private BaseFragment fragment;
 	private ArrayList<Res> data;
 	private ImageLoader loader;
 
-	public ShowMessageAdapter(BaseFragment context,ArrayList<Res> data) {
+	public ShowMessageAdapter(BaseFragment fragment,ArrayList<Res> data) {
 		super();
-		this.context = context;
+		this.fragment = fragment;
 		this.data = data;
 		loader = new ImageLoader();
 	}
@@ -58,7 +58,7 @@ public class ShowMessageAdapter extends BaseAdapter implements OnClickListener {
 		final Res res = data.get(position);
 		ViewHolder holder = null;
 		if(convertView==null){
-			convertView = LayoutInflater.from(context.mActivity).inflate(R.layout.show_message_item, null);
+			convertView = LayoutInflater.from(fragment.mActivity).inflate(R.layout.show_message_item, null);
 			holder = new ViewHolder();
 			holder.image = (RoundImageView) convertView.findViewById(R.id.show_message_item_image);
 			holder.content = (TextView) convertView.findViewById(R.id.show_message_item_content);
@@ -74,7 +74,7 @@ public class ShowMessageAdapter extends BaseAdapter implements OnClickListener {
 		// compound drawables are cleared so a recycled row drops the icon.
 		if("0".equals(res.content)){
 			holder.content.setText("");
-			holder.content.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.show_message_priase), null, null, null);
+			holder.content.setCompoundDrawablesWithIntrinsicBounds(fragment.getResources().getDrawable(R.drawable.show_message_priase), null, null, null);
 			holder.content.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 		}else{
 			holder.content.setText(res.content);
@@ -82,7 +82,7 @@ public class ShowMessageAdapter extends BaseAdapter implements OnClickListener {
 			holder.content.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 		holder.nickname.setText(res.nickname);
-		holder.time.setText(TimeUtil.dateDiff(context.mActivity, res.addtime, 3));
+		holder.time.setText(TimeUtil.dateDiff(fragment.mActivity, res.addtime, 3));
 		switch (res.approve) {
 			case 0:
 			case 2:
@@ -101,7 +101,7 @@ public class ShowMessageAdapter extends BaseAdapter implements OnClickListener {
 		// The picture and the avatar use different tags and fallbacks, so each callback fills only
 		// its own view.
 		holder.pic.setTag("http://img.example/" + res.pic);
-		Bitmap bmp = loader.loadDrawable(context.mActivity, "http://img.example/" + res.pic,
+		Bitmap bmp = loader.loadDrawable(fragment.mActivity, "http://img.example/" + res.pic,
 				new ImageCallBack() {
 
 					@Override
@@ -126,7 +126,7 @@ public class ShowMessageAdapter extends BaseAdapter implements OnClickListener {
 		}
 		holder.image.setTag("http://img.example/" + res.headimg);
 		// bmp is reused for the avatar; the picture result was already applied above.
-		bmp = loader.loadDrawable(context.mActivity, "http://img.example/" + res.headimg,
+		bmp = loader.loadDrawable(fragment.mActivity, "http://img.example/" + res.headimg,
 				new ImageCallBack() {
 
 					@Override
@@ -167,9 +167,9 @@ public class ShowMessageAdapter extends BaseAdapter implements OnClickListener {
 		// host. Any other click does nothing.
 		switch (v.getId()) {
 		case R.id.show_comment_item_delete:
-			if(context instanceof ShowCommentFragment){
+			if(fragment instanceof ShowCommentFragment){
 				Res res = (Res) v.getTag();
-				ShowCommentFragment commentFragment = (ShowCommentFragment) context;
+				ShowCommentFragment commentFragment = (ShowCommentFragment) fragment;
 				commentFragment.deleteComment(res);
 			}
 			
