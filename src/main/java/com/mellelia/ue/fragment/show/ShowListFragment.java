@@ -1,6 +1,7 @@
 package com.mellelia.ue.fragment.show;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -154,8 +155,7 @@ public class ShowListFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.showlist, container, false);
-		return v;
+		return inflater.inflate(R.layout.showlist, container, false);
 	}
 
 	@Override
@@ -191,9 +191,9 @@ public class ShowListFragment extends BaseFragment implements
 				.getFragmentEntity(ShowListFragment.class.getName()));
 	}
 
-	// All changes to the list data and the list views go through this handler. Every case reads
-	// cur_order, so a result always lands in the list of the tab selected when it is handled, not
-	// necessarily the tab that asked for it.
+	// All changes to the list data and the list views go through this handler. A page or an
+	// updated show lands in the list of the tab that asked for it (msg.arg1); a delete acts on the
+	// list of the tab selected when it is handled.
 	private Handler showlistHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -464,13 +464,13 @@ public class ShowListFragment extends BaseFragment implements
 			}
 
 		} else if (task instanceof ShowDeleteAsyncTask) {
-			BaseResult priaseresult = mActivity.gson.fromJson(result,
+			BaseResult deleteresult = mActivity.gson.fromJson(result,
 					ShowListItemResult.class);
-			if (MainApplication.CheckResultCode(mActivity, priaseresult.code) == null) {
+			if (MainApplication.CheckResultCode(mActivity, deleteresult.code) == null) {
 				showlistHandler.sendEmptyMessage(DELETE_RESULT);
 			} else {
 				Message msg = mHandler.obtainMessage();
-				msg.arg2 = priaseresult.code;
+				msg.arg2 = deleteresult.code;
 				msg.what = 999;
 				mHandler.sendMessage(msg);
 			}
@@ -584,16 +584,16 @@ public class ShowListFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// -1 is Activity.RESULT_OK. The photo was written to the temp file given as EXTRA_OUTPUT.
+		// The photo was written to the temp file given as EXTRA_OUTPUT.
 		case PHOTO_CAMERA:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				// The crop is started with request code PHOTO_PICKED, so a camera photo ends up on
 				// the same editor path as an album pick.
 				startPhotoZoom(Uri.fromFile(FileHelper.getTempFile()));
 			}
 			break;
 		case PHOTO_PICKED:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				// The editor reads its input from the fixed path below rather than from data. A
 				// null data only aborts the flow.
 				if (data != null) {
