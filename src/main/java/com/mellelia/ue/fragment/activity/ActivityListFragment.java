@@ -48,8 +48,7 @@ public class ActivityListFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.activity_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.activity_list, container, false);
 	}
 
 	@Override
