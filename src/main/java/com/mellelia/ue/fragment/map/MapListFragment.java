@@ -166,12 +166,12 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
                 msg.obj = maplistresult;
                 MaplistHandler.sendMessage(msg);
             } else {
-                // On an error code, every list is handed to mHandler with what 999 and the code in
+                // On an error code, every list is handed to mHandler with what ERROR_MESSAGE and the code in
                 // arg2.
                 PullToRefreshListView[] listview = {average_list, distance_list, star_list, recommend_list, search_list};
                 Message msg = mHandler.obtainMessage();
                 msg.arg2 = maplistresult.code;
-                msg.what = 999;
+                msg.what = ERROR_MESSAGE;
                 msg.obj = listview;
                 mHandler.sendMessage(msg);
                 // The page that failed is asked for again by the next pull-up of its list.

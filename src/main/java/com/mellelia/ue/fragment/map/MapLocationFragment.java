@@ -82,7 +82,7 @@ public class MapLocationFragment extends BaseFragment implements
 			MapCityResult mapcityresult = mActivity.gson.fromJson(result,
 					MapCityResult.class);
 			// A null from CheckResultCode means the code was accepted; any other result sends the
-			// code to mHandler as arg2 with what 999.
+			// code to mHandler as arg2 with what ERROR_MESSAGE.
 			if (MainApplication.CheckResultCode(mActivity, mapcityresult.code) == null) {
 				Message msg = mapcityhandler.obtainMessage();
 				msg.what = DATA_RESULT;
@@ -91,7 +91,7 @@ public class MapLocationFragment extends BaseFragment implements
 			} else {
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = mapcityresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}

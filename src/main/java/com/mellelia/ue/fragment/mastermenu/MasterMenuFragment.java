@@ -228,7 +228,7 @@ import java.util.HashMap;
 				PullToRefreshListView[] listview = { mListView };
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = mastermenuresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				msg.obj = listview;
 				mHandler.sendMessage(msg);
 				// The page that failed is asked for again by the next pull-up.
