@@ -34,6 +34,7 @@ import com.mellelia.ue.MainApplication;
 import com.mellelia.ue.R;
 import com.mellelia.ue.activity.DetailActivity;
 import com.mellelia.ue.activity.HelpActivity;
+import com.mellelia.ue.activity.MainActivity;
 import com.mellelia.ue.adapter.MapListAdapter;
 import com.mellelia.ue.adapter.MapListViewPagerAdapter;
 import com.mellelia.ue.entity.MapListResult;
@@ -239,7 +240,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
                 // With GPS off, the method returns before setCurrentItem, so the tab does not
                 // change.
                 if (!LocationUtil.Check_GPS_statu(mActivity)) {
-                    mActivity.showDialog(2);
+                    mActivity.showDialog(MainActivity.GPS_DIALOG);
                     return;
                 }
                 // A coordinate of exactly 0 is treated as "no fix yet". Without a fix, position
@@ -248,7 +249,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
                 if (LocationUtil.latitude != 0.0 && LocationUtil.longitude != 0.0) {
                     position = 2;
                 } else {
-                    mActivity.showDialog(5);
+                    mActivity.showDialog(MainActivity.GPS_SEARCHING_DIALOG);
                     LocationUtil.getLocation(mActivity, this);
                 }
             } else if (v == star) {
@@ -855,12 +856,12 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
             LocationUtil.latitude = location.getLatitude();
             LocationUtil.longitude = location.getLongitude();
             LocationUtil.removeUpdata(mActivity, this);
-            // dismissDialog throws if dialog 5 was never shown through showDialog, as when the
+            // dismissDialog throws if GPS_SEARCHING_DIALOG was never shown through showDialog, as when the
             // request came from onActivityCreated. If it throws, the tab switch after it does not
             // run. Coordinates and the end of the updates come before the try, so they hold
             // either way.
             try {
-                mActivity.dismissDialog(5);
+                mActivity.dismissDialog(MainActivity.GPS_SEARCHING_DIALOG);
                 // Coordinates are now set, so this passes the fix check and switches to the
                 // distance tab.
                 onClick(distance);
