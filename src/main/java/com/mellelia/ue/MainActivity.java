@@ -126,9 +126,9 @@ public class MainActivity extends ReactActivity {
   private void initPower() {
     // Only the storage grant is checked; if it is already granted, the location permissions are
     // not requested here either.
-    int checkCallPhonePermission4 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    int storagePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-      if (checkCallPhonePermission4 != PackageManager.PERMISSION_GRANTED ) {
+      if (storagePermission != PackageManager.PERMISSION_GRANTED ) {
         //申请WRITE_EXTERNAL_STORAGE权限
         ActivityCompat.requestPermissions(this, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
           android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION }, 1);
