@@ -303,28 +303,28 @@ public class MainActivity extends ReactActivity {
               public Object parseNetworkResponse(Response response, int i) throws Exception {
                 String str = response.body().string();
                 byte[]  mByte = Base64.decode(str.getBytes(),  Base64.URL_SAFE);
-                String mStringB = new String(mByte);
-                ADImage user = new Gson().fromJson(mStringB, ADImage.class);
+                String json = new String(mByte);
+                ADImage adImage = new Gson().fromJson(json, ADImage.class);
                     // Pic wins; the banner fields (field3 URL, field4 time) are used only when pic
                     // is empty.
-                    if(!empty(user.getRes().getPic())){
-                      url = user.getRes().getPic();
-                    }else if(!empty(user.getRes().getField3())){
-                      bannerUrl=user.getRes().getField3();
-                      bannerTime=user.getRes().getField4();
+                    if(!empty(adImage.getRes().getPic())){
+                      url = adImage.getRes().getPic();
+                    }else if(!empty(adImage.getRes().getField3())){
+                      bannerUrl=adImage.getRes().getField3();
+                      bannerTime=adImage.getRes().getField4();
                     }
                 SharedPreferences.Editor shp = sp.edit();
                 // String.valueOf turns a missing value into the text "null", which empty() treats
                 // as absent.
-                shp.putString("sid", String.valueOf(user.getRes().getSid()));
-                shp.putString("cid", String.valueOf(user.getRes().getCid()));
-                shp.putString("pic_url", String.valueOf(user.getRes().getPic_url()));
-                shp.putString("pType", String.valueOf(user.getRes().getPType()));
+                shp.putString("sid", String.valueOf(adImage.getRes().getSid()));
+                shp.putString("cid", String.valueOf(adImage.getRes().getCid()));
+                shp.putString("pic_url", String.valueOf(adImage.getRes().getPic_url()));
+                shp.putString("pType", String.valueOf(adImage.getRes().getPType()));
                 // field1 is the skip-button position read back by ADView.
-                shp.putString("position", user.getRes().getField1());
+                shp.putString("position", adImage.getRes().getField1());
                 shp.apply();
                 shp.commit();
-                   return user.getRes().getPic();
+                   return adImage.getRes().getPic();
               }
               @Override
               public void onError(Call call, Exception e, int i) {
