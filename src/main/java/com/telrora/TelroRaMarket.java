@@ -51,14 +51,14 @@ public class TelroRaMarket extends ReactContextBaseJavaModule {
         if (activity != null) {
             reactContext = getReactApplicationContext();
             Intent intent = new Intent(getCurrentActivity(),MarketActivity.class);
-            Bundle param2 = new Bundle();
+            Bundle bundle = new Bundle();
             // Title and content start empty, so the editor shows only the placeholders.
-            param2.putString("TITLE_PARAM", "");
-            param2.putString("CONTENT_PARAM","");
-            param2.putString("TITLE_PLACEHOLDER_PARAM", getCurrentActivity().getString(R.string.example_post_title_placeholder));
-            param2.putString("CONTENT_PLACEHOLDER_PARAM","介绍一下市集(图片+文字)");
-            param2.putInt("EDITOR_PARAM", 1);
-            intent.putExtras(param2);
+            bundle.putString("TITLE_PARAM", "");
+            bundle.putString("CONTENT_PARAM","");
+            bundle.putString("TITLE_PLACEHOLDER_PARAM", getCurrentActivity().getString(R.string.example_post_title_placeholder));
+            bundle.putString("CONTENT_PLACEHOLDER_PARAM","介绍一下市集(图片+文字)");
+            bundle.putInt("EDITOR_PARAM", 1);
+            intent.putExtras(bundle);
             intent.putExtra("type",1);
             activity.startActivity(intent);
             // Code 1 only means the editor was opened; what is saved there goes to JS as an event.
@@ -128,15 +128,15 @@ public class TelroRaMarket extends ReactContextBaseJavaModule {
             // Same bundle keys as pushToMarket plus pic_url and SID. Market type, hours, address,
             // name and coordinates travel as separate intent extras.
             Intent intent = new Intent(getCurrentActivity(),MarketActivity.class);
-            Bundle param2 = new Bundle();
-            param2.putString("TITLE_PARAM", marketname);
-            param2.putString("CONTENT_PARAM",marketcontent);
-            param2.putString("pic_url",marketpicurl);
-            param2.putString("SID",sid);
-            param2.putString("TITLE_PLACEHOLDER_PARAM", getCurrentActivity().getString(R.string.example_post_title_placeholder));
-            param2.putString("CONTENT_PLACEHOLDER_PARAM","介绍一下市集(图片+文字)");
-            param2.putInt("EDITOR_PARAM", 1);
-            intent.putExtras(param2);
+            Bundle bundle = new Bundle();
+            bundle.putString("TITLE_PARAM", marketname);
+            bundle.putString("CONTENT_PARAM",marketcontent);
+            bundle.putString("pic_url",marketpicurl);
+            bundle.putString("SID",sid);
+            bundle.putString("TITLE_PLACEHOLDER_PARAM", getCurrentActivity().getString(R.string.example_post_title_placeholder));
+            bundle.putString("CONTENT_PLACEHOLDER_PARAM","介绍一下市集(图片+文字)");
+            bundle.putInt("EDITOR_PARAM", 1);
+            intent.putExtras(bundle);
             intent.putExtra("type",1);
             intent.putExtra("markettype",markettype);
             intent.putExtra("opentime",opentime);
