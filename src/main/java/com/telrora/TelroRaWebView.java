@@ -40,11 +40,11 @@ public class TelroRaWebView  extends ReactContextBaseJavaModule implements Activ
                     String result =  intent.getStringExtra("result");
                     // The returned map holds both parts and code 1.
                     String results[] = result.split("###");
-                    WritableMap param2 = Arguments.createMap();
-                    param2.putString("cid", results[0]);
-                    param2.putString("id", results[1]);
-                    param2.putInt("code", 1);
-                    mPromise.resolve(param2);
+                    WritableMap param = Arguments.createMap();
+                    param.putString("cid", results[0]);
+                    param.putString("id", results[1]);
+                    param.putInt("code", 1);
+                    mPromise.resolve(param);
                     break;
             }
 
@@ -61,17 +61,17 @@ public class TelroRaWebView  extends ReactContextBaseJavaModule implements Activ
     }
 
     /**
-     * The three-argument form also sends CourseType under the "UID" extra.
+     * The three-argument form also sends uid under the "UID" extra.
      */
     @ReactMethod
-    public void loadUrl(String Url,String CourseType, Promise promise) {
+    public void loadUrl(String Url,String uid, Promise promise) {
         mPromise = promise;
         WritableMap param;
         Activity activity = getCurrentActivity();
         if (activity != null) {
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("url", Url);
-            intent.putExtra("UID", CourseType);
+            intent.putExtra("UID", uid);
             // Request code 1 must match the case handled in onActivityResult.
             activity.startActivityForResult(intent,1);
         }else {
