@@ -144,7 +144,7 @@ public class AddBusinessTimeActivity extends AppCompatActivity {
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Holds only the start part, such as "09:05", until an end time is picked; if the
                 // end dialog is dismissed, it stays that way.
-                time= setTime(hourOfDay) + ":" + setTime(minute);
+                time= twoDigits(hourOfDay) + ":" + twoDigits(minute);
                 addEndTime();
             }
         }, 10, 12, true);
@@ -163,7 +163,7 @@ public class AddBusinessTimeActivity extends AppCompatActivity {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Appends the end, giving for example "09:05 - 18:30".
-                time = time+" - "+setTime(hourOfDay) + ":" + setTime(minute);
+                time = time+" - "+twoDigits(hourOfDay) + ":" + twoDigits(minute);
                 tvBusinessDay.setText(time);
             }
         }, 10, 12, true);
@@ -174,7 +174,7 @@ public class AddBusinessTimeActivity extends AppCompatActivity {
         mDialog.show();
     }
 
-    private String setTime(int time) {
+    private String twoDigits(int time) {
         // Pads to two digits: 7 gives "07", 15 gives "15".
         return (time < 10 ? "0" + time : "" + time);
     }
