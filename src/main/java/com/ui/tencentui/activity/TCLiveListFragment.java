@@ -37,7 +37,7 @@ public class TCLiveListFragment extends Fragment {
         }
     };
 
-    public void startBanner(List<String> images) {
+    public void setImages(List<String> images) {
         mImages = images;
     }
 

@@ -140,7 +140,7 @@ public class TCMainActivity extends FragmentActivity implements TCLoginMgr.TCLog
             bannersidlistStr.add(sidStr[i]);
         }
         transaction.commit();
-        mLiveListFragment.startBanner(bannerlistStr);
+        mLiveListFragment.setImages(bannerlistStr);
         mLiveListFragment.setCids(bannercidlistStr);
         mLiveListFragment.setSids(bannersidlistStr);
     }
