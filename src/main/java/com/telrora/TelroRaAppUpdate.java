@@ -99,8 +99,8 @@ public class TelroRaAppUpdate extends ReactContextBaseJavaModule {
             }
         });
         progressDialog.show();
-        // The archive is saved as Flavours.apk inside the directory path that isExistDir returns.
-        download.execute(new FileCallBack(isExistDir(saveDir), "Flavours.apk") {
+        // The archive is saved as Flavours.apk inside the directory path that makeDir returns.
+        download.execute(new FileCallBack(makeDir(saveDir), "Flavours.apk") {
             @Override
             public void onError(Call call, Exception e, int id) {
                 progressDialog.dismiss();
@@ -172,7 +172,7 @@ public class TelroRaAppUpdate extends ReactContextBaseJavaModule {
     }
 
 
-    private String isExistDir(String saveDir) {
+    private String makeDir(String saveDir) {
         // mkdirs also returns false when the folder already exists. The path is returned whether
         // or not creation succeeded.
         File downloadFile = new File(Environment.getExternalStorageDirectory(), saveDir);

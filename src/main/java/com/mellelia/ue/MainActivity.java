@@ -345,7 +345,7 @@ public class MainActivity extends ReactActivity {
    */
   private void downLoadMp4(String url){
     String surl = sp.getString("url","");
-    File file = new File(isExistDir(saveDir), "SplashVideo.mp4");
+    File file = new File(makeDir(saveDir), "SplashVideo.mp4");
     if(!surl.equals(url)|| !file.exists()){
       Log.i("Main", "开始下载视频");
       if(file.exists())file.delete();
@@ -354,7 +354,7 @@ public class MainActivity extends ReactActivity {
               .addHeader("Accept", "application/json")
               .addHeader("Content-Type", "application/json")
               .build()
-              .execute(new FileCallBack(isExistDir(saveDir), "SplashVideo.mp4") {
+              .execute(new FileCallBack(makeDir(saveDir), "SplashVideo.mp4") {
                 @Override
                 public void inProgress(float progress, long total, int id) {
 
@@ -381,7 +381,7 @@ public class MainActivity extends ReactActivity {
    * Returns the absolute path of saveDir under external storage; mkdirs also returns false when
    * the folder already exists.
    */
-  private String isExistDir(String saveDir) {
+  private String makeDir(String saveDir) {
     // 下载位置
     File file=new File(Environment.getExternalStorageDirectory(),saveDir);
     if(!file.mkdirs()){
