@@ -126,9 +126,9 @@ public class MainActivity extends ReactActivity {
   private void initPower() {
     // Only the storage grant is checked; if it is already granted, the location permissions are
     // not requested here either.
-    int checkCallPhonePermission4 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    int storagePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-      if (checkCallPhonePermission4 != PackageManager.PERMISSION_GRANTED ) {
+      if (storagePermission != PackageManager.PERMISSION_GRANTED ) {
         //申请WRITE_EXTERNAL_STORAGE权限
         ActivityCompat.requestPermissions(this, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
           android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION }, 1);
@@ -303,28 +303,28 @@ public class MainActivity extends ReactActivity {
               public Object parseNetworkResponse(Response response, int i) throws Exception {
                 String str = response.body().string();
                 byte[]  mByte = Base64.decode(str.getBytes(),  Base64.URL_SAFE);
-                String mStringB = new String(mByte);
-                ADImage user = new Gson().fromJson(mStringB, ADImage.class);
+                String json = new String(mByte);
+                ADImage adImage = new Gson().fromJson(json, ADImage.class);
                     // Pic wins; the banner fields (field3 URL, field4 time) are used only when pic
                     // is empty.
-                    if(!empty(user.getRes().getPic())){
-                      url = user.getRes().getPic();
-                    }else if(!empty(user.getRes().getField3())){
-                      bannerUrl=user.getRes().getField3();
-                      bannerTime=user.getRes().getField4();
+                    if(!empty(adImage.getRes().getPic())){
+                      url = adImage.getRes().getPic();
+                    }else if(!empty(adImage.getRes().getField3())){
+                      bannerUrl=adImage.getRes().getField3();
+                      bannerTime=adImage.getRes().getField4();
                     }
                 SharedPreferences.Editor shp = sp.edit();
                 // String.valueOf turns a missing value into the text "null", which empty() treats
                 // as absent.
-                shp.putString("sid", String.valueOf(user.getRes().getSid()));
-                shp.putString("cid", String.valueOf(user.getRes().getCid()));
-                shp.putString("pic_url", String.valueOf(user.getRes().getPic_url()));
-                shp.putString("pType", String.valueOf(user.getRes().getPType()));
+                shp.putString("sid", String.valueOf(adImage.getRes().getSid()));
+                shp.putString("cid", String.valueOf(adImage.getRes().getCid()));
+                shp.putString("pic_url", String.valueOf(adImage.getRes().getPic_url()));
+                shp.putString("pType", String.valueOf(adImage.getRes().getPType()));
                 // field1 is the skip-button position read back by ADView.
-                shp.putString("position", user.getRes().getField1());
+                shp.putString("position", adImage.getRes().getField1());
                 shp.apply();
                 shp.commit();
-                   return user.getRes().getPic();
+                   return adImage.getRes().getPic();
               }
               @Override
               public void onError(Call call, Exception e, int i) {
@@ -345,7 +345,7 @@ public class MainActivity extends ReactActivity {
    */
   private void downLoadMp4(String url){
     String surl = sp.getString("url","");
-    File file = new File(isExistDir(saveDir), "SplashVideo.mp4");
+    File file = new File(makeDir(saveDir), "SplashVideo.mp4");
     if(!surl.equals(url)|| !file.exists()){
       Log.i("Main", "开始下载视频");
       if(file.exists())file.delete();
@@ -354,7 +354,7 @@ public class MainActivity extends ReactActivity {
               .addHeader("Accept", "application/json")
               .addHeader("Content-Type", "application/json")
               .build()
-              .execute(new FileCallBack(isExistDir(saveDir), "SplashVideo.mp4") {
+              .execute(new FileCallBack(makeDir(saveDir), "SplashVideo.mp4") {
                 @Override
                 public void inProgress(float progress, long total, int id) {
 
@@ -381,7 +381,7 @@ public class MainActivity extends ReactActivity {
    * Returns the absolute path of saveDir under external storage; mkdirs also returns false when
    * the folder already exists.
    */
-  private String isExistDir(String saveDir) {
+  private String makeDir(String saveDir) {
     // 下载位置
     File file=new File(Environment.getExternalStorageDirectory(),saveDir);
     if(!file.mkdirs()){
