@@ -253,10 +253,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 				loginhandler.sendEmptyMessage(0);
 				onBackPress();
 			} else {
-				// Error codes go to the shared handler as what 999, with the code in arg2.
+				// Error codes go to the shared handler as what ERROR_MESSAGE, with the code in arg2.
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = loginResult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}

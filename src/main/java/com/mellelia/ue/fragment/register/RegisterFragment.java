@@ -194,7 +194,7 @@ public class RegisterFragment extends BaseFragment implements
 		}else{
 			Message msg = mHandler.obtainMessage();
 			msg.arg2 = register.code;
-			msg.what = 999;
+			msg.what = ERROR_MESSAGE;
 			mHandler.sendMessage(msg);
 		}		
 	}

@@ -121,7 +121,7 @@ public class RegisterSetInfoFragment extends BaseFragment implements View.OnClic
 		}else{
 			Message msg = mHandler.obtainMessage();
 			msg.arg2 = userinforesult.code;
-			msg.what = 999;
+			msg.what = ERROR_MESSAGE;
 			mHandler.sendMessage(msg);
 		}	
 	}

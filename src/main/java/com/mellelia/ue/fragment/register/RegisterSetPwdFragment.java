@@ -120,7 +120,7 @@ public class RegisterSetPwdFragment extends BaseFragment implements View.OnClick
 		}else{
 			Message msg = mHandler.obtainMessage();
 			msg.arg2 = addUserResult.code;
-			msg.what = 999;
+			msg.what = ERROR_MESSAGE;
 			mHandler.sendMessage(msg);
 		}	
 		

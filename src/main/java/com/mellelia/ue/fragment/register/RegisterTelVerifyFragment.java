@@ -163,7 +163,7 @@ public class RegisterTelVerifyFragment extends BaseFragment implements View.OnCl
 			}else{
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = register.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}
