@@ -775,7 +775,7 @@ import java.util.ArrayList;
 			UserinfoResult userinforesult = mActivity.gson.fromJson(
 					result, UserinfoResult.class);
 			// A null from CheckResultCode means the code was accepted. Any other code goes to
-			// mHandler as what 999 with the code in arg2. The same pattern repeats for every task
+			// mHandler as what ERROR_MESSAGE with the code in arg2. The same pattern repeats for every task
 			// below.
 			if (MainApplication.CheckResultCode(mActivity,
 					userinforesult.code) == null) {

@@ -153,7 +153,7 @@ public class SearchEditFragment extends BaseFragment implements TextView.OnEdito
  		if(task instanceof SearchCountAsyncTask){
 			SearchCountResult countresult = mActivity.gson.fromJson(result, SearchCountResult.class);
 			// A null from CheckResultCode means the code is accepted. Any other code goes to the
-			// base handler as message 999, with the code in arg2.
+			// base handler as message ERROR_MESSAGE, with the code in arg2.
 			if(MainApplication.CheckResultCode(mActivity, countresult.code) == null){
 				Message msg = searchedithandler.obtainMessage();
 				msg.what = COUNT_RESULT;

@@ -208,7 +208,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 		if(task instanceof SearchCountAsyncTask){
 			SearchCountResult countresult = mActivity.gson.fromJson(result, SearchCountResult.class);
 			// A null from CheckResultCode means the code is accepted. Any other code goes to
-			// mHandler as message 999, with the code in arg2.
+			// mHandler as message ERROR_MESSAGE, with the code in arg2.
 			if(MainApplication.CheckResultCode(mActivity, countresult.code) == null){
 				Message msg = searchhander.obtainMessage();
 				msg.what = COUNT_RESULT;

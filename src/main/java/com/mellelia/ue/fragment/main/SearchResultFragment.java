@@ -131,7 +131,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
 		if (task instanceof SearchContentAsyncTask && task == content_task) {
 			SearchContentResult contentresult = mActivity.gson.fromJson(result, SearchContentResult.class);
 			// A null result means the code is accepted. Any other code is passed as arg2 with
-			// message 999, and the list is wrapped in obj; the page that failed is asked for again
+			// message ERROR_MESSAGE, and the list is wrapped in obj; the page that failed is asked for again
 			// by the next pull.
 			if (MainApplication.CheckResultCode(mActivity, contentresult.code) == null) {
 				Message msg = searchreuslthandler.obtainMessage();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mellelia.ue.activity.MainActivity;
 import com.mellelia.ue.MainApplication;
 import com.mellelia.ue.R;
 import com.mellelia.ue.adapter.ShowCommentAdapter;
@@ -136,7 +137,7 @@ public class ShowCommentFragment extends BaseFragment implements PullToRefreshBa
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = res.code;
 				msg.obj = listview;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}else if(task instanceof ShowSubmitCommentAsyncTask){
@@ -148,7 +149,7 @@ public class ShowCommentFragment extends BaseFragment implements PullToRefreshBa
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = res.code;
 				msg.obj = listview;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}else if(task instanceof ShowDeleteCommentAsyncTask){
@@ -160,7 +161,7 @@ public class ShowCommentFragment extends BaseFragment implements PullToRefreshBa
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = res.code;
 				msg.obj = listview;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -240,7 +241,7 @@ public class ShowCommentFragment extends BaseFragment implements PullToRefreshBa
 	// remembers the comment and asks the activity to show the delete confirmation dialog
 	public void deleteComment(ShowCommentResult.Res res){
 		delete_item = res;
-		mActivity.showDialog(3);
+		mActivity.showDialog(MainActivity.DELETE_COMMENT_DIALOG);
 	}
 	@Override
 	public void onHide() {

@@ -40,7 +40,7 @@ import com.umeng.analytics.MobclickAgent;
 public class ShowDetailFragment extends BaseFragment implements ImageLoader.ImageCallBack{
 
 	/**
-	 * Message codes for showdetailHandler only; failures go to mHandler with what = 999 instead.
+	 * Message codes for showdetailHandler only; failures go to mHandler with what = ERROR_MESSAGE instead.
 	 */
 	private final int DATA_RESULT = 100;
 	private final int PRAISE_RESULT = 101;
@@ -109,10 +109,10 @@ public class ShowDetailFragment extends BaseFragment implements ImageLoader.Imag
     			showdetailHandler.sendMessage(msg);
     		} else {
     			Message msg = mHandler.obtainMessage();
-    			// Error path: the server code travels in arg2 with what = 999 for the base
+    			// Error path: the server code travels in arg2 with what = ERROR_MESSAGE for the base
     			// handler.
     			msg.arg2 = itemresult.code;
-    			msg.what = 999;
+    			msg.what = ERROR_MESSAGE;
     			mHandler.sendMessage(msg);
     		}
 		} else if(task instanceof PriaseAsyncTask) {
@@ -123,7 +123,7 @@ public class ShowDetailFragment extends BaseFragment implements ImageLoader.Imag
     		} else {
     			Message msg = mHandler.obtainMessage();
     			msg.arg2 = priaseresult.code;
-    			msg.what = 999;
+    			msg.what = ERROR_MESSAGE;
     			mHandler.sendMessage(msg);
     		}
 		} else if(task instanceof ShowDeleteAsyncTask) {
@@ -134,7 +134,7 @@ public class ShowDetailFragment extends BaseFragment implements ImageLoader.Imag
     		} else {
     			Message msg = mHandler.obtainMessage();
     			msg.arg2 = deleteresult.code;
-    			msg.what = 999;
+    			msg.what = ERROR_MESSAGE;
     			mHandler.sendMessage(msg);
     		}
 		}

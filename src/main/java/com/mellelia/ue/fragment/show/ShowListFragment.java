@@ -445,7 +445,7 @@ public class ShowListFragment extends BaseFragment implements
 						popularity_list, attention_list, mine_list };
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = itemresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				msg.obj = listview;
 				mHandler.sendMessage(msg);
 			}
@@ -459,7 +459,7 @@ public class ShowListFragment extends BaseFragment implements
 			} else {
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = priaseresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 
@@ -471,7 +471,7 @@ public class ShowListFragment extends BaseFragment implements
 			} else {
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = deleteresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		} else if (task instanceof ShowNumAsyncTask) {
@@ -485,7 +485,7 @@ public class ShowListFragment extends BaseFragment implements
 			} else {
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = shownumresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mellelia.ue.activity.MainActivity;
 import com.mellelia.ue.MainApplication;
 import com.mellelia.ue.R;
 import com.mellelia.ue.adapter.ShowMessageAdapter;
@@ -90,7 +91,7 @@ public class ShowMessageFragment extends BaseFragment implements PullToRefreshBa
 	
 	@Override
 	public void onBackPress() {
-		mActivity.showDialog(7);
+		mActivity.showDialog(MainActivity.CLEARE_ALL_SHOW_MESSAGE);
 	}
 	
 	@Override
@@ -104,13 +105,13 @@ public class ShowMessageFragment extends BaseFragment implements PullToRefreshBa
     			showmessage_handler.sendMessage(msg);
     		} else {
     			// The list view goes along in a one-element array in obj, with the code in arg2
-    			// and what = 999. The next pull-up asks for the failed page again.
+    			// and what = ERROR_MESSAGE. The next pull-up asks for the failed page again.
     			if (cur_page > 1)
     				cur_page--;
     			PullToRefreshListView[] listview = {mlistview};
     			Message msg = mHandler.obtainMessage();
     			msg.arg2 = res.code;
-    			msg.what = 999;
+    			msg.what = ERROR_MESSAGE;
     			msg.obj = listview;
     			mHandler.sendMessage(msg);
     		}

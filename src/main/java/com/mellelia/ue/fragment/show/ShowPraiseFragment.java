@@ -107,10 +107,10 @@ public class ShowPraiseFragment extends BaseFragment implements
 					cur_page--;
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = res.code;
-				// Result code 999 with the server code in arg2 sends the failure to the shared
+				// Message ERROR_MESSAGE with the server code in arg2 sends the failure to the shared
 				// handler; the list view goes along in obj.
 				msg.obj = new PullToRefreshListView[] { mlistview };
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}

@@ -108,7 +108,7 @@ public class ShowReleaseFragment extends BaseFragment implements
 				// 失败
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = res.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -119,7 +119,7 @@ public class ShowReleaseFragment extends BaseFragment implements
 		// The upload failed: the network error is shown, as for other failures.
 		Message msg = mHandler.obtainMessage();
 		msg.arg2 = 999;
-		msg.what = 999;
+		msg.what = ERROR_MESSAGE;
 		mHandler.sendMessage(msg);
 	}
 

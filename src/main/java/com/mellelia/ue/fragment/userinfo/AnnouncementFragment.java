@@ -98,14 +98,14 @@ public class AnnouncementFragment extends BaseFragment implements
 				msg.obj=announcementResult;
 				announcementHandler.sendMessage(msg);
 			}else{
-				// The error path hands mHandler message 999, with the result code in arg2 and the
+				// The error path hands mHandler message ERROR_MESSAGE, with the result code in arg2 and the
 				// list view wrapped in an array in obj. Only the success path goes to
 				// announcementHandler.
 				PullToRefreshListView [] listview={mListView};
 				Message msg=mHandler.obtainMessage();
 				msg.arg2=announcementResult.code;
 				msg.obj=listview;
-				msg.what=999;
+				msg.what=ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}

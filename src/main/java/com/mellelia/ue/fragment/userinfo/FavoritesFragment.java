@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mellelia.ue.MainApplication;
 import com.mellelia.ue.R;
 import com.mellelia.ue.activity.DetailActivity;
+import com.mellelia.ue.activity.MainActivity;
 import com.mellelia.ue.adapter.SearchResultAdapter;
 import com.mellelia.ue.entity.BaseResult;
 import com.mellelia.ue.entity.SearchContentResult;
@@ -123,7 +124,7 @@ public class FavoritesFragment extends BaseFragment implements
 				msg.obj=res;
 				favoriteshandler.sendMessage(msg);
 			}else{
-				// Error codes go to mHandler as message 999, with the code in arg2 and the list
+				// Error codes go to mHandler as message ERROR_MESSAGE, with the code in arg2 and the list
 				// view, wrapped in an array, in obj. The un-collect error path below sends no list
 				// view. The next pull-up asks for the failed page again.
 				if(cur_page>1)
@@ -132,7 +133,7 @@ public class FavoritesFragment extends BaseFragment implements
 				Message msg=mHandler.obtainMessage();
 				msg.arg2=res.code;
 				msg.obj=listview;
-				msg.what=999;
+				msg.what=ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}else if(task instanceof UnCollectionAsnycTask){
@@ -142,7 +143,7 @@ public class FavoritesFragment extends BaseFragment implements
 			}else{
 				Message msg=mHandler.obtainMessage();
 				msg.arg2=res.code;
-				msg.what=999;
+				msg.what=ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -193,7 +194,7 @@ public class FavoritesFragment extends BaseFragment implements
 			}
 			if(delete_ids.length()>1){
 				delete_ids=delete_ids.substring(0,delete_ids.length()-1);
-				mActivity.showDialog(4);
+				mActivity.showDialog(MainActivity.DELETE_COLLECTION_DIALLOG);
 			}else{
 				mActivity.mToast.setText(R.string.delete_empty).show();
 			}

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mellelia.ue.activity.MainActivity;
 import com.mellelia.ue.MainApplication;
 import com.mellelia.ue.R;
 import com.mellelia.ue.fragment.BaseFragment;
@@ -112,7 +113,7 @@ public class SettingFragment extends BaseFragment implements SwitchButton.OnChan
 		}
 		else if (v == clear_memory)
 		{
-			mActivity.showDialog(6);
+			mActivity.showDialog(MainActivity.CLEARE_MEMORY_DIALOG);
 		}
 		else if (v == about)
 		{
@@ -126,7 +127,7 @@ public class SettingFragment extends BaseFragment implements SwitchButton.OnChan
 		}
 		else if(v == logout)
 		{
-			mActivity.showDialog(1);
+			mActivity.showDialog(MainActivity.USERINFO_LOGOUT_DIALOG);
 		}
 		else if(binding == v)
 		{

@@ -44,7 +44,7 @@ public class UserinfoBindingFragment extends BaseFragment implements
 	
 	/**
 	 * These message ids are only used with bindinghandler. Server errors go to the base mHandler
-	 * with what 999 instead.
+	 * with what ERROR_MESSAGE instead.
 	 */
 	private final int GET_POST_RESULT = 100;
 	private final int SET_POST_RESULT = 101;
@@ -158,7 +158,7 @@ public class UserinfoBindingFragment extends BaseFragment implements
 			{
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = res.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -174,7 +174,7 @@ public class UserinfoBindingFragment extends BaseFragment implements
 			{
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = res.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}

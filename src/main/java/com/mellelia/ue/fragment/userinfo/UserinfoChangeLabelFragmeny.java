@@ -108,7 +108,7 @@ public class UserinfoChangeLabelFragmeny extends BaseFragment{
 		 if (task instanceof RegisterUserInfoAsyncTask) {
 			 BaseResult res = mActivity.gson.fromJson(result, BaseResult.class);
 				// The label is stored locally only once the result code passes the check. Any
-				// other code goes to mHandler in arg2, with what set to 999.
+				// other code goes to mHandler in arg2, with what set to ERROR_MESSAGE.
 				if (MainApplication.CheckResultCode(mActivity, res.code) == null) {
 					AppInforUtil.setUlabel(mActivity, label);
 					MainApplication.needRefrshMain=true; 
@@ -117,7 +117,7 @@ public class UserinfoChangeLabelFragmeny extends BaseFragment{
 				} else {
 					Message msg=mHandler.obtainMessage();
 					msg.arg2=res.code;
-					msg.what=999;
+					msg.what=ERROR_MESSAGE;
 					mHandler.sendMessage(msg);
 				}
 		 }

@@ -110,7 +110,7 @@ public class UserinfoChangeNicknameFragment extends BaseFragment{
 		if (task instanceof RegisterUserInfoAsyncTask) {
 			BaseResult res = mActivity.gson.fromJson(result, BaseResult.class);
 			// The nickname is stored locally only once the result code passes the check. Other
-			// codes go to mHandler in arg2, with what set to 999.
+			// codes go to mHandler in arg2, with what set to ERROR_MESSAGE.
 			if (MainApplication.CheckResultCode(mActivity, res.code) == null) { 
 				AppInforUtil.setUname(mActivity, uname);
 				MainApplication.needRefrshMain=true;
@@ -119,7 +119,7 @@ public class UserinfoChangeNicknameFragment extends BaseFragment{
 			} else {
 				Message msg=mHandler.obtainMessage();
 				msg.arg2=res.code;
-				msg.what=999;
+				msg.what=ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}

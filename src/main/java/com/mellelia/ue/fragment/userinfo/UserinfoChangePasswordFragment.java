@@ -149,7 +149,7 @@ public class UserinfoChangePasswordFragment extends BaseFragment {
 			} else {
 				Message msg=mHandler.obtainMessage();
 				msg.arg2=res.code;
-				msg.what=999; 
+				msg.what=ERROR_MESSAGE; 
 				mHandler.sendMessage(msg);
 			}
 

@@ -147,7 +147,7 @@ public class UserinfoEditFragment extends BaseFragment implements ImageLoader.Im
             UserinfoResult res = mActivity.gson.fromJson(result,
                     UserinfoResult.class);
             // A null from CheckResultCode means success. Any other result forwards res.code in
-            // arg2 to mHandler under what 999.
+            // arg2 to mHandler under what ERROR_MESSAGE.
             if (MainApplication.CheckResultCode(mActivity, res.code) == null)
             {
                 // Posting through edithandler runs the view update on the thread the handler was
@@ -162,7 +162,7 @@ public class UserinfoEditFragment extends BaseFragment implements ImageLoader.Im
                 Message msg = mHandler.obtainMessage();
 
                 msg.arg2 = res.code;
-                msg.what = 999;
+                msg.what = ERROR_MESSAGE;
                 mHandler.sendMessage(msg);
             }
         }
@@ -174,7 +174,7 @@ public class UserinfoEditFragment extends BaseFragment implements ImageLoader.Im
         // The upload failed: the network error is shown, as for other failures.
         Message msg = mHandler.obtainMessage();
         msg.arg2 = 999;
-        msg.what = 999;
+        msg.what = ERROR_MESSAGE;
         mHandler.sendMessage(msg);
     }
 
@@ -314,7 +314,7 @@ public class UserinfoEditFragment extends BaseFragment implements ImageLoader.Im
             try
             {
                 Intent intent = new Intent(
-                        "android.intent.action.GET_CONTENT", null);
+                        Intent.ACTION_GET_CONTENT, null);
 
                 intent.setType("image/*"); // 选择图片
 

@@ -95,7 +95,7 @@ public class UserinfoFeedBackFragment extends BaseFragment
         {
             BaseResult res = mActivity.gson.fromJson(result, BaseResult.class);
             // A null from CheckResultCode means success. Any other result forwards res.code in
-            // arg2 to mHandler under what 999.
+            // arg2 to mHandler under what ERROR_MESSAGE.
             if (MainApplication.CheckResultCode(mActivity, res.code) == null)
             {
                 feedbackHander.sendEmptyMessage(SUCCESS);
@@ -105,7 +105,7 @@ public class UserinfoFeedBackFragment extends BaseFragment
                 Message msg = mHandler.obtainMessage();
 
                 msg.arg2 = res.code;
-                msg.what = 999;
+                msg.what = ERROR_MESSAGE;
                 mHandler.sendMessage(msg);
             }
         }

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 
 /**
  * Results from the async tasks are applied to the views only through userinfohandler messages;
- * failures go to the base fragment's mHandler with what = 999.
+ * failures go to the base fragment's mHandler with what = ERROR_MESSAGE.
  */
 @SuppressLint("HandlerLeak")
 public class UserinfoFragment extends BaseFragment implements
@@ -209,7 +209,7 @@ public class UserinfoFragment extends BaseFragment implements
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = itemresult.code;
 				msg.obj = listview;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		} else if (task instanceof UserinfoHeaderAsyncTask
@@ -233,7 +233,7 @@ public class UserinfoFragment extends BaseFragment implements
 			} else {
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = userinforesult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		} else if (task instanceof AttentionAsyncTask
@@ -253,7 +253,7 @@ public class UserinfoFragment extends BaseFragment implements
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = itemresult.code;
 				msg.obj = listview;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 
@@ -274,7 +274,7 @@ public class UserinfoFragment extends BaseFragment implements
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = itemresult.code;
 				msg.obj = listview;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 
@@ -286,7 +286,7 @@ public class UserinfoFragment extends BaseFragment implements
 			} else {
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = priaseresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		} else if (task instanceof AddFansAsyncTask) {
@@ -297,7 +297,7 @@ public class UserinfoFragment extends BaseFragment implements
 			} else {
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = addfansresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		} else if (task instanceof ShowDeleteAsyncTask) {
@@ -308,7 +308,7 @@ public class UserinfoFragment extends BaseFragment implements
 			} else {
 				Message msg = mHandler.obtainMessage();
 				msg.arg2 = deleteresult.code;
-				msg.what = 999;
+				msg.what = ERROR_MESSAGE;
 				mHandler.sendMessage(msg);
 			}
 		}

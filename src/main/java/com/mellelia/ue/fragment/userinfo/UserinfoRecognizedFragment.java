@@ -36,7 +36,7 @@ public class UserinfoRecognizedFragment extends BaseFragment implements ImageLoa
 
     /**
      * These two codes are read only by recognizedhandler. Server error codes go to mHandler as
-     * what 999 instead, so these must not collide with 999.
+     * what ERROR_MESSAGE instead, so these must not collide with it.
      */
     private final int USERINFO_RESULT = 100;
     private final int SUBMIT_SUCCESS = 101;
@@ -101,14 +101,14 @@ public class UserinfoRecognizedFragment extends BaseFragment implements ImageLoa
         if (task instanceof SubmitRecognizedAsyncTask) {
             BaseResult res = mActivity.gson.fromJson(result, BaseResult.class);
             // A null from CheckResultCode means success. Any other result passes the raw code to
-            // mHandler in arg2 with what 999.
+            // mHandler in arg2 with what ERROR_MESSAGE.
             if (MainApplication.CheckResultCode(mActivity, res.code) == null) {
                 // 提供上传成功
                 recognizedhandler.sendEmptyMessage(SUBMIT_SUCCESS);
             } else {
                 Message msg = mHandler.obtainMessage();
                 msg.arg2 = res.code;
-                msg.what = 999;
+                msg.what = ERROR_MESSAGE;
                 mHandler.sendMessage(msg);
             }
         }
