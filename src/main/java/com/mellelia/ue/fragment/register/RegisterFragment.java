@@ -185,7 +185,7 @@ public class RegisterFragment extends BaseFragment implements
 		if(MainApplication.CheckResultCode(mActivity, register.code) == null){
 			verify_code = register.res.m_code;
 			Message msg = mHandler.obtainMessage();
-			msg.what = 101;
+			msg.what = REGISTER_CODE_SUCCESS;
 			Bundle b = new Bundle();
 			b.putString("phone",phone);
 			b.putString("verify_code",verify_code);

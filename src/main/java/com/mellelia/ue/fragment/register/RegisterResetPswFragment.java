@@ -28,7 +28,7 @@ public class RegisterResetPswFragment extends BaseFragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initView();
-		mHandler.sendEmptyMessageDelayed(105,3000L);
+		mHandler.sendEmptyMessageDelayed(REGISTER_LOGIN,3000L);
 	}
 	
 	@Override

@@ -117,7 +117,7 @@ public class RegisterSetInfoFragment extends BaseFragment implements View.OnClic
 	public void OnSuccess(BaseAsyncTask task, String result) {
 		BaseResult userinforesult = mActivity.gson.fromJson(result, BaseResult.class);
 		if(MainApplication.CheckResultCode(mActivity, userinforesult.code) == null){
-			mHandler.sendEmptyMessage(104);
+			mHandler.sendEmptyMessage(REGISTER_SUCCESS);
 		}else{
 			Message msg = mHandler.obtainMessage();
 			msg.arg2 = userinforesult.code;

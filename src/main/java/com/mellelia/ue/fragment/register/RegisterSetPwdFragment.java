@@ -113,9 +113,9 @@ public class RegisterSetPwdFragment extends BaseFragment implements View.OnClick
 			AppInforUtil.setUUID(mActivity, addUserResult.res.uuid);
 			AppInforUtil.setPhone(mActivity, mActivity.tempBundle.getString("phone"));
 			if(MainApplication.isFrogetPsw){
-				mHandler.sendEmptyMessage(106);
+				mHandler.sendEmptyMessage(REGISTER_RESET_PASSWORD);
 			}else{
-				mHandler.sendEmptyMessage(103);
+				mHandler.sendEmptyMessage(REGISTER_SET_INFO);
 			}
 		}else{
 			Message msg = mHandler.obtainMessage();

@@ -26,7 +26,7 @@ public class RegisterSuccessFragment extends BaseFragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initView();
-		mHandler.sendEmptyMessageDelayed(105,3000);
+		mHandler.sendEmptyMessageDelayed(REGISTER_LOGIN,3000);
 	}
 	@Override
 	public void onResume() {
